@@ -225,9 +225,9 @@ public final class AnimatedTile {
 		this.frameTick = 0;
 		this.burstActive = false;
 		this.burstCounter = 0;
-		this.burstInterval = 10 + RandomUtil.randomIndex(20);
-		this.overlayStart = 15 + RandomUtil.randomInt(10);
-		this.overlayEnd = 50 + RandomUtil.randomInt(10);
+		this.burstInterval = 10 + RandomUtil.nextInt(20);
+		this.overlayStart = 15 + RandomUtil.nextInt(10);
+		this.overlayEnd = 50 + RandomUtil.nextInt(10);
 		++count;
 	}
 
@@ -256,7 +256,7 @@ public final class AnimatedTile {
 		case 5:
 			++this.frameTick;
 			if (this.frameTick >= this.burstInterval) {
-				if (RandomUtil.randomIndex(5) == 3) {
+				if (RandomUtil.nextInt(5) == 3) {
 					this.burstActive = true;
 				}
 
@@ -330,7 +330,7 @@ public final class AnimatedTile {
 			if (this.loop) {
 				if (this.overlayEnding) {
 					if (this.overlayTick % 3 == 2) {
-						this.overlay.setFrame(RandomUtil.randomIndex(6));
+						this.overlay.setFrame(RandomUtil.nextInt(6));
 					}
 
 					this.overlay.paint(gc);

@@ -243,17 +243,17 @@ public final class ArcadeScene {
                                 range = gap * 20 - cursorY % 20;
                             int index = 0;
                             while (index < objectCount) {
-                                if (enemiesB[index].isActive() && enemiesB[index].getTilePos()[1] >= cellPos[1] && enemiesB[index].getTilePos()[0] >= cellPos[0] - 1 && enemiesB[index].getTilePos()[0] <= cellPos[0] + 1 && enemiesB[index].getX() + enemiesB[index].getHalfWidth() >= cursorX && enemiesB[index].getX() - enemiesB[index].getHalfWidth() <= cursorX && enemiesB[index].getY() <= cursorY + range && enemiesB[index].getY() >= cursorY) {
+                                if (enemiesB[index].isActive() && enemiesB[index].getTilePos()[1] >= cellPos[1] && enemiesB[index].getTilePos()[0] >= cellPos[0] - 1 && enemiesB[index].getTilePos()[0] <= cellPos[0] + 1 && enemiesB[index].getTileX() + enemiesB[index].getHalfWidth() >= cursorX && enemiesB[index].getTileX() - enemiesB[index].getHalfWidth() <= cursorX && enemiesB[index].getTileYPos() <= cursorY + range && enemiesB[index].getTileYPos() >= cursorY) {
                                     blocked = true;
                                     if (nearestIndex == -1) nearestIndex = index;
-                                    if (enemiesB[index].getY() < enemiesB[nearestIndex].getY())
+                                    if (enemiesB[index].getTileYPos() < enemiesB[nearestIndex].getTileYPos())
                                         nearestIndex = index;
                                 }
                                 index++;
                             }
                             if (blocked) {
-                                range = enemiesB[nearestIndex].getHitY() - cursorY;
-                                enemiesB[nearestIndex].takeHit(
+                                range = enemiesB[nearestIndex].getDrawY() - cursorY;
+                                enemiesB[nearestIndex].takeDamage(
                                         AudioPlayer.getStat(0, 1),
                                         AudioPlayer.getStat(0, 2),
                                         direction
@@ -272,21 +272,21 @@ public final class ArcadeScene {
 
 
                             for (index = 0; index < objectCount; index++) {
-                                if (enemies1[index].isActive() && enemies1[index].getTilePos()[1] <= cellPos[1] && enemies1[index].getTilePos()[0] >= cellPos[0] - 1 && enemies1[index].getTilePos()[0] <= cellPos[0] + 1 && enemies1[index].getX() + enemies1[index].getHalfWidth() >= cursorX && enemies1[index].getX() - enemies1[index].getHalfWidth() <= cursorX && enemies1[index].getY() >= cursorY - range && enemies1[index].getY() <= cursorY) {
+                                if (enemies1[index].isActive() && enemies1[index].getTilePos()[1] <= cellPos[1] && enemies1[index].getTilePos()[0] >= cellPos[0] - 1 && enemies1[index].getTilePos()[0] <= cellPos[0] + 1 && enemies1[index].getTileX() + enemies1[index].getHalfWidth() >= cursorX && enemies1[index].getTileX() - enemies1[index].getHalfWidth() <= cursorX && enemies1[index].getTileYPos() >= cursorY - range && enemies1[index].getTileYPos() <= cursorY) {
                                     blocked = true;
 
                                     if (nearestIndex == -1)
                                         nearestIndex = index;
 
-                                    if (enemies1[index].getY() > enemies1[nearestIndex].getY())
+                                    if (enemies1[index].getTileYPos() > enemies1[nearestIndex].getTileYPos())
                                         nearestIndex = index;
                                 }
                             }
 
                             if (blocked) {
-                                range = cursorY - enemies1[nearestIndex].getHitY();
+                                range = cursorY - enemies1[nearestIndex].getDrawY();
 
-                                enemies1[nearestIndex].takeHit(
+                                enemies1[nearestIndex].takeDamage(
                                         AudioPlayer.getStat(0, 1),
                                         AudioPlayer.getStat(0, 2),
                                         direction
@@ -308,21 +308,21 @@ public final class ArcadeScene {
 
 
                             for (index = 0; index < objectCount; index++) {
-                                if (enemies2[index].isActive() && enemies2[index].getTilePos()[0] >= cellPos[0] && enemies2[index].getTilePos()[1] >= cellPos[1] - 1 && enemies2[index].getTilePos()[1] <= cellPos[1] + 1 && enemies2[index].getY() >= cursorY && enemies2[index].getY() - enemies2[index].getHeight() <= cursorY && enemies2[index].getX() <= cursorX + range && enemies2[index].getX() >= cursorX) {
+                                if (enemies2[index].isActive() && enemies2[index].getTilePos()[0] >= cellPos[0] && enemies2[index].getTilePos()[1] >= cellPos[1] - 1 && enemies2[index].getTilePos()[1] <= cellPos[1] + 1 && enemies2[index].getTileYPos() >= cursorY && enemies2[index].getTileYPos() - enemies2[index].getHeight() <= cursorY && enemies2[index].getTileX() <= cursorX + range && enemies2[index].getTileX() >= cursorX) {
                                     blocked = true;
 
                                     if (nearestIndex == -1)
                                         nearestIndex = index;
 
-                                    if (enemies2[index].getX() < enemies2[nearestIndex].getX())
+                                    if (enemies2[index].getTileX() < enemies2[nearestIndex].getTileX())
                                         nearestIndex = index;
                                 }
                             }
 
                             if (blocked) {
-                                range = enemies2[nearestIndex].getHitX() - cursorX;
+                                range = enemies2[nearestIndex].getPosX() - cursorX;
 
-                                enemies2[nearestIndex].takeHit(
+                                enemies2[nearestIndex].takeDamage(
                                         AudioPlayer.getStat(0, 1),
                                         AudioPlayer.getStat(0, 2),
                                         direction
@@ -344,20 +344,20 @@ public final class ArcadeScene {
 
 
                             for (index = 0; index < objectCount; index++) {
-                                if (enemies3[index].isActive() && enemies3[index].getTilePos()[0] <= cellPos[0] && enemies3[index].getTilePos()[1] >= cellPos[1] - 1 && enemies3[index].getTilePos()[1] <= cellPos[1] + 1 && enemies3[index].getY() >= cursorY && enemies3[index].getY() - enemies3[index].getHeight() <= cursorY && enemies3[index].getX() >= cursorX - range && enemies3[index].getX() <= cursorX) {
+                                if (enemies3[index].isActive() && enemies3[index].getTilePos()[0] <= cellPos[0] && enemies3[index].getTilePos()[1] >= cellPos[1] - 1 && enemies3[index].getTilePos()[1] <= cellPos[1] + 1 && enemies3[index].getTileYPos() >= cursorY && enemies3[index].getTileYPos() - enemies3[index].getHeight() <= cursorY && enemies3[index].getTileX() >= cursorX - range && enemies3[index].getTileX() <= cursorX) {
                                     blocked = true;
 
                                     if (nearestIndex == -1)
                                         nearestIndex = index;
 
-                                    if (enemies3[index].getX() > enemies3[nearestIndex].getX())
+                                    if (enemies3[index].getTileX() > enemies3[nearestIndex].getTileX())
                                         nearestIndex = index;
                                 }
                             }
 
                             if (blocked) {
-                                range = cursorX - enemies3[nearestIndex].getHitX();
-                                enemies3[nearestIndex].takeHit(
+                                range = cursorX - enemies3[nearestIndex].getPosX();
+                                enemies3[nearestIndex].takeDamage(
                                         AudioPlayer.getStat(0, 1),
                                         AudioPlayer.getStat(0, 2),
                                         direction
@@ -371,7 +371,7 @@ public final class ArcadeScene {
                     for (int i = 0; i < active.length; i++) {
                         if (active[i]) {
                             if (!started[i]) {
-                                offsets[i << 1] = RandomUtil.between(5, 15);
+                                offsets[i << 1] = RandomUtil.nextInRange(5, 15);
                                 offsets[1 + (i << 1)] = 0;
                                 started[i] = true;
                                 burstIndex++;
@@ -393,8 +393,8 @@ public final class ArcadeScene {
                                         switch (heading[I]) {
                                             case 0:
                                                 for (int index = 0; index < objectCount; index++) {
-                                                    if (enemies0[index].isActive() && enemies0[index].getTilePos()[1] >= cellPos[1] && enemies0[index].getTilePos()[0] >= cellPos[0] - 1 && enemies0[index].getTilePos()[0] <= cellPos[0] + 1 && enemies0[index].getX() + enemies0[index].getHalfWidth() >= positions[I << 1] && enemies0[index].getX() - enemies0[index].getHalfWidth() <= positions[I << 1]) {
-                                                        if (positions[1 + (I << 1)] + offsets[1 + (I << 1)] >= enemies0[index].getY()) {
+                                                    if (enemies0[index].isActive() && enemies0[index].getTilePos()[1] >= cellPos[1] && enemies0[index].getTilePos()[0] >= cellPos[0] - 1 && enemies0[index].getTilePos()[0] <= cellPos[0] + 1 && enemies0[index].getTileX() + enemies0[index].getHalfWidth() >= positions[I << 1] && enemies0[index].getTileX() - enemies0[index].getHalfWidth() <= positions[I << 1]) {
+                                                        if (positions[1 + (I << 1)] + offsets[1 + (I << 1)] >= enemies0[index].getTileYPos()) {
                                                             hit = true;
 
                                                             targetIndex = index;
@@ -405,12 +405,12 @@ public final class ArcadeScene {
                                                     }
                                                 }
                                                 if (hit) {
-                                                    offsets[1 + (I << 1)] = enemies0[targetIndex].getY();
-                                                    offsets[I << 1] = offsets[1 + (I << 1)] - enemies0[targetIndex].getY();
+                                                    offsets[1 + (I << 1)] = enemies0[targetIndex].getTileYPos();
+                                                    offsets[I << 1] = offsets[1 + (I << 1)] - enemies0[targetIndex].getTileYPos();
 
                                                     deactivate(I);
 
-                                                    enemies0[targetIndex].takeHit(
+                                                    enemies0[targetIndex].takeDamage(
                                                             AudioPlayer.getStat(3, 1),
                                                             AudioPlayer.getStat(3, 2),
                                                             heading[I]
@@ -420,8 +420,8 @@ public final class ArcadeScene {
                                                 break;
                                             case 1:
                                                 for (int index = 0; index < objectCount; index++) {
-                                                    if (enemies0[index].isActive() && enemies0[index].getTilePos()[1] <= cellPos[1] && enemies0[index].getTilePos()[0] >= cellPos[0] - 1 && enemies0[index].getTilePos()[0] <= cellPos[0] + 1 && enemies0[index].getX() + enemies0[index].getHalfWidth() >= positions[I << 1] && enemies0[index].getX() - enemies0[index].getHalfWidth() <= positions[I << 1]) {
-                                                        if (positions[1 + (I << 1)] - offsets[1 + (I << 1)] <= enemies0[index].getY()) {
+                                                    if (enemies0[index].isActive() && enemies0[index].getTilePos()[1] <= cellPos[1] && enemies0[index].getTilePos()[0] >= cellPos[0] - 1 && enemies0[index].getTilePos()[0] <= cellPos[0] + 1 && enemies0[index].getTileX() + enemies0[index].getHalfWidth() >= positions[I << 1] && enemies0[index].getTileX() - enemies0[index].getHalfWidth() <= positions[I << 1]) {
+                                                        if (positions[1 + (I << 1)] - offsets[1 + (I << 1)] <= enemies0[index].getTileYPos()) {
                                                             hit = true;
 
                                                             targetIndex = index;
@@ -432,12 +432,12 @@ public final class ArcadeScene {
                                                     }
                                                 }
                                                 if (hit) {
-                                                    offsets[1 + (I << 1)] = enemies0[targetIndex].getY();
-                                                    offsets[I << 1] = enemies0[targetIndex].getY() - offsets[1 + (I << 1)];
+                                                    offsets[1 + (I << 1)] = enemies0[targetIndex].getTileYPos();
+                                                    offsets[I << 1] = enemies0[targetIndex].getTileYPos() - offsets[1 + (I << 1)];
 
                                                     deactivate(I);
 
-                                                    enemies0[targetIndex].takeHit(
+                                                    enemies0[targetIndex].takeDamage(
                                                             AudioPlayer.getStat(3, 1),
                                                             AudioPlayer.getStat(3, 2),
                                                             heading[I]
@@ -447,8 +447,8 @@ public final class ArcadeScene {
                                                 break;
                                             case 2:
                                                 for (int index = 0; index < objectCount; index++) {
-                                                    if (enemies0[index].isActive() && enemies0[index].getTilePos()[0] >= cellPos[0] && enemies0[index].getTilePos()[1] >= cellPos[1] - 1 && enemies0[index].getTilePos()[1] <= cellPos[1] + 1 && enemies0[index].getY() >= positions[1 + (I << 1)] && enemies0[index].getY() - enemies0[index].getHeight() <= positions[1 + (I << 1)]) {
-                                                        if (positions[I << 1] + offsets[1 + (I << 1)] >= enemies0[index].getX()) {
+                                                    if (enemies0[index].isActive() && enemies0[index].getTilePos()[0] >= cellPos[0] && enemies0[index].getTilePos()[1] >= cellPos[1] - 1 && enemies0[index].getTilePos()[1] <= cellPos[1] + 1 && enemies0[index].getTileYPos() >= positions[1 + (I << 1)] && enemies0[index].getTileYPos() - enemies0[index].getHeight() <= positions[1 + (I << 1)]) {
+                                                        if (positions[I << 1] + offsets[1 + (I << 1)] >= enemies0[index].getTileX()) {
                                                             hit = true;
                                                             targetIndex = index;
                                                             break;
@@ -458,11 +458,11 @@ public final class ArcadeScene {
                                                     }
                                                 }
                                                 if (hit) {
-                                                    offsets[1 + (I << 1)] = enemies0[targetIndex].getX();
-                                                    offsets[I << 1] = enemies0[targetIndex].getX() - offsets[(I << 1) + 1];
+                                                    offsets[1 + (I << 1)] = enemies0[targetIndex].getTileX();
+                                                    offsets[I << 1] = enemies0[targetIndex].getTileX() - offsets[(I << 1) + 1];
 
                                                     deactivate(I);
-                                                    enemies0[targetIndex].takeHit(
+                                                    enemies0[targetIndex].takeDamage(
                                                             AudioPlayer.getStat(3, 1),
                                                             AudioPlayer.getStat(3, 2),
                                                             heading[I]
@@ -472,8 +472,8 @@ public final class ArcadeScene {
                                                 break;
                                             case 3:
                                                 for (int index = 0; index < objectCount; index++) {
-                                                    if (enemies0[index].isActive() && enemies0[index].getTilePos()[0] <= cellPos[0] && enemies0[index].getTilePos()[1] >= cellPos[1] - 1 && enemies0[index].getTilePos()[1] <= cellPos[1] + 1 && enemies0[index].getY() >= positions[1 + (I << 1)] && enemies0[index].getY() - enemies0[index].getHeight() <= positions[1 + (I << 1)]) {
-                                                        if (positions[I << 1] - offsets[1 + (I << 1)] <= enemies0[index].getX()) {
+                                                    if (enemies0[index].isActive() && enemies0[index].getTilePos()[0] <= cellPos[0] && enemies0[index].getTilePos()[1] >= cellPos[1] - 1 && enemies0[index].getTilePos()[1] <= cellPos[1] + 1 && enemies0[index].getTileYPos() >= positions[1 + (I << 1)] && enemies0[index].getTileYPos() - enemies0[index].getHeight() <= positions[1 + (I << 1)]) {
+                                                        if (positions[I << 1] - offsets[1 + (I << 1)] <= enemies0[index].getTileX()) {
                                                             hit = true;
                                                             targetIndex = index;
                                                             break;
@@ -483,12 +483,12 @@ public final class ArcadeScene {
                                                     }
                                                 }
                                                 if (hit) {
-                                                    offsets[1 + (I << 1)] = enemies0[targetIndex].getX();
-                                                    offsets[I << 1] = offsets[(I << 1) + 1] - enemies0[targetIndex].getX();
+                                                    offsets[1 + (I << 1)] = enemies0[targetIndex].getTileX();
+                                                    offsets[I << 1] = offsets[(I << 1) + 1] - enemies0[targetIndex].getTileX();
 
                                                     deactivate(I);
 
-                                                    enemies0[targetIndex].takeHit(
+                                                    enemies0[targetIndex].takeDamage(
                                                             AudioPlayer.getStat(3, 1),
                                                             AudioPlayer.getStat(3, 2),
                                                             heading[I]
@@ -505,13 +505,13 @@ public final class ArcadeScene {
                                         switch (heading[I]) {
                                             case 0:
                                             case 1:
-                                                offsets[1 + ((I - 1) << 1)] = enemies0[targetIndex].getY();
-                                                offsets[1 + ((I + 1) << 1)] = enemies0[targetIndex].getY();
+                                                offsets[1 + ((I - 1) << 1)] = enemies0[targetIndex].getTileYPos();
+                                                offsets[1 + ((I + 1) << 1)] = enemies0[targetIndex].getTileYPos();
                                                 break;
                                             case 2:
                                             case 3:
-                                                offsets[1 + ((I - 1) << 1)] = enemies0[targetIndex].getX();
-                                                offsets[1 + ((I + 1) << 1)] = enemies0[targetIndex].getX();
+                                                offsets[1 + ((I - 1) << 1)] = enemies0[targetIndex].getTileX();
+                                                offsets[1 + ((I + 1) << 1)] = enemies0[targetIndex].getTileX();
                                                 break;
                                         }
 
@@ -535,8 +535,8 @@ public final class ArcadeScene {
                     switch (direction) {
                         case 0:
                             for (int index = 0; index < objectCount; index++) {
-                                if (enemiesD[index].isActive() && enemiesD[index].getTilePos()[1] >= cellPos[1] && enemiesD[index].getTilePos()[0] >= cellPos[0] - 1 && enemiesD[index].getTilePos()[0] <= cellPos[0] + 1 && enemiesD[index].getX() + enemiesD[index].getHalfWidth() >= cursorX && enemiesD[index].getX() - enemiesD[index].getHalfWidth() <= cursorX) {
-                                    enemiesD[index].takeHit(
+                                if (enemiesD[index].isActive() && enemiesD[index].getTilePos()[1] >= cellPos[1] && enemiesD[index].getTilePos()[0] >= cellPos[0] - 1 && enemiesD[index].getTilePos()[0] <= cellPos[0] + 1 && enemiesD[index].getTileX() + enemiesD[index].getHalfWidth() >= cursorX && enemiesD[index].getTileX() - enemiesD[index].getHalfWidth() <= cursorX) {
+                                    enemiesD[index].takeDamage(
                                             AudioPlayer.getStat(4, 1),
                                             AudioPlayer.getStat(4, 2),
                                             direction
@@ -546,8 +546,8 @@ public final class ArcadeScene {
                             break;
                         case 1:
                             for (int index = 0; index < objectCount; index++) {
-                                if (enemiesD[index].isActive() && enemiesD[index].getTilePos()[1] <= cellPos[1] && enemiesD[index].getTilePos()[0] >= cellPos[0] - 1 && enemiesD[index].getTilePos()[0] <= cellPos[0] + 1 && enemiesD[index].getX() + enemiesD[index].getHalfWidth() >= cursorX && enemiesD[index].getX() - enemiesD[index].getHalfWidth() <= cursorX) {
-                                    enemiesD[index].takeHit(
+                                if (enemiesD[index].isActive() && enemiesD[index].getTilePos()[1] <= cellPos[1] && enemiesD[index].getTilePos()[0] >= cellPos[0] - 1 && enemiesD[index].getTilePos()[0] <= cellPos[0] + 1 && enemiesD[index].getTileX() + enemiesD[index].getHalfWidth() >= cursorX && enemiesD[index].getTileX() - enemiesD[index].getHalfWidth() <= cursorX) {
+                                    enemiesD[index].takeDamage(
                                             AudioPlayer.getStat(4, 1),
                                             AudioPlayer.getStat(4, 2),
                                             direction
@@ -557,8 +557,8 @@ public final class ArcadeScene {
                             break;
                         case 2:
                             for (int index = 0; index < objectCount; index++) {
-                                if (enemiesD[index].isActive() && enemiesD[index].getTilePos()[0] >= cellPos[0] && enemiesD[index].getTilePos()[1] >= cellPos[1] - 1 && enemiesD[index].getTilePos()[1] <= cellPos[1] + 1 && enemiesD[index].getY() >= cursorY && enemiesD[index].getY() - enemiesD[index].getHeight() <= cursorY) {
-                                    enemiesD[index].takeHit(
+                                if (enemiesD[index].isActive() && enemiesD[index].getTilePos()[0] >= cellPos[0] && enemiesD[index].getTilePos()[1] >= cellPos[1] - 1 && enemiesD[index].getTilePos()[1] <= cellPos[1] + 1 && enemiesD[index].getTileYPos() >= cursorY && enemiesD[index].getTileYPos() - enemiesD[index].getHeight() <= cursorY) {
+                                    enemiesD[index].takeDamage(
                                             AudioPlayer.getStat(4, 1),
                                             AudioPlayer.getStat(4, 2),
                                             direction
@@ -568,8 +568,8 @@ public final class ArcadeScene {
                             break;
                         case 3:
                             for (int index = 0; index < objectCount; index++) {
-                                if (enemiesD[index].isActive() && enemiesD[index].getTilePos()[0] <= cellPos[0] && enemiesD[index].getTilePos()[1] >= cellPos[1] - 1 && enemiesD[index].getTilePos()[1] <= cellPos[1] + 1 && enemiesD[index].getY() >= cursorY && enemiesD[index].getY() - enemiesD[index].getHeight() <= cursorY) {
-                                    enemiesD[index].takeHit(
+                                if (enemiesD[index].isActive() && enemiesD[index].getTilePos()[0] <= cellPos[0] && enemiesD[index].getTilePos()[1] >= cellPos[1] - 1 && enemiesD[index].getTilePos()[1] <= cellPos[1] + 1 && enemiesD[index].getTileYPos() >= cursorY && enemiesD[index].getTileYPos() - enemiesD[index].getHeight() <= cursorY) {
+                                    enemiesD[index].takeDamage(
                                             AudioPlayer.getStat(4, 1),
                                             AudioPlayer.getStat(4, 2),
                                             direction
@@ -732,7 +732,7 @@ public final class ArcadeScene {
     }
 
     private static final void spawnParticles(int x, int y) {
-        burstSpeed = RandomUtil.nextSigned(8);
+        burstSpeed = RandomUtil.nextOffset(8);
 
         for (int i = 0; i < 3; i++) {
             burstType = RandomUtil.nextInt(3);

@@ -121,7 +121,7 @@ public final class DropEffect {
 							Hud.setLevelBar(healBase + (Hero.getMaxLife() - healBase), Hero.getMaxLife());
 						}
 
-						Hud.tmpBuffer = new StringBuffer(TextWrapper.fromNumber(350));
+						Hud.tmpBuffer = new StringBuffer(TextWrapper.capacityFor(350));
 						Hud.tmpBuffer.insert(0, MainCanvas.strings.get("HEALTH"));
 						Hud.tmpBuffer.append(" +");
 						Hud.tmpBuffer.append(350);
@@ -159,7 +159,7 @@ public final class DropEffect {
 			} else if (falling) {
 				scrollX -= 2;
 				if (scrollX <= -barSprite.getWidth()) {
-					scrollX = barSprite.getWidth();
+					scrollX = -barSprite.getWidth();
 					holding = false;
 					rising = false;
 					falling = false;

@@ -84,7 +84,7 @@ public final class Effects
         }
     }
 
-    public static final void drawJaggedLine(Graphics g, int maxV, int delta, int x1, int y1, int x2, int y2, int color)
+    public static final void drawLightning(Graphics g, int maxV, int delta, int x1, int y1, int x2, int y2, int color)
     {
         int lastY = y1;
         int lastX = x1;
@@ -242,7 +242,7 @@ public final class Effects
         gap = textWidth >> 2;
         tickUntilFree = textWidth;
 
-        diff = font.fontHeight() >> 2;
+        diff = font.getHeight() >> 2;
     }
 
     public static void updateBanner() {

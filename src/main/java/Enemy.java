@@ -148,12 +148,12 @@ public final class Enemy implements Actor {
       this.type = type;
       this.dead = false;
       this.active = false;
-      this.rolled = RandomUtil.randomBelow(40);
+      this.rolled = RandomUtil.nextInt(40);
       if(this.rolled == 20) {
          this.level = 1;
       }
 
-      this.rolled = RandomUtil.randomBelow(90);
+      this.rolled = RandomUtil.nextInt(90);
       if(this.rolled == 45) {
          this.level = 2;
       }
@@ -247,7 +247,7 @@ public final class Enemy implements Actor {
       this.dead = false;
       this.dead = false;
       this.active = false;
-      this.rolled = RandomUtil.randomBelow(40);
+      this.rolled = RandomUtil.nextInt(40);
       if(this.rolled == 20) {
          this.level = 1;
       }
@@ -402,7 +402,7 @@ public final class Enemy implements Actor {
       this.animFrames = new int[]{0, 1, 0, 2, 2, 3, 0};
       this.mainSprite = ResourceLoader.sprites[ResourceLoader.splashSlot];
       this.attackSprite = ResourceLoader.sprites[ResourceLoader.powLogoSlot];
-      this.appearSprite = ResourceLoader.sprites[ResourceLoader.studioLogoSlot];
+      this.appearSprite = ResourceLoader.sprites[ResourceLoader.inlogicLogoSlot];
       this.deathSprite = ResourceLoader.sprites[ResourceLoader.spriteSlotThirtyOne];
       this.frameStride = 3;
       switch(Spawner.mode) {
@@ -661,7 +661,7 @@ public final class Enemy implements Actor {
                }
             }
 
-            SpritePool.markOutOfRange(this.tilePos[0], this.tilePos[1]);
+            SpritePool.releaseBlocksAwayFrom(this.tilePos[0], this.tilePos[1]);
          }
 
          this.advanceAnim();
@@ -765,7 +765,7 @@ public final class Enemy implements Actor {
       if(this.health <= 0) {
          this.dead = true;
          if(this.wasAlive) {
-            GameMidlet.soundPlayer.play(7, 1);
+            GameMidlet.soundPlayer.playSound(7, 1);
             int points = 0;
             int bonus = 0;
             switch(this.level) {
@@ -794,17 +794,17 @@ public final class Enemy implements Actor {
 
             // Pick a free cell for a possible drop
             while(LevelGenerator.walls[this.targetTileX][this.targetTileY] == 35) {
-               this.targetTileX = RandomUtil.randomRange(2, 38);
-               this.targetTileY = RandomUtil.randomRange(4, 21);
+               this.targetTileX = RandomUtil.nextInRange(2, 38);
+               this.targetTileY = RandomUtil.nextInRange(4, 21);
             }
 
-            if(RandomUtil.randomBelow(10) == 1) {
-               DropEffect.spawnDrop(this.targetTileX * 20 + 10, this.targetTileY * 20 + 10, RandomUtil.randomBelow(2) == 1?1:0, 15000);
+            if(RandomUtil.nextInt(10) == 1) {
+               DropEffect.spawnDrop(this.targetTileX * 20 + 10, this.targetTileY * 20 + 10, RandomUtil.nextInt(2) == 1?1:0, 15000);
             }
          }
       }
 
-      if(this.type != 3 && this.health <= this.maxHealth >> 1 && !this.pausedFlag && RandomUtil.randomBelow(5) == 2) {
+      if(this.type != 3 && this.health <= this.maxHealth >> 1 && !this.pausedFlag && RandomUtil.nextInt(5) == 2) {
          this.moveTimer = 0;
          if(this.direction == 0) {
             this.facing = 1;
@@ -881,10 +881,10 @@ public final class Enemy implements Actor {
       }
 
       if(damageType != 2) {
-         effectSize = RandomUtil.randomInt(8);
+         effectSize = RandomUtil.nextOffset(8);
 
          for(int i = 0; i < 4; ++i) {
-            ParticlePool.spawn(this.tileX, this.getDrawY(), this.getDrawY() + 15 + RandomUtil.randomBelow(5), effectSize, -(10 + RandomUtil.randomBelow(8)), effectSize <= 0?-1:1, 5, 0, 0, RandomUtil.randomBelow(2) == 0?1:2);
+            ParticlePool.spawn(this.tileX, this.getDrawY(), this.getDrawY() + 15 + RandomUtil.nextInt(5), effectSize, -(10 + RandomUtil.nextInt(8)), effectSize <= 0?-1:1, 5, 0, 0, RandomUtil.nextInt(2) == 0?1:2);
          }
       }
 
@@ -1147,7 +1147,7 @@ public final class Enemy implements Actor {
                      }
 
                      if(self.actionTimer >= 4000) {
-                        self.randomChoice = RandomUtil.randomBelow(5);
+                        self.randomChoice = RandomUtil.nextInt(5);
                         if(self.randomChoice == 1) {
                            if(!self.removed && (self.type == 1 || self.type == 4)) {
                               self.attackReady = false;
@@ -1337,12 +1337,12 @@ public final class Enemy implements Actor {
                      // After waiting, wander to a random free cell nearby
                      if(self.waitTime >= 2000) {
                         if(self.needNewTarget) {
-                           self.randX = RandomUtil.randomInt(5);
-                           self.randY = RandomUtil.randomInt(5);
+                           self.randX = RandomUtil.nextOffset(5);
+                           self.randY = RandomUtil.nextOffset(5);
 
                            do {
-                              self.randX = RandomUtil.randomInt(5);
-                              self.randY = RandomUtil.randomInt(5);
+                              self.randX = RandomUtil.nextOffset(5);
+                              self.randY = RandomUtil.nextOffset(5);
                            } while(CollisionMap.getCell(self.tilePos[0] - self.randX, self.tilePos[1] - self.randY) == 1);
 
                            self.randomTarget = new int[]{self.tilePos[0] - self.randX, self.tilePos[1] - self.randY};
@@ -1508,8 +1508,8 @@ public final class Enemy implements Actor {
       this.updateScreenPos(viewX, viewY);
       if(this.deathFrame == 1 && this.frameCounter == 1) {
          for(int i = 0; i < 3; ++i) {
-            this.effectRand = RandomUtil.randomInt(15);
-            ParticlePool.spawn(this.tileX, this.getDrawY(), this.getDrawY() + 15, this.effectRand, -(30 + RandomUtil.randomBelow(12)), this.effectRand < 0?-4:4, 20, 0, 0, 3);
+            this.effectRand = RandomUtil.nextOffset(15);
+            ParticlePool.spawn(this.tileX, this.getDrawY(), this.getDrawY() + 15, this.effectRand, -(30 + RandomUtil.nextInt(12)), this.effectRand < 0?-4:4, 20, 0, 0, 3);
          }
       }
 
@@ -1800,7 +1800,7 @@ public final class Enemy implements Actor {
                }
 
                // Shake in place before charging
-               this.mainSprite.setPosition(this.screenX - this.boundHalfWidth - RandomUtil.randomInt(3), this.screenY - this.spriteHeight - RandomUtil.randomInt(3));
+               this.mainSprite.setPosition(this.screenX - this.boundHalfWidth - RandomUtil.nextOffset(3), this.screenY - this.spriteHeight - RandomUtil.nextOffset(3));
                if(this.explodeTimer >= 700) {
                   this.explodeTimer = 0;
                   int chargeSpeed = this.speedForType() << 3;
@@ -1828,7 +1828,7 @@ public final class Enemy implements Actor {
             }
 
             if(this.stunned) {
-               Effects.drawStunLine(g, 10, 4, this.screenX - this.halfWidth, this.screenY - RandomUtil.randomBelow(this.spriteHeight), this.screenX + this.halfWidth, this.screenY - RandomUtil.randomBelow(this.spriteHeight), RandomUtil.randomBelow(2) == 1?10092543:6724095);
+               Effects.drawLightning(g, 10, 4, this.screenX - this.halfWidth, this.screenY - RandomUtil.nextInt(this.spriteHeight), this.screenX + this.halfWidth, this.screenY - RandomUtil.nextInt(this.spriteHeight), RandomUtil.nextInt(2) == 1?10092543:6724095);
             }
 
             this.attackPending = false;

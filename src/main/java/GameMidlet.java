@@ -6,12 +6,12 @@ import javax.microedition.midlet.MIDlet;
 public class GameMidlet
 extends MIDlet {
     static GameMidlet instance;
-    static MainCanvas canvas = null;
+    static MainCanvas gameCanvas = null;
     public static SoundPlayer soundPlayer;
     private static final String[] soundFiles = new String[]{"/am-action.mid", "/am-boss.mid", "/am-calm1.mid", "/am-gameover1.mid", "/am-menu.mid", "/am-mystik1.mid", "/am-theend1.mid", "/destroy1.wav", "/gun1.wav", "/gun1loop.wav", "/gun2.wav", "/heartbeat1.wav", "/komunikator1.wav", "/komunikator2.wav", "/komunikator3.wav", "/logo111-start3s.wav", "/menu-change1.wav", "/menu-move1.wav", "/menu-select1.wav", "/overheat1.wav", "/railgun1.wav", "/railgun2.wav", "/timer1.wav"};
     private static final byte[] soundGroups = new byte[]{0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
     private static final byte[] soundChannels = new byte[]{4, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22};
-    public static int backgroundColor = 15988160;
+    public static int submenuColor = 15988160;
     public static int startLevel = 5;
     public static boolean initialized = false;
     static Hashtable configHashTable;
@@ -48,15 +48,13 @@ extends MIDlet {
     }
 
     public void startMainApp() {
-        if (canvas == null) {
+        if (gameCanvas == null) {
             soundPlayer = new SoundPlayer(23);
             soundPlayer.load(soundFiles, soundGroups, soundChannels);
             soundPlayer.setVolume(50);
-            canvas = new MainCanvas();
-            StartupThread startupThread = new StartupThread(this);
-            startupThread.start();
+            gameCanvas = new MainCanvas();
         }
-        Display.getDisplay(instance).setCurrent(canvas);
+        Display.getDisplay(instance).setCurrent(gameCanvas);
     }
 
     public void pauseMainApp() {

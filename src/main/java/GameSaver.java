@@ -113,7 +113,7 @@ public final class GameSaver
     {
         try
         {
-            Hud.addReward(d.readInt(), d.readInt());
+            Hud.restore(d.readInt(), d.readInt());
 
             Spawner.mode = d.readInt();
             Spawner.level = d.readInt();
@@ -154,6 +154,7 @@ public final class GameSaver
             ProjectileManager.zapDuration = d.readInt();
             ProjectileManager.fireDelay = d.readInt();
             ProjectileManager.shotSlots = d.readInt();
+            ProjectileManager.resetChains();
 
             MainCanvas.player.setLife(d.readInt());
             MainCanvas.player.setAttackStage(d.readInt());

@@ -164,7 +164,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
       hsType = 0;
 
 
-      textFieldHeight = textRenderer.getFontHeight() + 10 ;
+      textFieldHeight = textRenderer.getHeight() + 10 ;
 
       setNameTextFieldX(10);
       setNameTextY(0);
@@ -175,7 +175,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
       if (codeTextY + textFieldHeight < ffgH + playOffsetY) {
         int len = ((ffgH + playOffsetY) - (codeTextY + textFieldHeight))/3;
         setNameTextY(len);
-        setCodeTextFieldY(len*2+textFieldHeight+textRenderer.getFontHeight());
+        setCodeTextFieldY(len*2+textFieldHeight+textRenderer.getHeight());
       }
 
       nameTextFieldWidth = screenW - (screenW >> 2);
@@ -228,7 +228,7 @@ protected final void sizeChangedMainApp(int w, int h) {
 
           if (firstWriteable && this.showCursor) {
             int cursorX = this.nameTextFieldX + 5 + this.textRenderer.stringWidth(this.nameText.toString());
-            gs.drawLine(cursorX, this.nameTextY + 5, cursorX, this.nameTextY + 5 + this.textRenderer.getFontHeight());
+            gs.drawLine(cursorX, this.nameTextY + 5, cursorX, this.nameTextY + 5 + this.textRenderer.getHeight());
           }
 
           if (state == 1) {
@@ -243,7 +243,7 @@ protected final void sizeChangedMainApp(int w, int h) {
 
             if (codeWriteable && this.showCursor) {
               int cursorX = this.codeTextFieldX + 5 + this.textRenderer.stringWidth(this.codeText.toString());
-              gs.drawLine(cursorX, this.codeTextY + 5, cursorX, this.codeTextY + 5 + this.textRenderer.getFontHeight());
+              gs.drawLine(cursorX, this.codeTextY + 5, cursorX, this.codeTextY + 5 + this.textRenderer.getHeight());
             }
           }
 
@@ -255,7 +255,7 @@ protected final void sizeChangedMainApp(int w, int h) {
           frameRenderer.drawBackground(ggs);
 
           gs = ggs;
-          int rowHeight = 14 + this.textRenderer.getFontHeight();
+          int rowHeight = 14 + this.textRenderer.getHeight();
           int nameX = 7 + this.textRenderer.stringWidth("999") + 3;
           int scrollY = 0;
           if (rowHeight * (activeLine + 1) > playHeight) {
@@ -393,12 +393,12 @@ protected final void sizeChangedMainApp(int w, int h) {
 
 
   private void drawText(Graphics gs, String n, int x, int y) {
-    this.textRenderer.drawString(gs, x, y, n);
+    this.textRenderer.drawText(gs, x, y, n);
   }
 
   public final void setNameTextY(int y) {
     nameTextFieldY = y;
-    nameTextY = nameTextFieldY + textRenderer.getFontHeight();
+    nameTextY = nameTextFieldY + textRenderer.getHeight();
   }
 
   public final void setNameTextFieldX(int x) {
@@ -408,7 +408,7 @@ protected final void sizeChangedMainApp(int w, int h) {
 
   public final void setCodeTextFieldY(int y) {
     codeTextFieldY = y;
-    codeTextY = codeTextFieldY + textRenderer.getFontHeight();
+    codeTextY = codeTextFieldY + textRenderer.getHeight();
   }
 
   public final void setCodeTextFieldX(int x) {
@@ -751,7 +751,7 @@ public final void run() {
     changeState(state);
   }
 
-  public final void setHSType(int type) {
+  public final void setGameMode(int type) {
     if (type < 0 || type >= hsCount) return;
     hsType = type;
   }

@@ -27,7 +27,7 @@ public final class Hud {
     private static Image gaugeBuffer;
     private static Image iconImage;
     private static TextRenderer font;
-    private static StringBuffer tmpBuffer;
+    static StringBuffer tmpBuffer;
     private static String scoreText;
     private static String moneyText;
     private static String levelText;
@@ -279,7 +279,7 @@ public final class Hud {
             }
         }
         graphics.drawImage(iconImage, originX + iconOffsetX + 68 - iconScroll, originX + 17, Graphics.TOP | Graphics.LEFT);
-        font.drawString(graphics, moneyLabelX - font.textWidth(levelText), 16, levelText);
+        font.drawText(graphics, moneyLabelX - font.stringWidth(levelText), 16, levelText);
         graphics.setClip(scoreBarX, 18, levelBarWidth, 5);
         for (i = 0; i < 16; ++i) {
             graphics.drawImage(gaugeSegmentImage, scoreBarX + i * 5, 18, Graphics.TOP | Graphics.LEFT);
@@ -305,8 +305,8 @@ public final class Hud {
         ResourceLoader.sprites[ResourceLoader.spriteSlotFortyFour].setFrame(MainCanvas.player.getWeaponState());
         ResourceLoader.sprites[ResourceLoader.spriteSlotFortyFour].setPosition(MainCanvas.screenWidth - 29 >> 1, MainCanvas.screenHeight - 17);
         ResourceLoader.sprites[ResourceLoader.spriteSlotFortyFour].paint(graphics);
-        font.drawString(graphics, balanceLabelX - font.textWidth(scoreText), MainCanvas.screenHeight - 16, scoreText);
-        font.drawString(graphics, scoreLabelX - font.textWidth(moneyText), MainCanvas.screenHeight - 16, moneyText);
+        font.drawText(graphics, balanceLabelX - font.stringWidth(scoreText), MainCanvas.screenHeight - 16, scoreText);
+        font.drawText(graphics, scoreLabelX - font.stringWidth(moneyText), MainCanvas.screenHeight - 16, moneyText);
         dirty = false;
         if (blinking) {
             dirty = true;
@@ -331,7 +331,7 @@ public final class Hud {
         int i = 0;
         while (i < 4) {
             if (messages[i] != null) {
-                font.drawString(graphics, MainCanvas.screenWidth - 4 - font.textWidth(messages[i].toString()), MainCanvas.screenHeight - 24 - (i + 1) * (font.lineHeight() + 2), messages[i].toString());
+                font.drawText(graphics, MainCanvas.screenWidth - 4 - font.stringWidth(messages[i].toString()), MainCanvas.screenHeight - 24 - (i + 1) * (font.getHeight() + 2), messages[i].toString());
             }
             ++i;
         }

@@ -1627,7 +1627,7 @@ public final class LevelGenerator {
 						}
 						else if (myTileDecor == 79) {
 							addObject (x, y, 3, true, true, 2, 2, ResourceLoader.images [0], true, 2, false, 0,
-									ResourceLoader.sprites [ResourceLoader.lvl1OverlaySlot], true);
+									ResourceLoader.sprites [ResourceLoader.spriteSlotForty], true);
 						}
 						else if (myTileDecor == 92) {
 							addObject (x, y, 2, true, true, 1, 1, ResourceLoader.images [0], true, 1, false, 0, null, false);
@@ -1649,11 +1649,11 @@ public final class LevelGenerator {
 							switch (RandomUtil.nextInt (2)) {
 							case 0:
 								addObject (x, y, 12, true, true, 2, 2, ResourceLoader.images [ResourceLoader.lvl2StuffSlot], true, 2, false, 0,
-										ResourceLoader.sprites [ResourceLoader.lvl2OverlaySlot], false);
+										ResourceLoader.sprites [ResourceLoader.spriteSlotFortyTwo], false);
 								break;
 							case 1:
 								addObject (x, y, 13, true, true, 2, 2, ResourceLoader.images [ResourceLoader.lvl2StuffSlot], true, 2, false, 0,
-										ResourceLoader.sprites [ResourceLoader.lvl2OverlaySlot], false);
+										ResourceLoader.sprites [ResourceLoader.spriteSlotFortyTwo], false);
 								break;
 							default:
 								break;
@@ -2493,13 +2493,13 @@ public final class LevelGenerator {
 
 		switch (p_levelOfHell) {
 		case 1:
-			SpritePool.init (p_levelOfHell, spawnCount, ResourceLoader.sprites [ResourceLoader.tenSlot],
-					ResourceLoader.images [ResourceLoader.commanderSlot], ResourceLoader.images [ResourceLoader.soldierSlot]);
+			SpritePool.init (p_levelOfHell, spawnCount, ResourceLoader.sprites [ResourceLoader.spriteSlotThirtySix],
+					ResourceLoader.images [ResourceLoader.communicatorCommanderSlot], ResourceLoader.images [ResourceLoader.communicatorSoldierSlot]);
 			break;
 		case 2:
 		case 3:
-			SpritePool.init (p_levelOfHell, spawnCount, ResourceLoader.sprites [ResourceLoader.twoSlot],
-					ResourceLoader.images [ResourceLoader.commander2Slot], null);
+			SpritePool.init (p_levelOfHell, spawnCount, ResourceLoader.sprites [ResourceLoader.spriteSlotFortyOne],
+					ResourceLoader.images [ResourceLoader.lifeWarningSlot], null);
 			break;
 		default:
 			break;

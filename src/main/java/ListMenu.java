@@ -247,25 +247,25 @@ public final class ListMenu extends MenuFrame
                     {
                         if (enabledElements[e])
                         {
-                            font.drawText(g, iconX + (iconWidth - listSizes[e] >> 1), iY - MH + contentTop + e * iconHeight + (iconHeight - font.fontHeight() >> 1), list[e]);
+                            font.drawText(g, iconX + (iconWidth - listSizes[e] >> 1), iY - MH + contentTop + e * iconHeight + (iconHeight - font.getHeight() >> 1), list[e]);
                         }
                         else {
-                            disabledFont.drawText(g, iconX + (iconWidth - listSizes[e] >> 1), iY - MH + contentTop + e * iconHeight + (iconHeight - disabledFont.fontHeight() >> 1), list[e]);
+                            disabledFont.drawText(g, iconX + (iconWidth - listSizes[e] >> 1), iY - MH + contentTop + e * iconHeight + (iconHeight - disabledFont.getHeight() >> 1), list[e]);
                         }
                     }
                     else if (style == 1)
                     {
                         if (enabledElements[e])
                         {
-                            font.drawText(g, iconX + 10, iY - MH + contentTop + e * iconHeight + (iconHeight - font.fontHeight() >> 1), list[e]);
+                            font.drawText(g, iconX + 10, iY - MH + contentTop + e * iconHeight + (iconHeight - font.getHeight() >> 1), list[e]);
 
-                            font.drawText(g, iconX + iconWidth - 10 - valuesSizes[e], iY - MH + contentTop + e * iconHeight + (iconHeight - font.fontHeight() >> 1), values[e]);
+                            font.drawText(g, iconX + iconWidth - 10 - valuesSizes[e], iY - MH + contentTop + e * iconHeight + (iconHeight - font.getHeight() >> 1), values[e]);
                         }
                         else
                         {
-                            disabledFont.drawText(g, iconX + 10, iY - MH + contentTop + e * iconHeight + (iconHeight - font.fontHeight() >> 1), list[e]);
+                            disabledFont.drawText(g, iconX + 10, iY - MH + contentTop + e * iconHeight + (iconHeight - font.getHeight() >> 1), list[e]);
 
-                            disabledFont.drawText(g, iconX + iconWidth - 10 - valuesSizes[e], iY - MH + contentTop + e * iconHeight + (iconHeight - font.fontHeight() >> 1), values[e]);
+                            disabledFont.drawText(g, iconX + iconWidth - 10 - valuesSizes[e], iY - MH + contentTop + e * iconHeight + (iconHeight - font.getHeight() >> 1), values[e]);
                         }
                     }
                 }

@@ -36,7 +36,7 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 	public static ListMenu difficultyMenu = new ListMenu();
 	public static ListMenu mainMenuPanel = new ListMenu();
 	public HighScoreCanvas dialog = null;
-	public String[] labels;
+	public String[] texts;
 	private static Sprite loaderSprite;
 	private boolean initialized = true;
 	private int[] pendingSize = new int[2];
@@ -218,9 +218,9 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 						strings.get("SOUNDS_VOLUME"),
 						strings.get("VIBRATIONS") },
 				new String[] {
-						GameMidlet.sound.isEnabled() ? strings.get("ON")
+						GameMidlet.soundPlayer.isEnabled() ? strings.get("ON")
 								: strings.get("OFF"),
-						"" + GameMidlet.sound.getVolume(0),
+						"" + GameMidlet.soundPlayer.getVolume(0),
 						soundsEnabled ? strings.get("ON")
 								: strings.get("OFF") },
 								1);
@@ -299,13 +299,13 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 			menuFont.drawCenteredText(g, MainCanvas.screenWidth, MainCanvas.screenHeight >> 1,
 					strings.get("ENABLE_SOUNDS"));
 			menuFont.drawText(g, 5, MainCanvas.screenHeight - (menuFont.getHeight() + 5), strings.get("YES"));
-			menuFont.drawText(g, MainCanvas.screenWidth - (menuFont.measureWidth(strings.get("NO")) + 5),
+			menuFont.drawText(g, MainCanvas.screenWidth - (menuFont.stringWidth(strings.get("NO")) + 5),
 					MainCanvas.screenHeight - (menuFont.getHeight() + 5), strings.get("NO"));
 			g.setColor(16711680);
 			break;
 
 		case 101: {
-			Image title = ResourceLoader.images[ResourceLoader.introTitleSlot];
+			Image title = ResourceLoader.images[ResourceLoader.fontWhiteSlot];
 			Image subtitle = ResourceLoader.images[ResourceLoader.fontBlueLightSlot];
 			clearScreen(g, 0);
 			if (this.introActive && !this.introFlash) {
@@ -351,12 +351,12 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 								this.subtitleY + this.subtitleHeight - this.boltTimer + this.shakeY,
 								this.subtitleX + this.subtitleWidth + this.shakeX,
 								this.subtitleY + this.subtitleHeight - this.boltTimer + this.shakeY,
-								RandomUtil.randomInt(2) == 1 ? 10092543 : 6724095);
+								RandomUtil.nextInt(2) == 1 ? 10092543 : 6724095);
 					}
 				}
 			}
 			g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-			menuFont.drawText(g, MainCanvas.screenWidth - (menuFont.measureWidth(strings.get("SKIP")) + 5),
+			menuFont.drawText(g, MainCanvas.screenWidth - (menuFont.stringWidth(strings.get("SKIP")) + 5),
 					MainCanvas.screenHeight - (menuFont.getHeight() + 5), strings.get("SKIP"));
 			ParticlePool.drawShapes(g);
 			break;
@@ -389,7 +389,7 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 					gg.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 					Image bg = ResourceLoader.images[0];
 					Sprite s = ResourceLoader.sprites[0];
-					int rndFrame = RandomUtil.randomInt(6);
+					int rndFrame = RandomUtil.nextInt(6);
 					Sprite sq = s;
 					Image iq = bg;
 					Graphics gq = gg;
@@ -424,26 +424,26 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 					// Level finished, show "Press Five" prompt
 					gg.setColor(0);
 					gg.fillRect((MainCanvas.screenWidth - 34 >> 1)
-							- MainCanvas.menuFont.measureWidth(MainCanvas.strings.get("LOADING")),
+							- MainCanvas.menuFont.stringWidth(MainCanvas.strings.get("LOADING")),
 							this.floorY + (this.floorHeight - MainCanvas.menuFont.getHeight() >> 1),
-							MainCanvas.menuFont.measureWidth(MainCanvas.strings.get("LOADING")),
+							MainCanvas.menuFont.stringWidth(MainCanvas.strings.get("LOADING")),
 							MainCanvas.menuFont.getHeight());
 					MainCanvas.menuFont.drawText(gg,
 							(MainCanvas.screenWidth - 34 >> 1)
-									- MainCanvas.menuFont.measureWidth(MainCanvas.strings.get("PRESS_FIVE")),
+									- MainCanvas.menuFont.stringWidth(MainCanvas.strings.get("PRESS_FIVE")),
 							this.floorY + (this.floorHeight - MainCanvas.menuFont.getHeight() >> 1),
 							MainCanvas.strings.get("PRESS_FIVE"));
 				} else {
 					// Spinning loader animation
 					gg.setColor(0);
 					gg.fillRect((MainCanvas.screenWidth - 34 >> 1)
-							- MainCanvas.menuFont.measureWidth(MainCanvas.strings.get("PRESS_FIVE")),
+							- MainCanvas.menuFont.stringWidth(MainCanvas.strings.get("PRESS_FIVE")),
 							this.floorY + (this.floorHeight - MainCanvas.menuFont.getHeight() >> 1),
-							MainCanvas.menuFont.measureWidth(MainCanvas.strings.get("PRESS_FIVE")),
+							MainCanvas.menuFont.stringWidth(MainCanvas.strings.get("PRESS_FIVE")),
 							MainCanvas.menuFont.getHeight());
 					MainCanvas.menuFont.drawText(gg,
 							(MainCanvas.screenWidth - 34 >> 1)
-									- MainCanvas.menuFont.measureWidth(MainCanvas.strings.get("LOADING")),
+									- MainCanvas.menuFont.stringWidth(MainCanvas.strings.get("LOADING")),
 							this.floorY + (this.floorHeight - MainCanvas.menuFont.getHeight() >> 1),
 							MainCanvas.strings.get("LOADING"));
 					((Layer) MainCanvas.loaderSprite)
@@ -503,7 +503,7 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 				g.fillRect(5 + lineWidth, MainCanvas.scrollTopY + cursorY, 5, 2);
 			}
 			menuFont.drawText(g, 5, MainCanvas.screenHeight - (MainCanvas.menuFont.getHeight() + 5), ">>");
-			menuFont.drawText(g, MainCanvas.screenWidth - MainCanvas.menuFont.measureWidth(strings.get("SKIP")) >> 1, MainCanvas.screenHeight - (MainCanvas.menuFont.getHeight() + 5), strings.get("SKIP"));
+			menuFont.drawText(g, MainCanvas.screenWidth - MainCanvas.menuFont.stringWidth(strings.get("SKIP")) >> 1, MainCanvas.screenHeight - (MainCanvas.menuFont.getHeight() + 5), strings.get("SKIP"));
 			break;
 
 		case 111:
@@ -590,7 +590,7 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 				MainCanvas.screenWidth,
 				MainCanvas.screenHeight - 64,
 				-MainCanvas.cameraX, -MainCanvas.cameraY);
-		BombField.draw(g, -MainCanvas.cameraX, -MainCanvas.cameraY);
+		DropEffect.paintEffects(g, -MainCanvas.cameraX, -MainCanvas.cameraY);
 		LevelGenerator.decorLayer.render(g, -MainCanvas.cameraX, -MainCanvas.cameraY);
 
 		for (int i = 0; i < LevelGenerator.levelObjects.length; ++i) {
@@ -602,7 +602,7 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 		MainCanvas self = this;
 
 		for (int i = 0; i < self.enemyCount; ++i) {
-			if (MainCanvas.enemies[i].paused) {
+			if (MainCanvas.enemies[i].dead) {
 				MainCanvas.enemies[i].draw(gg, -MainCanvas.cameraX, -MainCanvas.cameraY);
 			}
 			self.layerSortKey[i] = MainCanvas.enemies[i].getScreenY();
@@ -610,7 +610,7 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 		}
 
 		for (int i = self.enemyCount; i < self.enemyCount + SpritePool.getSize(); ++i) {
-			self.layerSortKey[i] = SpritePool.screenCoord(i - self.enemyCount, -MainCanvas.cameraY) + 40;
+			self.layerSortKey[i] = SpritePool.getDrawY(i - self.enemyCount, -MainCanvas.cameraY) + 40;
 			self.layerSortIndex[i] = i;
 		}
 
@@ -628,17 +628,17 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 			if (self.layerSortIndex[i] < self.enemyCount) {
 				MainCanvas.enemies[self.layerSortIndex[i]].render(gg, -MainCanvas.cameraX, -MainCanvas.cameraY);
 			} else if (self.layerSortIndex[i] < self.enemyCount + SpritePool.getSize()) {
-				SpritePool.paintEntry(gg, -MainCanvas.cameraX, -MainCanvas.cameraY, self.layerSortIndex[i] - self.enemyCount);
+				SpritePool.draw(gg, -MainCanvas.cameraX, -MainCanvas.cameraY, self.layerSortIndex[i] - self.enemyCount);
 			} else if (self.layerSortIndex[i] != self.layerCount - 1) {
 				LevelGenerator.levelObjects[self.layerSortIndex[i] - (self.enemyCount + SpritePool.getSize())].paint(gg, -MainCanvas.cameraX, -MainCanvas.cameraY);
 			} else if (self.layerSortIndex[i] == self.layerCount - 1) {
 				if (MainCanvas.player.getWeaponState() != 3) {
-					MainCanvas.player.paintHero(gg, -MainCanvas.cameraX, -MainCanvas.cameraY);
+					MainCanvas.player.render(gg, -MainCanvas.cameraX, -MainCanvas.cameraY);
 					ArcadeScene.render(gg);
 					ProjectileManager.paint3(gg);
 				} else {
 					ArcadeScene.render(gg);
-					MainCanvas.player.paintHero(gg, -MainCanvas.cameraX, -MainCanvas.cameraY);
+					MainCanvas.player.render(gg, -MainCanvas.cameraX, -MainCanvas.cameraY);
 					ProjectileManager.paint3(gg);
 				}
 			}
@@ -654,8 +654,7 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 		}
 
 		Effects.draw(g);
-		Projectiles.draw(g);
-		BombField.drawEffects(g);
+		DropEffect.paintBanner(g);
 		Effects.drawBanner(g);
 
 		if (Spawner.state == 2) {
@@ -666,9 +665,9 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 				MainCanvas.menuFont.drawText(g, 0, MainCanvas.screenHeight
 						- 64 - MainCanvas.menuFont.getHeight(), "0" + MainCanvas.minutesPart + " : ");
 				if (MainCanvas.secondsPart / 10 >= 1) {
-					MainCanvas.menuFont.drawText(g, MainCanvas.menuFont.measureWidth("0" + MainCanvas.minutesPart + " : "), MainCanvas.screenHeight - 64 - MainCanvas.menuFont.getHeight(), "" + MainCanvas.secondsPart);
+					MainCanvas.menuFont.drawText(g, MainCanvas.menuFont.stringWidth("0" + MainCanvas.minutesPart + " : "), MainCanvas.screenHeight - 64 - MainCanvas.menuFont.getHeight(), "" + MainCanvas.secondsPart);
 				} else {
-					MainCanvas.menuFont.drawText(g, MainCanvas.menuFont.measureWidth("0" + MainCanvas.minutesPart + " : "), MainCanvas.screenHeight - 64 - MainCanvas.menuFont.getHeight(), "0" + MainCanvas.secondsPart);
+					MainCanvas.menuFont.drawText(g, MainCanvas.menuFont.stringWidth("0" + MainCanvas.minutesPart + " : "), MainCanvas.screenHeight - 64 - MainCanvas.menuFont.getHeight(), "0" + MainCanvas.secondsPart);
 				}
 			}
 		}
@@ -759,7 +758,7 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 					System.out.println(msg);
 				}
 				MessageDialog.setListener(menuFont);
-				self.labels = new String[] {
+				self.texts = new String[] {
 						strings.get("ENTER_NAME"),
 						strings.get("ENTER_PASSWORD"),
 						strings.get("OK"),
@@ -820,6 +819,9 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 										ResourceLoader.loadLevelWithEnvironment(
 												Spawner.level + ".b", 3);
 										break;
+									case 3:
+										ResourceLoader.loadLevelWithEnvironment("3.b", 1);
+										break;
 									default:
 										MainCanvas.exitTile = 135;
 										ResourceLoader
@@ -838,7 +840,7 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 								} else if (Spawner.state == 2) {
 									ResourceLoader.loadLevel("env2_bckg.b");
 									LevelGenerator.generateLevel(
-											ResourceLoader.images[ResourceLoader.deathHugeSlot],
+											ResourceLoader.images[ResourceLoader.lvl2StuffSlot],
 											2, MainCanvas.tileMap, true);
 									MainCanvas.exitTile = 165;
 								}
@@ -848,10 +850,10 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 										- MainCanvas.loadTime;
 								System.gc();
 								ShopPanel.init((MainCanvas.screenHeight >> 1) + 46,
-										ResourceLoader.images[ResourceLoader.gunsInventorySlot],
+										ResourceLoader.images[ResourceLoader.soldierHeadSlot],
 										ResourceLoader.images[ResourceLoader.alienPiecesSlot],
 										ResourceLoader.images[ResourceLoader.alienAttackSlot],
-										ResourceLoader.images[ResourceLoader.alienWalkSlot],
+										ResourceLoader.images[ResourceLoader.gunRunSlot],
 										ResourceLoader.images[ResourceLoader.gunBackSlot],
 										ResourceLoader.images[ResourceLoader.soldierRunSlot],
 										ResourceLoader.images[ResourceLoader.communicatorDisplaySlot],
@@ -873,10 +875,10 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 								self2.enemyCount = MainCanvas.enemies.length;
 								this.placePlayer();
 								ShopPanel.init(MainCanvas.screenHeight >> 1,
-										ResourceLoader.images[ResourceLoader.gunsInventorySlot],
+										ResourceLoader.images[ResourceLoader.soldierHeadSlot],
 										ResourceLoader.images[ResourceLoader.alienPiecesSlot],
 										ResourceLoader.images[ResourceLoader.alienAttackSlot],
-										ResourceLoader.images[ResourceLoader.alienWalkSlot],
+										ResourceLoader.images[ResourceLoader.gunRunSlot],
 										ResourceLoader.images[ResourceLoader.gunBackSlot],
 										ResourceLoader.images[ResourceLoader.soldierRunSlot],
 										ResourceLoader.images[ResourceLoader.communicatorDisplaySlot],
@@ -1161,8 +1163,8 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 			++this.boltTimer;
 			if (this.boltTimer < this.subtitleHeight) {
 				this.spawnBolts();
-				this.shakeX = RandomUtil.randomInt(5);
-				this.shakeY = RandomUtil.randomInt(5);
+				this.shakeX = RandomUtil.nextInt(5);
+				this.shakeY = RandomUtil.nextInt(5);
 			} else if (this.animStage > 23) {
 				burstImage = Effects.createGlowImage(
 						ResourceLoader.images[ResourceLoader.fontBlueLightSlot],
@@ -1176,14 +1178,14 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 	private final void spawnBolts() {
 		this.introActive = true;
 		this.introFlash = true;
-		this.boltFrame = RandomUtil.randomValue(8);
-		this.boltSide = RandomUtil.randomInt(2);
+		this.boltFrame = RandomUtil.nextOffset(8);
+		this.boltSide = RandomUtil.nextInt(2);
 		if (this.boltSide == 0) {
 			this.boltColor = 10092543;
-			this.boltLength = RandomUtil.randomInt(3) + 1;
+			this.boltLength = RandomUtil.nextInt(3) + 1;
 		} else if (this.boltSide == 1) {
 			this.boltColor = 6724095;
-			this.boltLength = RandomUtil.randomInt(2) + 1;
+			this.boltLength = RandomUtil.nextInt(2) + 1;
 		}
 		ParticlePool.spawn(
 				this.subtitleX + this.shakeX - this.boltLength,
@@ -1191,17 +1193,17 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 						+ this.shakeY,
 				MainCanvas.screenHeight - 70 + 20 + this.shakeY,
 				this.boltFrame,
-				-(10 + RandomUtil.randomInt(8)),
+				-(10 + RandomUtil.nextInt(8)),
 				this.boltFrame <= 0 ? -1 : 1,
 				5, this.boltLength, this.boltColor, 0);
-		this.boltFrame = RandomUtil.randomValue(8);
-		this.boltSide = RandomUtil.randomInt(2);
+		this.boltFrame = RandomUtil.nextOffset(8);
+		this.boltSide = RandomUtil.nextInt(2);
 		if (this.boltSide == 0) {
 			this.boltColor = 10092543;
-			this.boltLength = RandomUtil.randomInt(3) + 1;
+			this.boltLength = RandomUtil.nextInt(3) + 1;
 		} else if (this.boltSide == 1) {
 			this.boltColor = 6724095;
-			this.boltLength = RandomUtil.randomInt(2) + 1;
+			this.boltLength = RandomUtil.nextInt(2) + 1;
 		}
 		ParticlePool.spawn(
 				this.subtitleX + this.shakeX + this.boltLength
@@ -1210,7 +1212,7 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 						+ this.shakeY,
 				MainCanvas.screenHeight - 70 + 20 + this.shakeY,
 				this.boltFrame,
-				-(10 + RandomUtil.randomInt(8)),
+				-(10 + RandomUtil.nextInt(8)),
 				this.boltFrame <= 0 ? -1 : 1,
 				5, this.boltLength, this.boltColor, 0);
 	}
@@ -1260,14 +1262,14 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 				queueTransition(103, 2);
 				break;
 			case 17:
-				return;
+				break;
 			default:
 				break;
 			}
 		}
 
 		ShopPanel.update();
-		if (ShopPanel.isActive()) {
+		if (ShopPanel.isVisible()) {
 			return;
 		}
 
@@ -1389,7 +1391,6 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 		}
 
 		ParticlePool.update();
-		Projectiles.update();
 
 		if (Spawner.state == 0) {
 			if (Spawner.level == 0) {
@@ -1400,7 +1401,7 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 			Spawner.spawnHole(MainCanvas.enemies, this.enemyCount);
 		}
 
-		BombField.update(MainCanvas.player);
+		DropEffect.update(MainCanvas.player);
 		Effects.updateBanner();
 		for (int i = 0; i < LevelGenerator.levelObjects.length; ++i) {
 			LevelGenerator.levelObjects[i].update();
@@ -1588,6 +1589,7 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 				null, "Ok", null);
 		MainCanvas.messageMode = nextMode;
 		MainCanvas.gameState = 107;
+		MenuNavigator.enableButtons(new int[]{33});
 		MessageDialog.show();
 	}
 
@@ -1621,7 +1623,7 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 				* (MainCanvas.mainMenu.getHeight() + 2)
 				+ MainCanvas.mainMenu.getHeight() - 2;
 		MainCanvas.lineWidth = MainCanvas.mainMenu
-				.measureWidth(MainCanvas.scrollLines
+				.stringWidth(MainCanvas.scrollLines
 						.lastElement().toString());
 	}
 
@@ -1657,8 +1659,8 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 		if (player == null) {
 			while (CollisionMap.getCell(MainCanvas.spawnCellX,
 					MainCanvas.spawnCellY) != 0) {
-				MainCanvas.spawnCellX = RandomUtil.randomInt(40);
-				MainCanvas.spawnCellY = RandomUtil.randomInt(25);
+				MainCanvas.spawnCellX = RandomUtil.nextInt(40);
+				MainCanvas.spawnCellY = RandomUtil.nextInt(25);
 			}
 			(MainCanvas.player = new Hero(2,
 					MainCanvas.spawnCellX * 20 + 10,
@@ -1674,17 +1676,17 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 					ResourceLoader.sprites[ResourceLoader.sparksSlot],
 					ResourceLoader.sprites[ResourceLoader.door2Slot],
 					ResourceLoader.sprites[ResourceLoader.door3Slot],
-					ResourceLoader.sprites[ResourceLoader.heroExtraSlot],
-					ResourceLoader.sprites[ResourceLoader.heroOverlaySlot],
+					ResourceLoader.sprites[ResourceLoader.door3SlotB],
+					ResourceLoader.sprites[ResourceLoader.statusBarSlotR],
 					ResourceLoader.sprites[ResourceLoader.spriteSlotThirtySix])).move(2, 0, 0);
 		} else {
 			if (Spawner.state == 0) {
 				if (Spawner.level > 2) {
 					while (CollisionMap
-							.getCell(MainCanvas.player.getTilePos()[0],
-									MainCanvas.player.getTilePos()[1]) != 0) {
-						MainCanvas.spawnCellX = RandomUtil.randomInt(40);
-						MainCanvas.spawnCellY = RandomUtil.randomInt(25);
+							.getCell(MainCanvas.spawnCellX,
+									MainCanvas.spawnCellY) != 0) {
+						MainCanvas.spawnCellX = RandomUtil.nextInt(40);
+						MainCanvas.spawnCellY = RandomUtil.nextInt(25);
 						MainCanvas.player
 								.setPosition(2,
 										MainCanvas.spawnCellX * 20 + 10,
@@ -1693,10 +1695,10 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 				}
 			} else if (Spawner.state == 1) {
 				while (CollisionMap.getCell(
-						MainCanvas.player.getTilePos()[0],
-						MainCanvas.player.getTilePos()[1]) != 0) {
-					MainCanvas.spawnCellX = RandomUtil.randomInt(40);
-					MainCanvas.spawnCellY = RandomUtil.randomInt(25);
+						MainCanvas.spawnCellX,
+						MainCanvas.spawnCellY) != 0) {
+					MainCanvas.spawnCellX = RandomUtil.nextInt(40);
+					MainCanvas.spawnCellY = RandomUtil.nextInt(25);
 					MainCanvas.player
 							.setPosition(2,
 									MainCanvas.spawnCellX * 20 + 10,
@@ -1855,16 +1857,16 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 		}
 
 		ProjectileManager.loadSprites(
-				ResourceLoader.sprites[ResourceLoader.door2Slot],
-				ResourceLoader.sprites[ResourceLoader.door3Slot],
-				ResourceLoader.sprites[ResourceLoader.arrowsSlot],
-				ResourceLoader.sprites[ResourceLoader.mapTwoSlot],
-				ResourceLoader.sprites[ResourceLoader.invulnerableSlot],
+				ResourceLoader.sprites[ResourceLoader.sparksSlot],
 				ResourceLoader.sprites[ResourceLoader.door2SlotB],
+				ResourceLoader.sprites[ResourceLoader.lightSlot],
+				ResourceLoader.sprites[ResourceLoader.spriteSlotThirty],
+				ResourceLoader.sprites[ResourceLoader.invulnerableSlot],
+				ResourceLoader.sprites[ResourceLoader.door2Slot],
 				MainCanvas.enemies, MainCanvas.player);
 
-		if (!BombField.initialized) {
-			BombField.init();
+		if (!DropEffect.initialized) {
+			DropEffect.reset();
 		}
 
 		if (this.nextMode != 105) {
@@ -1957,14 +1959,14 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 				ResourceLoader.door2Slot,
 				ResourceLoader.door2SlotB,
 				ResourceLoader.door3Slot,
-				ResourceLoader.heroExtraSlot,
-				ResourceLoader.heroOverlaySlot });
+				ResourceLoader.door3SlotB,
+				ResourceLoader.statusBarSlotR });
 
 		if (!ParticlePool.initialized) {
 			ParticlePool.init(
-					ResourceLoader.sprites[ResourceLoader.spriteSlotThirtyFour],
-					ResourceLoader.images[ResourceLoader.spriteSlotThirtyThree],
-					ResourceLoader.images[ResourceLoader.spriteSlotThirtyOne]);
+					ResourceLoader.sprites[ResourceLoader.spriteSlotThirtyThree],
+					ResourceLoader.images[ResourceLoader.communicatorDataSlot],
+					ResourceLoader.images[ResourceLoader.deathSmallSlot]);
 		}
 		if (!MenuFrame.ready) {
 			MenuFrame
@@ -1976,34 +1978,34 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 							ResourceLoader.images[ResourceLoader.windowSlot],
 							ResourceLoader.sprites[ResourceLoader.menuSlotB]);
 		}
-		if (ResourceLoader.images[ResourceLoader.communicatorSlot]
+		if (ResourceLoader.images[ResourceLoader.alienWalkSlot]
 				.getWidth() == MainCanvas.screenWidth) {
-			if (!Hud.initialized) {
+			if (!Hud.active) {
 				Hud.init(0, 0,
-						ResourceLoader.images[ResourceLoader.communicatorSlot],
-						ResourceLoader.images[ResourceLoader.spriteSlotThirty],
+						ResourceLoader.images[ResourceLoader.alienWalkSlot],
+						ResourceLoader.images[ResourceLoader.alienAttackSlot],
 						ResourceLoader.images[ResourceLoader.gunFrontSlot],
 						ResourceLoader.images[ResourceLoader.alienSpitSlot],
 						ResourceLoader.images[ResourceLoader.gunsSlot],
-						ResourceLoader.images[ResourceLoader.communicatorDataSlot],
+						ResourceLoader.images[ResourceLoader.communicatorSlot],
 						ResourceLoader.images[ResourceLoader.alienAppearSlot],
 						MainCanvas.menuFont, MainCanvas.labelFont
 				);
 				return;
 			}
 		} else {
-			if (!Hud.initialized) {
+			if (!Hud.active) {
 				Hud.init(
 						MainCanvas.screenWidth
-								- ResourceLoader.images[ResourceLoader.communicatorSlot]
+								- ResourceLoader.images[ResourceLoader.alienWalkSlot]
 										.getWidth() >> 1,
 						0,
-						ResourceLoader.images[ResourceLoader.communicatorSlot],
-						ResourceLoader.images[ResourceLoader.spriteSlotThirty],
+						ResourceLoader.images[ResourceLoader.alienWalkSlot],
+						ResourceLoader.images[ResourceLoader.alienAttackSlot],
 						ResourceLoader.images[ResourceLoader.gunFrontSlot],
 						ResourceLoader.images[ResourceLoader.alienSpitSlot],
 						ResourceLoader.images[ResourceLoader.gunsSlot],
-						ResourceLoader.images[ResourceLoader.communicatorDataSlot],
+						ResourceLoader.images[ResourceLoader.communicatorSlot],
 						ResourceLoader.images[ResourceLoader.alienAppearSlot],
 						MainCanvas.menuFont, MainCanvas.labelFont
 				);
@@ -2030,7 +2032,7 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 		}
 
 		if (focus != null) {
-			MainCanvas.cameraY = focus.getTileY() - MainCanvas.centerY + 18;
+			MainCanvas.cameraY = focus.getTileYPos() - MainCanvas.centerY + 18;
 		} else {
 			MainCanvas.cameraY = fy - MainCanvas.centerY + 18;
 		}
@@ -2081,7 +2083,7 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 		} else if (code == Canvas.KEY_NUM6 || lastGameAction == 5) {
 			keyFlags = (keyFlags | 0x20) & ~4;
 		} else if (code == Canvas.KEY_NUM5 || lastGameAction == 8) {
-			keyFlags += 256;
+			keyFlags |= 0x100;
 		} else if (code == leftKeyMirror) {
 			keyFlags |= 0x200;
 		} else if (code == rightKeyMirror) {
@@ -2152,7 +2154,6 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 				GameSaver.deleteStore("B");
 				System.gc();
 				gameState = 113;
-				MainCanvas.fadingOut = true;
 				MenuNavigator.enableButtons(new int[]{34});
 				MainCanvas.readyToPlay = true;
 				System.gc();
@@ -2195,16 +2196,16 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 				ResourceLoader.images[ResourceLoader.windowSlot]
 						.getWidth(), MainCanvas.screenHeight,
 				MainCanvas.screenWidth, MainCanvas.screenHeight);
-		dialog.listX = (MainCanvas.screenWidth - MenuFrame.width >> 1) + 10;
-		dialog.listY = 10;
-		dialog.listWidth = (MainCanvas.screenWidth - MenuFrame.width >> 1) - 20;
-		dialog.textColor = 3997963;
+		dialog.keyX = (MainCanvas.screenWidth - MenuFrame.width >> 1) + 10;
+		dialog.keyY = 10;
+		dialog.keyXcount = (MainCanvas.screenWidth - MenuFrame.width >> 1) - 20;
+		dialog.cellColor = 3997963;
 		Display.getDisplay(GameMidlet.instance).setCurrent(this.dialog);
-		this.dialog.start();
+		this.dialog.render();
 		Thread.yield();
 	}
 
-	public final void restartGame() {
+	public final void exitHighScores() {
 		MainCanvas.readyToPlay = true;
 		initMenus();
 		gameMenu.activate();
@@ -2217,16 +2218,16 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 		MainCanvas.gameState = 102;
 	}
 
-	public final void drawFramedBox(Graphics g, int x, int y, int w, int h,
+	public final void drawTextField(Graphics g, int x, int y, int w, int h,
 			HighScoreCanvas canvas) {
 		int fieldH = MainCanvas.menuFont.getHeight() + 4;
 		int innerH = (MenuFrame.rowHeight << 1)
 				+ MainCanvas.menuFont.getHeight() + fieldH;
-		canvas.setBoxX(MenuFrame.offsetX + 20);
-		canvas.setTitleY((MainCanvas.screenHeight - innerH >> 1)
+		canvas.setNameTextFieldX(MenuFrame.offsetX + 20);
+		canvas.setNameTextY((MainCanvas.screenHeight - innerH >> 1)
 				+ MenuFrame.rowHeight);
-		canvas.setFieldX(MenuFrame.offsetX + 20);
-		canvas.setFieldY((MainCanvas.screenHeight - innerH >> 1)
+		canvas.setCodeTextFieldX(MenuFrame.offsetX + 20);
+		canvas.setCodeTextFieldY((MainCanvas.screenHeight - innerH >> 1)
 				+ MenuFrame.rowHeight);
 		ClipState.resetClip(g);
 		canvas.setTextRenderer(MainCanvas.menuFont);
@@ -2242,7 +2243,7 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 		g.setColor(16777215);
 	}
 
-	public final void drawButtonBar(Graphics g, int x, int y,
+	public final void drawScoreRow(Graphics g, int x, int y,
 			boolean useSmallFont, boolean drawFrame, HighScoreCanvas canvas) {
 		if (drawFrame) {
 			g.drawImage(
@@ -2256,13 +2257,13 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 		}
 	}
 
-	public final void drawLeftText(Graphics g, String text) {
+	public final void drawLeftSoftKey(Graphics g, String text) {
 		MenuFrame.paintLabel(g, text, MainCanvas.menuFont,
 				0,
 				MainCanvas.screenHeight - MenuFrame.barHeight);
 	}
 
-	public final void drawRightText(Graphics g, String text) {
+	public final void drawRightSoftKey(Graphics g, String text) {
 		MenuFrame.paintLabel(g, text, MainCanvas.menuFont,
 				MainCanvas.screenWidth
 						- MenuFrame.measureLabel(text,
@@ -2270,7 +2271,7 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 				MainCanvas.screenHeight - MenuFrame.barHeight);
 	}
 
-	public final void drawMenuBackground(Graphics g) {
+	public final void drawBackground(Graphics g) {
 		MenuFrame.setPosition2(MenuFrame.offsetX, 0,
 				MainCanvas.screenHeight
 						- MenuFrame.barHeight

@@ -170,7 +170,7 @@ public class MenuFrame
         for (int i = 0; i < tileCount; i++) {
             g.drawImage(middleImage, x + cornerWidth + i * tileWidth, y, 0);
         }
-        textFont.drawText(g, x + cornerWidth - 2 + 6, y + (barHeight - textFont.fontHeight() >> 1), text);
+        textFont.drawText(g, x + cornerWidth - 2 + 6, y + (barHeight - textFont.getHeight() >> 1), text);
         g.setClip(x + cornerWidth + labelTextWidth, y, rightCapWidth, barHeight);
         g.drawImage(rightImage, x + cornerWidth + labelTextWidth, y, 0);
         g.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);

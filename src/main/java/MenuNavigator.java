@@ -174,7 +174,7 @@ public final class MenuNavigator {
          break;
       case 2:
          MainCanvas.setMode(102);
-         ResourceLoader.releaseImages(new int[]{ResourceLoader.levelImage, ResourceLoader.effectImage});
+         ResourceLoader.releaseImages(new int[]{ResourceLoader.fontWhiteSlot, ResourceLoader.fontBlueLightSlot});
          Effects.releaseBuffer();
          MainCanvas.burstImage = null;
          System.gc();
@@ -339,7 +339,7 @@ public final class MenuNavigator {
          GameMidlet.soundPlayer.playSound(13, 1);
          break;
       case 17:
-         Upgrades.buy(ShopPanel.getSelectedItem(), ShopPanel.getSelectedSlot(), Hud.getTotalMoney());
+         Upgrades.buy(ShopPanel.getSelectedItem(), ShopPanel.getStatIndex(), Hud.getTotalMoney());
          GameMidlet.soundPlayer.playSound(14, 1);
          break;
       case 18:
@@ -534,12 +534,12 @@ public final class MenuNavigator {
             GameMidlet.gameCanvas.dialog.setGameMode(1);
          }
 
-         if(GameMidlet.gameCanvas.dialog.resetPosition(Hud.getTotalScore())) {
-            GameMidlet.gameCanvas.dialog.insertScore(Hud.getTotalScore());
+         if(GameMidlet.gameCanvas.dialog.canInsert(Hud.getTotalScore())) {
+            GameMidlet.gameCanvas.dialog.beginEdit(Hud.getTotalScore());
          }
 
          Display.getDisplay(GameMidlet.instance).setCurrent(GameMidlet.gameCanvas.dialog);
-         GameMidlet.gameCanvas.dialog.start();
+         GameMidlet.gameCanvas.dialog.render();
          Thread.yield();
       }
 

@@ -62,11 +62,11 @@ public final class MessageDialog extends MenuFrame {
 		footer = rightLabel;
 		if (text != null) {
 			lines = new Vector();
-			lines = TextWrapper.wrapLines(text, width2 - 40, 1000, 1, listener);
+			lines = TextWrapper.wrap(text, width2 - 40, 1000, 1, listener);
 			if (icon == null) {
-				textHeight = (lines.size() - 2) * (listener.lineHeight() + 1);
+				textHeight = (lines.size() - 2) * (listener.getHeight() + 1);
 			} else {
-				textHeight = (lines.size() - 2) * (listener.lineHeight() + 1) + icon.getHeight() + 20;
+				textHeight = (lines.size() - 2) * (listener.getHeight() + 1) + icon.getHeight() + 20;
 			}
 		}
 
@@ -94,7 +94,7 @@ public final class MessageDialog extends MenuFrame {
 			paintFrame(graphics, false, false, false);
 			if (lines != null) {
 				TextWrapper.paintLines(graphics, lines, textX, textY, textWidth, textAreaHeight, 1, listener, false, false,
-						listener.lineHeight() + 1, centered);
+						listener.getHeight() + 1, centered);
 			}
 
 			if (icon != null) {

@@ -52,8 +52,8 @@ public final class ParticlePool {
             life[cursor] = 40;
          } else if(kind == 3) {
             // sprite particles get a jittered start and a random frame
-            ParticlePool.posY[cursor] += RandomUtil.jitter(10);
-            ParticlePool.targetY[cursor] += RandomUtil.jitter(10);
+            ParticlePool.posY[cursor] += RandomUtil.nextOffset(10);
+            ParticlePool.targetY[cursor] += RandomUtil.nextOffset(10);
             frame[cursor] = RandomUtil.nextInt(6);
             life[cursor] = 350;
          }

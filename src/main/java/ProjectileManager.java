@@ -199,13 +199,13 @@ public final class ProjectileManager {
 			case 0:
 				// A normal shot was just fired (rapid succession)
 				ProjectileManager.speed[nextSlot]     = 4;
-				ProjectileManager.lifetime[nextSlot]  = AudioPlayer.getStat(AudioPlayer.getStatRow(1, kind_), 4);
+				ProjectileManager.lifetime[nextSlot]  = AudioPlayer.getStat(AudioPlayer.getEntry(1, kind_), 4);
 				ProjectileManager.startDelay[nextSlot] = 0;
 				break;
 			case 1:
 				// A new storm shot is being created. Set lifetime for this one
 				ProjectileManager.speed[nextSlot]     = 1;
-				ProjectileManager.lifetime[nextSlot]  = AudioPlayer.getStat(AudioPlayer.getStatRow(1, kind_), 4);
+				ProjectileManager.lifetime[nextSlot]  = AudioPlayer.getStat(AudioPlayer.getEntry(1, kind_), 4);
 				ProjectileManager.startDelay[nextSlot] = ProjectileManager.fireDelay;
 				break;
 			case 2:
@@ -316,7 +316,7 @@ public final class ProjectileManager {
 							// Test against each enemy on screen
 							// Is this enemy still alive or visible?
 							if (enemies[j].isAlive() && enemies[j].isActive() && !enemies[j].isAppearing()) {
-								computeDelta(ProjectileManager.posX[i], ProjectileManager.posY[i], enemies[j].getWorldX(), enemies[j].getDrawY(), i);
+								computeDelta(ProjectileManager.posX[i], ProjectileManager.posY[i], enemies[j].getPosX(), enemies[j].getDrawY(), i);
 
 								// How much of a difference between the enemy and this projectile?
 								if (ProjectileManager.absDx[i] < (enemies[j].getHalfWidth() + ProjectileManager.alienVHalfWidth)) {
@@ -345,7 +345,7 @@ public final class ProjectileManager {
 									if (enemies[j].getTilePos()[0] >= cell[i][0] - ProjectileManager.hitMargin && enemies[j].getTilePos()[0] <= cell[i][0] + ProjectileManager.hitMargin) {
 										if (enemies[j].getTilePos()[1] >= cell[i][1] - ProjectileManager.hitMargin && enemies[j].getTilePos()[1] <= cell[i][1] + ProjectileManager.hitMargin) {										
 											// Where is the enemy relative to the projectile?
-											computeDelta(ProjectileManager.posX[i], ProjectileManager.posY[i], enemies[j].getWorldX(), enemies[j].getDrawY(), i);
+											computeDelta(ProjectileManager.posX[i], ProjectileManager.posY[i], enemies[j].getPosX(), enemies[j].getDrawY(), i);
 
 											if (dx[i] < -1 && dy[i] < -1)	{
 												// From left up corner
@@ -478,7 +478,7 @@ public final class ProjectileManager {
 								if (enemies[j].getTilePos()[0] >= cell[i][0] - 2 && enemies[j].getTilePos()[0] <= cell[i][0] + 2) {
 									if (enemies[j].getTilePos()[1] >= cell[i][1] - 2 && enemies[j].getTilePos()[1] <= cell[i][1] + 2) {
 										// Where is the enemy relative to the projectile?
-										computeDelta(ProjectileManager.posX[i], ProjectileManager.posY[i], enemies[j].getWorldX(), enemies[j].getDrawY(), i);
+										computeDelta(ProjectileManager.posX[i], ProjectileManager.posY[i], enemies[j].getPosX(), enemies[j].getDrawY(), i);
 
 										if (dx[i] < -1)	{
 											// To the left of enemy
@@ -575,7 +575,7 @@ public final class ProjectileManager {
 											chainActive[ProjectileManager.chainIndex] = true;
 											// Set this position as one of the chain points
 											ProjectileManager.chainPos[ProjectileManager.chainIndex << 1] = enemies[j].getTileX();
-											ProjectileManager.chainPos[(ProjectileManager.chainIndex << 1) + 1] = enemies[j].getTileY();
+											ProjectileManager.chainPos[(ProjectileManager.chainIndex << 1) + 1] = enemies[j].getTileYPos();
 											// Advance to the next available chain
 											ProjectileManager.chainIndex++;
 
@@ -598,7 +598,7 @@ public final class ProjectileManager {
 											ProjectileManager.chainDist[j] = Math.abs(ProjectileManager.chainPos[(j << 1) + 1] - ProjectileManager.posY[i]);
 										} else {
 											// This chain has an active target. Keep 'following' the enemy
-											ProjectileManager.chainDist[j] = Math.abs(ProjectileManager.posY[i] - enemies[chainTarget[j]].getTileY());
+											ProjectileManager.chainDist[j] = Math.abs(ProjectileManager.posY[i] - enemies[chainTarget[j]].getTileYPos());
 										}
 									break;
 

@@ -79,7 +79,7 @@ public final class ResourceLoader
     public static int communicatorDisplaySlot;
     public static int communicatorDataSlot;
     public static int deathSmallSlot;
-    public static int deathHugeSlot;
+    public static int lvl2StuffSlot;
 
     public static int lifeWarningSlot;
     public static int statusBarUpSlot;
@@ -139,7 +139,7 @@ public final class ResourceLoader
     public static int spriteSlotFortyTwo;
     public static int spriteSlotFortyFour;
     public static int spriteSlotFortyFive;
-    private static int alienPiecesSlot;
+    public static int alienPiecesSlot;
     private static int doorSlotA;
     private static int doorSlotB;
     private static int spriteSlotFortyThree;
@@ -372,7 +372,7 @@ public final class ResourceLoader
                 communicatorDataSlot    = 66;
 
                 deathSmallSlot          = 67;
-                deathHugeSlot           = 69;
+                lvl2StuffSlot           = 69;
                 lifeWarningSlot         = 71;
 
                 alienPiecesSlot         = 73;
@@ -801,7 +801,7 @@ public final class ResourceLoader
                 break;
                 case 2:
                 MainCanvas.exitTile = 165;
-                LevelGenerator.newLevel(images[deathHugeSlot], environmentType, true);
+                LevelGenerator.newLevel(images[lvl2StuffSlot], environmentType, true);
                 break;
             }
             // mark the border cells as walls

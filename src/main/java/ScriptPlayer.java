@@ -98,7 +98,7 @@ public final class ScriptPlayer
       case 1: {
         addStep(0, null, 8, null, null);
         addStep(1, actors[0], 0, new int[]{13, 13, 12, 13, 11, 13}, new int[]{13, 13});   // Walk path, ends on tile (13, 13)
-        actors[0].setAnimation(3);
+        actors[0].resetWaypoints(3);
         addStep(2, null, 7, new String[]{"soldier", MainCanvas.strings.get("MOV_14")}, null);
         addStep(3, null, 13, null, null);
         addStep(4, null, 13, null, null);
@@ -269,9 +269,9 @@ public final class ScriptPlayer
       if (!panning)   // Center on Hero
         centerCamera(ScriptPlayer.actors[0], 0, 0);
       else   // Shake around the Hero
-        centerCamera(null, ScriptPlayer.actors[0].getX() - panX,
-                     ScriptPlayer.actors[0].getY() - panY);
-      if (LevelGenerator.tileCodes[ScriptPlayer.actors[0].getTile()[0]][ScriptPlayer.actors[0].getTile()[1]] == 0) {
+        centerCamera(null, ScriptPlayer.actors[0].getTileX() - panX,
+                     ScriptPlayer.actors[0].getTileYPos() - panY);
+      if (LevelGenerator.tileCodes[ScriptPlayer.actors[0].getTilePos()[0]][ScriptPlayer.actors[0].getTilePos()[1]] == 0) {
         ScriptPlayer.openHint.setVisible(true);
         ScriptPlayer.blockedHint.setVisible(false);
       }
@@ -291,15 +291,15 @@ public final class ScriptPlayer
       ScriptPlayer.blockedHint.paint(g, -cameraX, -cameraY);
       ((Hero)ScriptPlayer.actors[0]).updateState();
       if (!panning) //Show Hero
-        ScriptPlayer.actors[0].paint(g, -cameraX, -cameraY);
+        ScriptPlayer.actors[0].render(g, -cameraX, -cameraY);
       else   // Draw the Hero with the shake offset
       {
         ((Hero)ScriptPlayer.actors[0]).screenX = savedX + panX;
         ((Hero)ScriptPlayer.actors[0]).screenY = savedY + panY;
-        ScriptPlayer.actors[0].paint(g, -cameraX, -cameraY);
+        ScriptPlayer.actors[0].render(g, -cameraX, -cameraY);
       }
-      for (int i = 0; i < SpritePool.count(); i++)
-        SpritePool.paint(g, -cameraX, -cameraY, i);
+      for (int i = 0; i < SpritePool.getSize(); i++)
+        SpritePool.draw(g, -cameraX, -cameraY, i);
       switch (currentOp) {
       default:
         break;
@@ -331,13 +331,13 @@ public final class ScriptPlayer
         break;
       }
 
-      if (waiting && waitCounter < RandomUtil.randomInt(30)) //Show noise texture
+      if (waiting && waitCounter < RandomUtil.nextInt(30)) //Show noise texture
       {
 
         for (int i = 0; i < MainCanvas.screenWidth; i += pixelSize) {
           for (int j = 0; j < MainCanvas.screenHeight - 0x40; j += pixelSize)
-            if (RandomUtil.randomInt(10) >= 6) {
-              goodsType = RandomUtil.randomInt(2);
+            if (RandomUtil.nextInt(10) >= 6) {
+              goodsType = RandomUtil.nextInt(2);
               if (goodsType == 0)
                 g.setColor(0xffffff);
               else
@@ -362,12 +362,12 @@ public final class ScriptPlayer
         MainCanvas.clearScreen(g, 0);
         for (int i = 0; i < lineCount; i++)
           if (lineRevealed[i])
-            MainCanvas.mainMenu.drawString(g, 0x05, textTop + i * (MainCanvas.mainMenu.getHeight() + 2),textLines.elementAt(i).toString());
+            MainCanvas.mainMenu.drawText(g, 0x05, textTop + i * (MainCanvas.mainMenu.getHeight() + 2),textLines.elementAt(i).toString());
         if (!lineRevealed[focusLine])
-          cursorX = MainCanvas.mainMenu.drawSubstring(g, 0x05, textTop + focusLine * (MainCanvas.mainMenu.getHeight() + 2),textLines.elementAt(focusLine).toString(), 0,
+          cursorX = MainCanvas.mainMenu.drawTypedText(g, 0x05, textTop + focusLine * (MainCanvas.mainMenu.getHeight() + 2),textLines.elementAt(focusLine).toString(), 0,
                                                                          charsShown);
-        MainCanvas.menuFont.drawString(g, 5, MainCanvas.screenHeight - (MainCanvas.menuFont.getHeight() + 5), ">>");
-        MainCanvas.menuFont.drawString(g, MainCanvas.screenWidth - MainCanvas.menuFont.stringWidth(MainCanvas.strings.get("SKIP")) >> 1, MainCanvas.screenHeight - (MainCanvas.menuFont.getHeight() + 5),MainCanvas.strings.get("SKIP"));
+        MainCanvas.menuFont.drawText(g, 5, MainCanvas.screenHeight - (MainCanvas.menuFont.getHeight() + 5), ">>");
+        MainCanvas.menuFont.drawText(g, MainCanvas.screenWidth - MainCanvas.menuFont.stringWidth(MainCanvas.strings.get("SKIP")) >> 1, MainCanvas.screenHeight - (MainCanvas.menuFont.getHeight() + 5),MainCanvas.strings.get("SKIP"));
         if (!cursorVisible)
           return;
         g.setColor(0xffffff);
@@ -412,7 +412,7 @@ public final class ScriptPlayer
         ((Actor)actor).setPath((int[])newsN);
         break;
       case 1:
-        ((Actor)actor).setActive(true);
+        ((Actor)actor).remove(true);
         break;
       case 4: // Open the shop panel
         if (mapDirty)
@@ -433,21 +433,21 @@ public final class ScriptPlayer
       case 7: // Dialog: [speaker, text]
         if (promptPending)
         {
-          MessageDialog.setActive(true);
-          MessageDialog.setFont(MainCanvas.menuFont);
+          MessageDialog.setCentered(true);
+          MessageDialog.setListener(MainCanvas.menuFont);
           if (((String[])newsN)[0].equals("commander")) {
-            MessageDialog.show(MainCanvas.screenWidth - DialogFrame.width >> 1, 60, ((String[])newsN)[1], null, "Next", Portraits.images[Portraits.commanderIndex]);
+            MessageDialog.open(MainCanvas.screenWidth - MenuFrame.width >> 1, 60, ((String[])newsN)[1], null, "Next", ResourceLoader.images[ResourceLoader.soldierShootSlot]);
           } else if (((String[])newsN)[0].equals("soldier")) {
-            MessageDialog.show(MainCanvas.screenWidth - DialogFrame.width >> 1, 60, ((String[])newsN)[1], null, "Next", Portraits.images[Portraits.soldierIndex]);
+            MessageDialog.open(MainCanvas.screenWidth - MenuFrame.width >> 1, 60, ((String[])newsN)[1], null, "Next", ResourceLoader.images[ResourceLoader.soldierHeadShootSlot]);
           } else {
-            MessageDialog.show(MainCanvas.screenWidth - DialogFrame.width >> 1, 60, ((String[])newsN)[1], null, "Next", null);
+            MessageDialog.open(MainCanvas.screenWidth - MenuFrame.width >> 1, 60, ((String[])newsN)[1], null, "Next", null);
           }
-          if (DialogFrame.y + MessageDialog.getHeight() + DialogFrame.border > MainCanvas.screenHeight) {
-            MessageDialog.setTop(0);
+          if (MenuFrame.y + MessageDialog.getTotalHeight() + MenuFrame.barHeight > MainCanvas.screenHeight) {
+            MessageDialog.resetPosition(0);
           }
           promptPending = false;
         }
-        MessageDialog.update();
+        MessageDialog.show();
         break;
 
       case 10:
@@ -466,8 +466,8 @@ public final class ScriptPlayer
           savedY = ((Hero)actors[0]).screenY;
         }
         if (panning) {
-          panX = RandomUtil.randomOffset(panSteps);   // Shake effect
-          panY = RandomUtil.randomOffset(panSteps);
+          panX = RandomUtil.nextOffset(panSteps);   // Shake effect
+          panY = RandomUtil.nextOffset(panSteps);
           panSteps -= 2;
           if (panSteps <= 0)
           {
@@ -588,7 +588,7 @@ public final class ScriptPlayer
       case 0: // Done when the actor stands on the target tile
         entryIndex = scriptSteps[stepIdx].indexOf(stepR);
         targetTile = (int[])scriptSteps[stepIdx].elementAt(entryIndex + 4);
-        actorTile = ((Actor)stepR).getTile();
+        actorTile = ((Actor)stepR).getTilePos();
         goodsType = targetTile[0] != actorTile[0] || targetTile[1] != actorTile[1] ? 0 : 1;
         break;
 
@@ -597,17 +597,17 @@ public final class ScriptPlayer
         break;
 
       case 4:
-        goodsType = ShopPanel.isSettled() ? 1 : 0;
+        goodsType = ShopPanel.isVisibleNotOpening() ? 1 : 0;
         break;
 
       case 5:
-        goodsType = ShopPanel.isInactive() ? 1 : 0;
+        goodsType = ShopPanel.isHidden() ? 1 : 0;
         break;
 
       case 10:
         if (MainCanvas.key5Released) {
           goodsType = 1;
-          GameMidlet.soundPlayer.play(14, 1);
+          GameMidlet.soundPlayer.playSound(14, 1);
         } else {
           goodsType = 0;
         }
@@ -664,7 +664,7 @@ public final class ScriptPlayer
 
       case 15:
         if (MainCanvas.leftSoftPressed) {
-          GameMidlet.soundPlayer.play(14, 1);
+          GameMidlet.soundPlayer.playSound(14, 1);
           goodsType = 1;
         } else {
           goodsType = 0;
@@ -691,7 +691,7 @@ public final class ScriptPlayer
       case 17:
         if (MainCanvas.rightSoftPressed) 
         {
-          GameMidlet.soundPlayer.play(14, 1);
+          GameMidlet.soundPlayer.playSound(14, 1);
           showHighlight = false;
           slideActive = false;
           DropEffect.holding = false;
@@ -724,7 +724,7 @@ public final class ScriptPlayer
   {
     if (actor != null)
     {
-      cameraX = actor.getX() - MainCanvas.centerX;
+      cameraX = actor.getTileX() - MainCanvas.centerX;
     }
     else
       cameraX = x - MainCanvas.centerX;
@@ -738,7 +738,7 @@ public final class ScriptPlayer
       cameraX = MainCanvas.screenWidth - LevelGenerator.screenWidth >> 1;
     }
     if (actor != null) {
-      cameraY = actor.getY() - MainCanvas.centerY + 18;
+      cameraY = actor.getTileYPos() - MainCanvas.centerY + 18;
     }
     else {
       cameraY = y - MainCanvas.centerY + 18;

@@ -65,7 +65,7 @@ public final class ShopPanel
 
     private static TextRenderer tr;
 
-    public static int imagew = 0;
+    public static int sheetWidth = 0;
 
     private static boolean er = false;
     private static boolean bC = false;
@@ -99,7 +99,7 @@ public final class ShopPanel
         topFrame = Image.createImage(imageA, 0, 0, 228, 46, 0);
         midFrame = Image.createImage(imageA, 0, 46, 228, 52, 0);
         botFrame = Image.createImage(imageA, 0, 98, 228, 16, 0);
-        imagew = imageA.getWidth();
+        sheetWidth = imageA.getWidth();
         tr = renderer;
         spWidth = itemSheet.getWidth();
 
@@ -187,12 +187,12 @@ public final class ShopPanel
         return selectedItem;
     }
 
-    public static final int getSelectedStat()
+    public static final int getSelectedIndex()
     {
         return selectedStat;
     }
 
-    public static final void show()
+    public static final void open()
     {
         sI = true;
         cC = false;
@@ -203,7 +203,7 @@ public final class ShopPanel
         state = 0;
     }
 
-    public static final void hide()
+    public static final void close()
     {
         er = false;
 
@@ -247,7 +247,7 @@ public final class ShopPanel
         }
     }
 
-    public static final void selectStat(int a)
+    public static final void selectSlot(int a)
     {
         er = true;
         selectedStat = a;
@@ -376,7 +376,7 @@ public final class ShopPanel
             if(cF > 30)
             {
                 cF = 6;
-                rollChoice = RandomUtil.randomInt(6);
+                rollChoice = RandomUtil.nextInt(6);
 
                 switch(rollChoice)
                 {
@@ -385,7 +385,7 @@ public final class ShopPanel
                     break;
 
                 case 3:
-                    glitchMode = RandomUtil.randomInt(2);
+                    glitchMode = RandomUtil.nextInt(2);
                     pr = true;
                 }
             }
@@ -450,27 +450,27 @@ public final class ShopPanel
         //first part of panel box
         g.drawImage(buffU, x + 14, y - panelMargin - 84, 0);
 
-        SpriteInfoCatalog.sprites[SpriteInfoCatalog.spriteSlotFortyFive].setFrame(0);
-        SpriteInfoCatalog.sprites[SpriteInfoCatalog.spriteSlotFortyFive].setPosition(x + 14 + 7 - 3, y - panelMargin - 42);
-        SpriteInfoCatalog.sprites[SpriteInfoCatalog.spriteSlotFortyFive].paint(g);
+        ResourceLoader.sprites[ResourceLoader.spriteSlotFortyFive].setFrame(0);
+        ResourceLoader.sprites[ResourceLoader.spriteSlotFortyFive].setPosition(x + 14 + 7 - 3, y - panelMargin - 42);
+        ResourceLoader.sprites[ResourceLoader.spriteSlotFortyFive].paint(g);
 
-        SpriteInfoCatalog.sprites[SpriteInfoCatalog.spriteSlotFortyFive].setFrame(1);
-        SpriteInfoCatalog.sprites[SpriteInfoCatalog.spriteSlotFortyFive].setPosition(x + 14 +
+        ResourceLoader.sprites[ResourceLoader.spriteSlotFortyFive].setFrame(1);
+        ResourceLoader.sprites[ResourceLoader.spriteSlotFortyFive].setPosition(x + 14 +
                buffU.getWidth() - 5 - 3, y - panelMargin - 42);
-        SpriteInfoCatalog.sprites[SpriteInfoCatalog.spriteSlotFortyFive].paint(g);
+        ResourceLoader.sprites[ResourceLoader.spriteSlotFortyFive].paint(g);
         g.setClip(x + 14, y + panelMargin, tileWidth, lower);
 
         g.drawImage(buffL, x + 14, y + panelMargin, 0);
 
         g.setClip(x, y, buffU.getWidth(), lower + (panelMargin << 1));
 
-        SpriteInfoCatalog.sprites[SpriteInfoCatalog.spriteSlotFortyFive].setFrame(3);
-        SpriteInfoCatalog.sprites[SpriteInfoCatalog.spriteSlotFortyFive].setPosition(x + 14 + (buffU.getWidth() >> 1) - 3, y + (panelMargin >> 1));
-        SpriteInfoCatalog.sprites[SpriteInfoCatalog.spriteSlotFortyFive].paint(g);
+        ResourceLoader.sprites[ResourceLoader.spriteSlotFortyFive].setFrame(3);
+        ResourceLoader.sprites[ResourceLoader.spriteSlotFortyFive].setPosition(x + 14 + (buffU.getWidth() >> 1) - 3, y + (panelMargin >> 1));
+        ResourceLoader.sprites[ResourceLoader.spriteSlotFortyFive].paint(g);
 
-        SpriteInfoCatalog.sprites[SpriteInfoCatalog.spriteSlotFortyFive].setFrame(2);
-        SpriteInfoCatalog.sprites[SpriteInfoCatalog.spriteSlotFortyFive].setPosition(x + 14 + (buffU.getWidth() >> 1) - 3, y + panelMargin + lower + 5);
-        SpriteInfoCatalog.sprites[SpriteInfoCatalog.spriteSlotFortyFive].paint(g);
+        ResourceLoader.sprites[ResourceLoader.spriteSlotFortyFive].setFrame(2);
+        ResourceLoader.sprites[ResourceLoader.spriteSlotFortyFive].setPosition(x + 14 + (buffU.getWidth() >> 1) - 3, y + panelMargin + lower + 5);
+        ResourceLoader.sprites[ResourceLoader.spriteSlotFortyFive].paint(g);
     }
 
     public static int getSlideX()
@@ -478,12 +478,12 @@ public final class ShopPanel
         return slideX;
     }
 
-    public static int getContentTop()
+    public static int getTopY()
     {
         return baseY - panelMargin - midX;
     }
 
-    public static int getUpperHeight()
+    public static int getOpenHeight()
     {
         return midX;
     }
@@ -498,7 +498,7 @@ public final class ShopPanel
         return selectedStat;
     }
 
-    public static final void paint(Graphics g)
+    public static final void paint4(Graphics g)
     {
         if(!si)
         {
@@ -519,7 +519,7 @@ public final class ShopPanel
             break;
 
         case 1:
-            ShopScreen.tick();
+            Hud.markDirty();
             drawPanel(slideX, baseY, midX, midY, g);
 
             cF = 0;
@@ -616,7 +616,7 @@ public final class ShopPanel
 
                 if(Upgrades.isUnlocked(selectedItem))
                 {
-                    tr.drawString(g, pipX, pipY + 1, Upgrades.priceLabel);
+                    tr.drawText(g, pipX, pipY + 1, Upgrades.priceLabel);
 
                     switch(selectedItem)
                     {
@@ -825,7 +825,7 @@ public final class ShopPanel
 
                     priceString = priceString + "  BUY";
 
-                    tr.drawString(g, pipRx + (pipHeight + 1) - tr.stringWidth(priceString), pipY + 1, priceString);
+                    tr.drawText(g, pipRx + (pipHeight + 1) - tr.stringWidth(priceString), pipY + 1, priceString);
                     g.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
 
                     return;
@@ -833,18 +833,18 @@ public final class ShopPanel
                 //uses lock
                 else
                 {
-                    int sizeOfChar = tr.getLineHeight();
+                    int sizeOfChar = tr.getHeight();
 
                     if(selectedItem == 3 || selectedItem == 4)
                     {
-                        tr.drawCentered(g, MainCanvas.screenWidth, pipY - (sizeOfChar >> 1), MainCanvas.strings.get("UNDER_DEVELOPMENT"));
+                        tr.drawCenteredText(g, MainCanvas.screenWidth, pipY - (sizeOfChar >> 1), MainCanvas.strings.get("UNDER_DEVELOPMENT"));
                         g.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
 
                         return;
                     }
 
-                    tr.drawCentered(g, MainCanvas.screenWidth, pipY - (sizeOfChar + 1), MainCanvas.strings.get("LOCKED"));
-                    tr.drawCentered(g, MainCanvas.screenWidth, pipY + 1, Upgrades.priceLabel + Upgrades.unlockCosts[selectedItem]);
+                    tr.drawCenteredText(g, MainCanvas.screenWidth, pipY - (sizeOfChar + 1), MainCanvas.strings.get("LOCKED"));
+                    tr.drawCenteredText(g, MainCanvas.screenWidth, pipY + 1, Upgrades.priceLabel + Upgrades.unlockCosts[selectedItem]);
 
                     g.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
                     return;
@@ -856,7 +856,7 @@ public final class ShopPanel
             }
 
         case 3:
-            ShopScreen.tick();
+            Hud.markDirty();
             drawPanel(slideX, baseY, midX, midY, g);
             break;
         }
@@ -866,7 +866,7 @@ public final class ShopPanel
     //draws the stat label and one pip per level, filled pips for the bought levels
     private static final void drawStatRow(Graphics g, String txt, int[] maxLevels, int index, int[] levels)
     {
-        tr.drawString(g, pipX, pipY - (tr.getLineHeight() + 1), txt);
+        tr.drawText(g, pipX, pipY - (tr.getHeight() + 1), txt);
 
         for(int i = 0; i < maxLevels[index]; ++i)
         {
@@ -898,7 +898,7 @@ public final class ShopPanel
             {
                 if(glitchFrames == 0)
                 {
-                    rowOffsets[i] = RandomUtil.randomOffset(6);
+                    rowOffsets[i] = RandomUtil.nextOffset(6);
                 }
 
                 int offset = i << 1;
@@ -911,7 +911,7 @@ public final class ShopPanel
         {
             for(int i = 0; i < ranck; ++i)
             {
-                rowRoll = RandomUtil.randomInt(5);
+                rowRoll = RandomUtil.nextInt(5);
                 if(rowRoll != 1 && rowRoll != 2 && rowRoll != 3)
                 {
                     g.drawRGB(pixels, i * spWidth, spWidth, a2 + rowOffsets[i], b2 + i, spWidth, 1, true);

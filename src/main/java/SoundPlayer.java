@@ -71,7 +71,7 @@ public final class SoundPlayer {
         return true;
     }
 
-    public final boolean play(int soundId, int loopCount) {
+    public final boolean playSound(int soundId, int loopCount) {
         if (!MainCanvas.paused) {
             return true;
         }

@@ -59,13 +59,13 @@ public final class SpritePool {
     }
 
 
-    public static final int getPoolSize()
+    public static final int getSize()
     {
         return poolSize;
     }
 
     // Adds a block into the arrays
-    public static final void addBlock(int x, int y)
+    public static final void add(int x, int y)
     {
         blockArrayX[addIndex] = x; // Insert the X coordinate into the blockArrayX
         blockArrayY[addIndex] = y; // Insert the Y coordinate into the blockArrayY
@@ -73,7 +73,7 @@ public final class SpritePool {
     }
 
     // Starts the drop animation of the block at the given cell
-    public static final void hitBlock(int x, int y)
+    public static final void markHit(int x, int y)
     {
         for (int counter = 0; counter < poolSize; counter++)
         {
@@ -232,7 +232,7 @@ public final class SpritePool {
             return;
         }
 
-        if (screenX > Game.screenWidth)
+        if (screenX > MainCanvas.screenWidth)
         {
             return;
         }
@@ -242,7 +242,7 @@ public final class SpritePool {
             return;
         }
 
-        if (screenY > Game.screenHeight)
+        if (screenY > MainCanvas.screenHeight)
         {
             return;
         }

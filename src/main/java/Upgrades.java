@@ -1,23 +1,23 @@
 public final class Upgrades {
-    public static final int[] unlockPrices = {0, 4000, 6000, 0, 0};
-    public static final int[] maxLevels0 = new int[]{4, 4, 4, 4};
-    public static int[] levels0 = new int[]{0, 0, 0, 0};
-    public static final int[] prices0 = new int[]{700, 350, 500, 1000};
-    public static final int[] maxLevels1 = new int[]{4, 3, 3, 3, 3};
-    public static int[] levels1 = new int[]{0, 0, 0, 0, 0};
-    public static final int[] prices1 = new int[]{500, 1000, 1000, 500, 800};
-    public static final int[] maxLevels2 = new int[]{4, 4, 3, 3, 3, 3};
-    public static int[] levels2 = new int[]{0, 0, 0, 0, 0, 0};
-    public static final int[] prices2 = new int[]{1000, 900, 700, 1500, 2000, 4000};
-    public static final int[] maxLevels3 = new int[]{4, 3, 3, 3};
-    public static int[] levels3 = new int[]{0, 0, 0, 0};
-    public static final int[] prices3 = new int[]{1000, 350, 1500, 1200};
-    public static final int[] maxLevels4 = new int[]{4, 3, 3};
-    public static int[] levels4 = new int[]{0, 0, 0};
-    public static final int[] prices4 = new int[]{1000, 350, 1200};
-    public static final int[] maxLevels5 = new int[]{5, 3, 5, 5, 3, 3};
-    public static int[] levels5 = new int[]{0, 0, 0, 0, 0, 0};
-    public static final int[] prices5 = new int[]{2000, 5000, 3000, 3000, 2000, 2000};
+    public static final int[] unlockCosts = {0, 4000, 6000, 0, 0};
+    public static final int[] weaponMaxLevels = new int[]{4, 4, 4, 4};
+    public static int[] weaponLevels = new int[]{0, 0, 0, 0};
+    public static final int[] weaponCosts = new int[]{700, 350, 500, 1000};
+    public static final int[] modMaxLevels = new int[]{4, 3, 3, 3, 3};
+    public static int[] modLevels = new int[]{0, 0, 0, 0, 0};
+    public static final int[] modCosts = new int[]{500, 1000, 1000, 500, 800};
+    public static final int[] coreMaxLevels = new int[]{4, 4, 3, 3, 3, 3};
+    public static int[] coreLevels = new int[]{0, 0, 0, 0, 0, 0};
+    public static final int[] coreCosts = new int[]{1000, 900, 700, 1500, 2000, 4000};
+    public static final int[] armorMaxLevels = new int[]{4, 3, 3, 3};
+    public static int[] armorLevels = new int[]{0, 0, 0, 0};
+    public static final int[] armorCosts = new int[]{1000, 350, 1500, 1200};
+    public static final int[] bodyMaxLevels = new int[]{4, 3, 3};
+    public static int[] bodyLevels = new int[]{0, 0, 0};
+    public static final int[] bodyCosts = new int[]{1000, 350, 1200};
+    public static final int[] chassisMaxLevels = new int[]{5, 3, 5, 5, 3, 3};
+    public static int[] chassisLevels = new int[]{0, 0, 0, 0, 0, 0};
+    public static final int[] chassisCosts = new int[]{2000, 5000, 3000, 3000, 2000, 2000};
     public static String damageLabel = "Damage";
     public static String splashDamageLabel = "Splash damage";
     public static String rangeLabel = "Range";
@@ -39,14 +39,15 @@ public final class Upgrades {
 
     public static final void resetLevels()
     {
-        levels0 = new int[]{0, 0, 0, 0};
-        levels1 = new int[]{0, 0, 0, 0, 0};
-        levels2 = new int[]{0, 0, 0, 0, 0, 0};
-        levels3 = new int[]{0, 0, 0, 0};
-        levels4 = new int[]{0, 0, 0};
+        weaponLevels = new int[]{0, 0, 0, 0};
+        modLevels = new int[]{0, 0, 0, 0, 0};
+        coreLevels = new int[]{0, 0, 0, 0, 0, 0};
+        armorLevels = new int[]{0, 0, 0, 0};
+        bodyLevels = new int[]{0, 0, 0};
+        chassisLevels = new int[]{0, 0, 0, 0, 0, 0};
     }
 
-    public static final void resetUnlocked()
+    public static final void initUnlocks()
     {
         unlocked = new boolean[6];
         unlocked[0] = true;
@@ -70,7 +71,7 @@ public final class Upgrades {
     private static void notEnoughMoney()
     {
         Sound.play(new int[] {33});
-        Game.showMessage("Insufficient money.", Game.alertStyle);
+        MainCanvas.showMessage("Insufficient money.", MainCanvas.gameState);
     }
 
     // Unlocks a locked category, or buys the next level of one of its upgrades
@@ -89,7 +90,7 @@ public final class Upgrades {
             switch (category)
             {
                 case 0:
-                    if (slot >= maxLevels0.length)
+                    if (slot >= weaponMaxLevels.length)
                     {
                         return;
                     }
@@ -104,7 +105,7 @@ public final class Upgrades {
                     else
                     {
                         unlock(1);
-                        Money.add(-4000);
+                        Hud.addMoney(-4000);
                     }
 
                     break;
@@ -117,7 +118,7 @@ public final class Upgrades {
                     else
                     {
                         unlock(2);
-                        Money.add(-6000);
+                        Hud.addMoney(-6000);
                     }
 
                     break;
@@ -130,7 +131,7 @@ public final class Upgrades {
                     else
                     {
                         unlock(3);
-                        Money.add(0);
+                        Hud.addMoney(0);
                     }
 
                     break;
@@ -143,7 +144,7 @@ public final class Upgrades {
                     else
                     {
                         unlock(4);
-                        Money.add(0);
+                        Hud.addMoney(0);
                     }
 
                     break;
@@ -157,41 +158,41 @@ public final class Upgrades {
             case 0:
                 if (unlocked[0])
                 {
-                    if ((cash - prices0[slot]) < 0)
+                    if ((cash - weaponCosts[slot]) < 0)
                     {
                         notEnoughMoney();
                         break;
                     }
                     else
                     {
-                        if (levels0[slot] >= maxLevels0[slot])
+                        if (weaponLevels[slot] >= weaponMaxLevels[slot])
                         {
                             break;
                         }
 
-                        Money.add(-prices0[slot]);
-                        levels0[slot]++;
+                        Hud.addMoney(-weaponCosts[slot]);
+                        weaponLevels[slot]++;
                     }
 
                     switch (slot)
                     {
                         case 0:
-                            WeaponStats.set(0, 1, WeaponStats.get(0, 1) + 15);
+                            AudioPlayer.set(0, 1, AudioPlayer.getStat(0, 1) + 15);
 
                             break;
 
                         case 1:
-                            WeaponStats.set(0, 4, WeaponStats.get(0, 4) + 20);
+                            AudioPlayer.set(0, 4, AudioPlayer.getStat(0, 4) + 20);
 
                             break;
 
                         case 2:
-                            WeaponStats.set(0, 3, WeaponStats.get(0, 3) - 40);
+                            AudioPlayer.set(0, 3, AudioPlayer.getStat(0, 3) - 40);
 
                             break;
 
                         case 3:
-                            Stats.speedBonus += 2;
+                            Hero.speedBonus += 2;
 
                             break;
                     }
@@ -202,46 +203,46 @@ public final class Upgrades {
             case 1:
                 if (unlocked[1])
                 {
-                    if ((cash - prices1[slot]) < 0)
+                    if ((cash - modCosts[slot]) < 0)
                     {
                         notEnoughMoney();
                         break;
                     }
                     else
                     {
-                        if (levels1[slot] >= maxLevels1[slot])
+                        if (modLevels[slot] >= modMaxLevels[slot])
                         {
                             break;
                         }
 
-                        Money.add(-prices1[slot]);
-                        levels1[slot]++;
+                        Hud.addMoney(-modCosts[slot]);
+                        modLevels[slot]++;
                     }
 
                     switch (slot)
                     {
                         case 0:
-                            WeaponStats.set(1, 1, WeaponStats.get(1, 1) + 12);
+                            AudioPlayer.set(1, 1, AudioPlayer.getStat(1, 1) + 12);
 
                             break;
 
                         case 1:
-                            WeaponEffects.hitEffect += 5;
+                            ProjectileManager.hitEffect += 5;
 
                             break;
 
                         case 2:
-                            WeaponEffects.hitMargin++;
+                            ProjectileManager.hitMargin++;
 
                             break;
 
                         case 3:
-                            WeaponStats.set(1, 4, WeaponStats.get(1, 4) + 10);
+                            AudioPlayer.set(1, 4, AudioPlayer.getStat(1, 4) + 10);
 
                             break;
 
                         case 4:
-                            WeaponStats.set(1, 3, WeaponStats.get(1, 3) - 200);
+                            AudioPlayer.set(1, 3, AudioPlayer.getStat(1, 3) - 200);
 
                             break;
                     }
@@ -252,56 +253,56 @@ public final class Upgrades {
             case 2:
                 if (unlocked[2])
                 {
-                    if ((cash - prices2[slot]) < 0)
+                    if ((cash - coreCosts[slot]) < 0)
                     {
                         notEnoughMoney();
                         break;
                     }
                     else
                     {
-                        if (levels2[slot] >= maxLevels2[slot])
+                        if (coreLevels[slot] >= coreMaxLevels[slot])
                         {
                             break;
                         }
 
-                        Money.add(-prices2[slot]);
-                        levels2[slot]++;
+                        Hud.addMoney(-coreCosts[slot]);
+                        coreLevels[slot]++;
                     }
 
                     switch (slot)
                     {
                         case 0:
-                            WeaponEffects.zapLevel += 2;
+                            ProjectileManager.zapLevel += 2;
 
                             break;
 
                         case 1:
-                            WeaponStats.set(2, 1, WeaponStats.get(2, 1) + 350);
+                            AudioPlayer.set(2, 1, AudioPlayer.getStat(2, 1) + 350);
 
                             break;
 
                         case 2:
-                            WeaponStats.set(2, 4, WeaponStats.get(2, 4) + 500);
+                            AudioPlayer.set(2, 4, AudioPlayer.getStat(2, 4) + 500);
 
                             break;
 
                         case 3:
-                            WeaponEffects.zapDuration += 1000;
+                            ProjectileManager.zapDuration += 1000;
 
                             break;
 
                         case 4:
-                            WeaponEffects.fireDelay -= 10;
+                            ProjectileManager.fireDelay -= 10;
 
                             break;
 
                         case 5:
-                            WeaponEffects.shotSlots++;
+                            ProjectileManager.shotSlots++;
 
                             break;
                     }
 
-                    WeaponEffects.refresh();
+                    ProjectileManager.resetChains();
                 }
 
                 break;
@@ -309,41 +310,41 @@ public final class Upgrades {
             case 3:
                 if (unlocked[3])
                 {
-                    if ((cash - prices3[slot]) < 0)
+                    if ((cash - armorCosts[slot]) < 0)
                     {
                         notEnoughMoney();
                         break;
                     }
                     else
                     {
-                        if (levels3[slot] >= maxLevels3[slot])
+                        if (armorLevels[slot] >= armorMaxLevels[slot])
                         {
                             break;
                         }
 
-                        Money.add(-prices3[slot]);
-                        levels3[slot]++;
+                        Hud.addMoney(-armorCosts[slot]);
+                        armorLevels[slot]++;
                     }
 
                     switch (slot)
                     {
                         case 0:
-                            WeaponStats.set(3, 1, WeaponStats.get(3, 1) + 60);
+                            AudioPlayer.set(3, 1, AudioPlayer.getStat(3, 1) + 60);
 
                             break;
 
                         case 1:
-                            WeaponStats.set(3, 3, WeaponStats.get(3, 3) - 50);
+                            AudioPlayer.set(3, 3, AudioPlayer.getStat(3, 3) - 50);
 
                             break;
 
                         case 2:
-                            Stats.damageBonus += 10;
+                            Hero.damageBonus += 10;
 
                             break;
 
                         case 3:
-                            WeaponStats.set(3, 4, WeaponStats.get(3, 4) + 30);
+                            AudioPlayer.set(3, 4, AudioPlayer.getStat(3, 4) + 30);
 
                             break;
                     }
@@ -354,36 +355,36 @@ public final class Upgrades {
             case 4:
                 if (unlocked[4])
                 {
-                    if ((cash - prices4[slot]) < 0)
+                    if ((cash - bodyCosts[slot]) < 0)
                     {
                         notEnoughMoney();
                         break;
                     }
                     else
                     {
-                        if (levels4[slot] >= maxLevels4[slot])
+                        if (bodyLevels[slot] >= bodyMaxLevels[slot])
                         {
                             break;
                         }
 
-                        Money.add(-prices4[slot]);
-                        levels4[slot]++;
+                        Hud.addMoney(-bodyCosts[slot]);
+                        bodyLevels[slot]++;
                     }
 
                     switch (slot)
                     {
                         case 0:
-                            WeaponStats.set(4, 1, WeaponStats.get(4, 1) + 60);
+                            AudioPlayer.set(4, 1, AudioPlayer.getStat(4, 1) + 60);
 
                             break;
 
                         case 1:
-                            WeaponStats.set(4, 3, WeaponStats.get(4, 3) - 60);
+                            AudioPlayer.set(4, 3, AudioPlayer.getStat(4, 3) - 60);
 
                             break;
 
                         case 2:
-                            WeaponStats.set(4, 4, WeaponStats.get(4, 4) + 60);
+                            AudioPlayer.set(4, 4, AudioPlayer.getStat(4, 4) + 60);
 
                             break;
                     }
@@ -394,41 +395,41 @@ public final class Upgrades {
             case 5:
                 if (unlocked[5])
                 {
-                    if ((cash - prices5[slot]) < 0)
+                    if ((cash - chassisCosts[slot]) < 0)
                     {
                         notEnoughMoney();
                         break;
                     }
                     else
                     {
-                        if (levels5[slot] >= maxLevels5[slot])
+                        if (chassisLevels[slot] >= chassisMaxLevels[slot])
                         {
                             break;
                         }
 
-                        Money.add(-prices5[slot]);
-                        levels5[slot]++;
+                        Hud.addMoney(-chassisCosts[slot]);
+                        chassisLevels[slot]++;
                     }
 
                     switch (slot)
                     {
                         case 0:
-                            Game.player.setLife(Stats.getMaxLife() + 400);
+                            MainCanvas.player.setLife(Hero.getMaxLife() + 400);
 
                             break;
 
                         case 1:
-                            Game.player.setAttackStage(Game.player.getAttackStage() + 1);
+                            MainCanvas.player.setAttackStage(MainCanvas.player.getAttackStage() + 1);
 
                             break;
 
                         case 2:
-                            Game.player.setLifeLossPercent(Game.player.getLifeLossPercent() + 7);
+                            MainCanvas.player.setLifeLossPercent(MainCanvas.player.getLifeLossPercent() + 7);
 
                             break;
 
                         case 3:
-                            Game.player.setArmorPercent(Game.player.getArmorPercent() + 7);
+                            MainCanvas.player.setArmorPercent(MainCanvas.player.getArmorPercent() + 7);
 
                             break;
                     }
