@@ -107,6 +107,8 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 
       this.keyCode = keyCode;
       this.frameRenderer = frameRenderer;
+      String url = GameMidlet.instance.getAppProperty("Score-Service-URL");
+      if (url != null) serviceURL = url;
       this.textRenderer = textRenderer;
       state = 2;
 

@@ -243,6 +243,20 @@ public final class Hud {
         System.gc();
     }
 
+    /** Sets the saved totals, with no multiplier and no messages. */
+    static void restore(int score, int money) {
+        totalScore = score;
+        totalMoney = money;
+        tmpBuffer = new StringBuffer(TextWrapper.capacityFor(Hud.totalScore));
+        tmpBuffer.insert(0, Hud.totalScore);
+        scoreText = TextWrapper.formatGrouped(tmpBuffer, 3);
+        tmpBuffer = new StringBuffer(TextWrapper.capacityFor(Hud.totalMoney));
+        tmpBuffer.insert(0, Hud.totalMoney);
+        moneyText = TextWrapper.formatGrouped(tmpBuffer, 3);
+        tmpBuffer = null;
+        dirty = true;
+    }
+
     public static final void addMoney(int amount) {
         totalMoney += amount * moneyMultiplier;
         tmpBuffer = new StringBuffer(TextWrapper.capacityFor(Hud.totalMoney));

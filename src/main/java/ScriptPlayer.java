@@ -77,6 +77,8 @@ public final class ScriptPlayer
     openHint = open;
     blockedHint = blocked;
     actors = actorList;
+    textLines = new Vector();
+    focusLine = 0;
     scriptSteps = new Vector[stepCount];
     for (int i = 0; i < stepCount; i++) {
       scriptSteps[i] = new Vector();
@@ -618,6 +620,8 @@ public final class ScriptPlayer
           panX = 0;
           panY = 0;
           centerCamera(actors[0], 0, 0);
+          panSteps = -1;
+          panning = false;
           goodsType = 1;
         } else {
           goodsType = 0;

@@ -126,6 +126,16 @@ public final class SoundPlayer {
         }
     }
 
+    public final void stopSound(int soundId) {
+        if (!this.loaded) {
+            return;
+        }
+        int channel = (this.channelFlags[soundId] & 1) == 0 ? 0 : 1;
+        if (this.playingIds[channel] == soundId) {
+            this.stopChannel(channel);
+        }
+    }
+
     public final void stopChannel(int channel) {
         if (!MainCanvas.paused) {
             return;
