@@ -246,15 +246,11 @@ public final class Hud {
     /** Sets the saved totals, with no multiplier and no messages. */
     static void restore(int score, int money) {
         totalScore = score;
-        totalMoney = money;
         tmpBuffer = new StringBuffer(TextWrapper.capacityFor(Hud.totalScore));
         tmpBuffer.insert(0, Hud.totalScore);
         scoreText = TextWrapper.formatGrouped(tmpBuffer, 3);
-        tmpBuffer = new StringBuffer(TextWrapper.capacityFor(Hud.totalMoney));
-        tmpBuffer.insert(0, Hud.totalMoney);
-        moneyText = TextWrapper.formatGrouped(tmpBuffer, 3);
-        tmpBuffer = null;
-        dirty = true;
+        totalMoney = 0;
+        Hud.addMoney(money);
     }
 
     public static final void addMoney(int amount) {

@@ -2137,11 +2137,11 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 		} else if (keyCode == leftKeyMirror) {
 			// continue after death: restore life and resume
 			if (gameState == 113 && Spawner.state == 0) {
-				gameState = 103;
 				Hud.resetLevel();
 				Hud.markDirty();
 				MainCanvas.player.setLifeAndSync(Hero.getMaxLife());
 				player.resetHitTimer();
+				gameState = 103;
 				MenuNavigator.showScreen(103);
 				keyHeld = false;
 				return;

@@ -1,0 +1,162 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/** The rules the jobs rest on: shop, damage, saving, text, paths and walls, and the score-service protocol. */
+public class RulesTest {
+    @BeforeClass
+    public static void startGame() throws Exception {
+        Game.start();
+    }
+
+    private static Hero hero() {
+        Sprite s = new Sprite(Image.createImage(40, 40));
+        return new Hero(0, 50, 50, s, s, s, s, s, s, s, s, s, s, s, s, s, s);
+    }
+
+    @Test
+    public void shopChargesCapsLevelsAndKeepsBigGunsLocked() {
+        Upgrades.initUnlocks();
+        Upgrades.resetLevels();
+        AudioPlayer.reset();
+        Hud.restore(0, 5000);
+        for (int i = 0; i < 6; i++) {
+            Upgrades.buy(0, 1, Hud.getTotalMoney());
+        }
+        assertEquals("capped at the level maximum", Upgrades.weaponMaxLevels[1], Upgrades.weaponLevels[1]);
+        assertEquals(5000 - 4 * Upgrades.weaponCosts[1], Hud.getTotalMoney());
+        assertEquals(100 + 4 * 20, AudioPlayer.getStat(0, 4));
+        Upgrades.buy(2, 0, Hud.getTotalMoney());
+        assertFalse("6000 is more than the money left", Upgrades.isUnlocked(2));
+        Upgrades.buy(3, 0, 100000);
+        assertFalse("category 3 never unlocks", Upgrades.isUnlocked(3));
+        Upgrades.chassisLevels[0] = 2;
+        Upgrades.resetLevels();
+        assertEquals("a new game clears the chassis", 0, Upgrades.chassisLevels[0]);
+    }
+
+    @Test
+    public void damageFollowsResistancesAndArmour() {
+        AudioPlayer.reset();
+        Hero h = hero();
+        Hero.setLifeLossPercent(50);
+        Hero.setArmorPercent(20);
+        h.applyDamage(100, 0);
+        assertEquals("physical halved", 1950, h.getLife());
+        h.applyDamage(100, 1);
+        assertEquals("acid less 20%", 1870, h.getLife());
+        Hero.setAttackStage(10);
+        h.applyDamage(100, 1);
+        assertEquals("armour never takes it below 1", 1869, h.getLife());
+        Hero.setAttackStage(0);
+        h.applyDamage(100000, 0);
+        assertEquals(0, h.getLife());
+        h.updateState();
+        assertEquals("dead", 2, h.getState());
+        AudioPlayer.reset();
+    }
+
+    @Test
+    public void saveIsReadBackWithoutDoublingTheScore() throws Exception {
+        AudioPlayer.reset();
+        Upgrades.resetLevels();
+        Hud.restore(1234, 567);
+        Spawner.level = 7;
+        Upgrades.weaponLevels[2] = 3;
+        Upgrades.unlocked[1] = true;
+        AudioPlayer.set(3, 1, 99);
+        Hero.speedBonus = 4;
+        Hero.setLife(2400);
+        ProjectileManager.shotSlots = 5;
+        new GameSaver().saveGame("T");
+        AudioPlayer.reset();
+        Upgrades.resetLevels();
+        Upgrades.initUnlocks();
+        Hud.resetGame();
+        Spawner.level = 0;
+        new GameSaver().loadGame("T");
+        GameSaver.deleteStore("T");
+        assertEquals(1234, Hud.getTotalScore());
+        assertEquals(567, Hud.getTotalMoney());
+        assertEquals(7, Spawner.level);
+        assertEquals(3, Upgrades.weaponLevels[2]);
+        assertTrue(Upgrades.unlocked[1]);
+        assertEquals(99, AudioPlayer.getStat(3, 1));
+        assertEquals(4, Hero.speedBonus);
+        assertEquals(2400, Hero.getMaxLife());
+        assertEquals("chains sized for the saved bolt count", 5, ((boolean[]) Game.field(ProjectileManager.class, "chainActive")).length);
+        AudioPlayer.reset();
+    }
+
+    @Test
+    public void textWrapsAtNewlinesAndWidthAndGroupsDigits() {
+        TextRenderer f = MainCanvas.menuFont;
+        Vector lines = TextWrapper.wrap("6.6.2382 \n Nimbux No9L \n Labas", 230, 300, 2, f);
+        assertEquals(3, ((Integer) lines.elementAt(0)).intValue());
+        assertEquals("Nimbux No9L", lines.elementAt(3));
+        String text = "one two three four five six seven eight nine ten eleven twelve";
+        lines = TextWrapper.wrap(text, 60, 1000, 1, f);
+        for (int i = 2; i < lines.size(); i++) {
+            assertTrue(f.stringWidth((String) lines.elementAt(i)) <= 60);
+        }
+        assertEquals(text, String.join(" ", lines.subList(2, lines.size())));
+        lines = TextWrapper.wrap(text, 60, 2 * f.getHeight() + 1, 1, f);
+        assertEquals("stops before passing the height", 2, lines.size() - 2);
+        assertEquals("1 234 567", TextWrapper.formatGrouped(new StringBuffer("1234567"), 3));
+        assertEquals("-123 456", TextWrapper.formatGrouped(new StringBuffer("-123456"), 3));
+        assertTrue(TextWrapper.capacityFor(-1234567) >= "-1 234 567".length());
+    }
+
+    @Test
+    public void pathsGoRoundWallsAndWallsBlockTheFootBox() {
+        LevelGenerator.screenWidth = 800;
+        LevelGenerator.screenHeight = 500;
+        CollisionMap.createGrid();
+        for (int row = 0; row < 25; row++) {
+            if (row != 12) {
+                CollisionMap.setCell(20, row, 1);
+            }
+        }
+        PathFinder.setBoardSize(40, 25);
+        assertTrue(PathFinder.findPath(5, 5, 30, 5));
+        boolean throughGap = false;
+        for (int i = PathFinder.path.length - 2 * PathFinder.pathLength; i < PathFinder.path.length; i += 2) {
+            assertNotEquals("never on a wall", 1, CollisionMap.getCell(PathFinder.path[i], PathFinder.path[i + 1]));
+            throughGap |= PathFinder.path[i] == 20 && PathFinder.path[i + 1] == 12;
+        }
+        assertTrue(throughGap);
+        CollisionMap.setCell(20, 12, 1);
+        assertFalse(PathFinder.findPath(5, 5, 30, 5));
+        assertTrue(CollisionMap.isBlocked(395, 100, 12, 6));
+        assertFalse(CollisionMap.isBlocked(370, 100, 12, 6));
+        assertTrue("outside the map", CollisionMap.isBlocked(795, 100, 12, 6));
+    }
+
+    @Test
+    public void scoreRequestsAreEncodedAndRepliesRead() throws Exception {
+        java.lang.reflect.Method xor = HighScoreCanvas.class.getDeclaredMethod("xorEncode", char[].class);
+        java.lang.reflect.Method hex = HighScoreCanvas.class.getDeclaredMethod("toHex", char[].class);
+        xor.setAccessible(true);
+        hex.setAccessible(true);
+        assertEquals("0x78170D050D486E0D0D6E1D030107", hex.invoke(null, xor.invoke(null, (Object) "valid,BOB,1234".toCharArray())));
+        com.sun.net.httpserver.HttpServer server = ScoreServer.start(Game.scorePort + 1);
+        java.lang.reflect.Field url = HighScoreCanvas.class.getDeclaredField("serviceURL");
+        url.setAccessible(true);
+        Object old = url.get(null);
+        url.set(null, "http://127.0.0.1:" + (Game.scorePort + 1) + "/scoreservice.php?a=");
+        try {
+            assertEquals("new name", 0, HighScoreCanvas.checkCode(null, "AMY", "X"));
+            assertEquals("known name, other password", 1, HighScoreCanvas.checkCode(null, "AMY", "Y"));
+            server.stop(0);
+            assertEquals("no service", -1, HighScoreCanvas.checkCode(null, "AMY", "X"));
+        } finally {
+            url.set(null, old);
+        }
+    }
+}
