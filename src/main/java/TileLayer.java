@@ -48,7 +48,7 @@ final class TileLayer {
     }
 
     void paint(Graphics g, int x, int y, int w, int h, int offX, int offY) {
-        drawCells(g, tiles, cells, x, y, w, h, offX, offY);
+        render(g, x, y, w, h, offX, offY);
     }
 
     /** Draws the cells in view of (x, y, w, h) within the current clip, and restores the clip. */
