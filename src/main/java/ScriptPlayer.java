@@ -281,7 +281,7 @@ public final class ScriptPlayer
         ScriptPlayer.openHint.setVisible(false);
         ScriptPlayer.blockedHint.setVisible(true);
       }
-      ScriptPlayer.background.paint(g, 0, 0, MainCanvas.screenWidth,
+      ScriptPlayer.background.render(g, 0, 0, MainCanvas.screenWidth,
                                 MainCanvas.screenHeight - 0x40, -cameraX, -cameraY);
       g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight - 0x40);
       ScriptPlayer.mapLayer.paint(g, -cameraX, -cameraY);

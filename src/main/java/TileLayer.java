@@ -47,10 +47,6 @@ final class TileLayer {
         drawCells(g, tiles, cells, x, y, w, h, offX, offY);
     }
 
-    void paint(Graphics g, int x, int y, int w, int h, int offX, int offY) {
-        render(g, x, y, w, h, offX, offY);
-    }
-
     /** Draws the cells in view of (x, y, w, h) within the current clip, and restores the clip. */
     static void drawCells(Graphics g, Sprite tiles, int[][] cells, int x, int y, int w, int h, int offX, int offY) {
         if (tiles == null || cells == null) {

@@ -159,11 +159,12 @@ public class JobsTest {
 
     @Test
     public void t10Job10HudShowsLifeAndCombo() throws Exception {
+        assertEquals("the combo after the kill", "2.x", Game.field(Hud.class, "levelText"));
+        assertEquals("score text", Hud.getTotalScore(), Integer.parseInt(((String) Game.field(Hud.class, "scoreText")).replace(" ", "")));
+        assertEquals("money text", Hud.getTotalMoney(), Integer.parseInt(((String) Game.field(Hud.class, "moneyText")).replace(" ", "")));
         int width = (Integer) Game.field(Hud.class, "levelBarWidth");
         MainCanvas.player.applyDamage(300, 0);
         assertTrue("the life bar shrinks", (Integer) Game.field(Hud.class, "levelBarWidth") < width);
-        assertTrue("combo text", ((String) Game.field(Hud.class, "levelText")).endsWith(".x"));
-        assertEquals("score text", Hud.getTotalScore(), Integer.parseInt(((String) Game.field(Hud.class, "scoreText")).replace(" ", "")));
     }
 
     @Test
@@ -202,8 +203,17 @@ public class JobsTest {
         assertEquals(1, MainCanvas.player.getWeaponState());
     }
 
+    /** Score, money, weapon-0 level and damage saved when level 4 was cleared. */
+    private static int[] saved;
+
     @Test
     public void t13Job12PauseMenuBackAndMainMenu() throws Exception {
+        for (Enemy e : (Enemy[]) Game.field(MainCanvas.class, "enemies")) {
+            e.takeDamage(100000, 2, 0);
+        }
+        Game.waitFor("level 5, saved with what level 4 earned and bought", () -> Spawner.level == 5 && MainCanvas.gameState == 103, 30000);
+        saved = new int[]{Hud.getTotalScore(), Hud.getTotalMoney(), Upgrades.weaponLevels[0], AudioPlayer.getStat(0, 1)};
+        assertTrue(saved[0] > 0 && saved[1] > 0);
         Game.press(Game.SOFT_LEFT);
         Game.waitState(108, 2000);
         Game.press(Game.SOFT_LEFT);
@@ -222,10 +232,9 @@ public class JobsTest {
         }
         Game.press(Game.FIRE);
         Game.waitFor("the saved level", () -> MainCanvas.levelLoaded && MainCanvas.gameState == 104, 20000);
-        assertEquals(4, Spawner.level);
-        assertEquals("the money of the save, before the shop", 0, Hud.getTotalMoney());
-        assertEquals(0, Upgrades.weaponLevels[0]);
-        assertFalse("gun 2 was bought after the save", Upgrades.isUnlocked(1));
+        assertEquals(5, Spawner.level);
+        assertArrayEquals(saved, new int[]{Hud.getTotalScore(), Hud.getTotalMoney(), Upgrades.weaponLevels[0], AudioPlayer.getStat(0, 1)});
+        assertTrue("gun 2, bought on level 4", Upgrades.isUnlocked(1));
         Game.press('5');
         Game.waitFor("play", () -> {
             if (MainCanvas.gameState == 106) {
@@ -335,15 +344,32 @@ public class JobsTest {
         for (Enemy e : (Enemy[]) Game.field(MainCanvas.class, "enemies")) {
             e.takeDamage(100000, 2, 0);
         }
-        Game.waitFor("wave 2", () -> Spawner.multiplier == 2, 60000);
+        Game.waitFor("wave 2", () -> Spawner.multiplier == 2 && MainCanvas.gameState == 103, 60000);
+        MainCanvas.player.applyDamage(100000, 0);
+        Game.waitState(115, 5000);
+        Game.press(Game.SOFT_RIGHT);
+        Game.waitFor("the survival table", () -> Display.getDisplay(GameMidlet.instance).getCurrent() instanceof HighScoreCanvas, 5000);
+        assertEquals(1, GameMidlet.gameCanvas.dialog.hsType);
+        assertEquals("asks for a name", 0, hsState());
+        Game.press(Game.SOFT_LEFT, Game.SOFT_LEFT);
+        Game.waitState(102, 3000);
     }
 
     @Test
     public void t19Job19SoundsObeyTheOptions() throws Exception {
-        assertTrue(GameMidlet.soundPlayer.isEnabled());
-        GameMidlet.soundPlayer.setEnabled(false);
-        assertTrue("no sound is started while sounds are off", GameMidlet.soundPlayer.playSound(17, 1));
-        assertNull(((Object[]) Game.get(GameMidlet.soundPlayer, "activePlayers"))[1]);
-        GameMidlet.soundPlayer.setEnabled(true);
+        Object[] players = (Object[]) Game.get(GameMidlet.soundPlayer, "activePlayers");
+        for (int i = 0; i < 6 && MainCanvas.gameMenu.getSelected() != 4; i++) {
+            Game.press(MainCanvas.gameMenu.getSelected() < 4 ? Game.DOWN : Game.UP);
+        }
+        Game.press(Game.FIRE);
+        Game.waitState(111, 2000);
+        Game.press(Game.UP, Game.UP);
+        assertEquals(0, MainCanvas.soundMenu.getSelected());
+        assertEquals("with Sounds On a menu move starts its sound", 17, ((int[]) Game.get(GameMidlet.soundPlayer, "playingIds"))[1]);
+        Game.press(Game.RIGHT, Game.DOWN, Game.UP);
+        assertEquals("Off", MainCanvas.soundMenu.values[0]);
+        assertEquals("with Sounds Off none starts", java.util.Collections.nCopies(players.length, null), java.util.Arrays.asList(players));
+        Game.press(Game.RIGHT, Game.SOFT_LEFT);
+        Game.waitState(102, 2000);
     }
 }

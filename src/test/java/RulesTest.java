@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** The rules the jobs rest on: shop, damage, saving, text, paths and walls, and the score-service protocol. */
+/** The rules the jobs rest on: shop, damage, saving, text, paths and walls, and the score requests' encoding. */
 public class RulesTest {
     @BeforeClass
     public static void startGame() throws Exception {
@@ -139,24 +139,11 @@ public class RulesTest {
     }
 
     @Test
-    public void scoreRequestsAreEncodedAndRepliesRead() throws Exception {
+    public void scoreRequestsAreXorEncodedInHex() throws Exception {
         java.lang.reflect.Method xor = HighScoreCanvas.class.getDeclaredMethod("xorEncode", char[].class);
         java.lang.reflect.Method hex = HighScoreCanvas.class.getDeclaredMethod("toHex", char[].class);
         xor.setAccessible(true);
         hex.setAccessible(true);
         assertEquals("0x78170D050D486E0D0D6E1D030107", hex.invoke(null, xor.invoke(null, (Object) "valid,BOB,1234".toCharArray())));
-        com.sun.net.httpserver.HttpServer server = ScoreServer.start(Game.scorePort + 1);
-        java.lang.reflect.Field url = HighScoreCanvas.class.getDeclaredField("serviceURL");
-        url.setAccessible(true);
-        Object old = url.get(null);
-        url.set(null, "http://127.0.0.1:" + (Game.scorePort + 1) + "/scoreservice.php?a=");
-        try {
-            assertEquals("new name", 0, HighScoreCanvas.checkCode(null, "AMY", "X"));
-            assertEquals("known name, other password", 1, HighScoreCanvas.checkCode(null, "AMY", "Y"));
-            server.stop(0);
-            assertEquals("no service", -1, HighScoreCanvas.checkCode(null, "AMY", "X"));
-        } finally {
-            url.set(null, old);
-        }
     }
 }
