@@ -357,19 +357,20 @@ public class JobsTest {
 
     @Test
     public void t19Job19SoundsObeyTheOptions() throws Exception {
-        Object[] players = (Object[]) Game.get(GameMidlet.soundPlayer, "activePlayers");
         for (int i = 0; i < 6 && MainCanvas.gameMenu.getSelected() != 4; i++) {
             Game.press(MainCanvas.gameMenu.getSelected() < 4 ? Game.DOWN : Game.UP);
         }
         Game.press(Game.FIRE);
         Game.waitState(111, 2000);
-        Game.press(Game.UP, Game.UP);
-        assertEquals(0, MainCanvas.soundMenu.getSelected());
-        assertEquals("with Sounds On a menu move starts its sound", 17, ((int[]) Game.get(GameMidlet.soundPlayer, "playingIds"))[1]);
-        Game.press(Game.RIGHT, Game.DOWN, Game.UP);
+        Game.press(Game.UP, Game.UP, Game.RIGHT);
         assertEquals("Off", MainCanvas.soundMenu.values[0]);
-        assertEquals("with Sounds Off none starts", java.util.Collections.nCopies(players.length, null), java.util.Arrays.asList(players));
-        Game.press(Game.RIGHT, Game.SOFT_LEFT);
+        int started = SilentSoundCard.started;
+        Game.press(Game.DOWN, Game.UP);
+        assertEquals("with Sounds Off no menu sound starts", started, SilentSoundCard.started);
+        Game.press(Game.RIGHT, Game.DOWN);
+        assertEquals("On", MainCanvas.soundMenu.values[0]);
+        assertEquals("with Sounds On each menu sound starts", started + 2, SilentSoundCard.started);
+        Game.press(Game.SOFT_LEFT);
         Game.waitState(102, 2000);
     }
 }

@@ -9,10 +9,12 @@ import javax.sound.sampled.spi.MixerProvider;
 
 /**
  * A stand-in for a sound card, which the test machine lacks: one mixer whose clips take a sound and play it
- * silently, so that MicroEmulator can create and start the game's WAV players. Registered in
- * src/test/resources/META-INF/services; MIDI still finds no output line.
+ * silently, so that MicroEmulator can create and start the game's WAV players; it counts the sounds started.
+ * Registered in src/test/resources/META-INF/services; MIDI still finds no output line.
  */
 public final class SilentSoundCard extends MixerProvider {
+    /** Clips started so far: the sounds the game has played. */
+    static volatile int started;
     private static final Mixer.Info INFO = new Mixer.Info("Silent", "Program tests", "No sound card", "1") {
     };
 
@@ -38,6 +40,9 @@ public final class SilentSoundCard extends MixerProvider {
                     return ((Line.Info) args[0]).getLineClass() == Clip.class;
                 case "getLine":
                     return line(Clip.class);
+                case "start":
+                    started++;
+                    return null;
                 case "equals":
                     return proxy == args[0];
                 case "hashCode":
