@@ -151,14 +151,25 @@ final class Game {
         return f.get(o);
     }
 
-    /** Sends one request to the score service as another copy of the game would, with the game's own encoding. */
-    static String ask(String plain) throws Exception {
+    /** A score-service request as the game encodes it. */
+    static String encode(String plain) throws Exception {
         java.lang.reflect.Method xor = HighScoreCanvas.class.getDeclaredMethod("xorEncode", char[].class);
         java.lang.reflect.Method hex = HighScoreCanvas.class.getDeclaredMethod("toHex", char[].class);
         xor.setAccessible(true);
         hex.setAccessible(true);
-        String arg = (String) hex.invoke(null, xor.invoke(null, (Object) plain.toCharArray()));
-        java.net.URL url = new java.net.URL("http://127.0.0.1:" + scorePort + "/scoreservice.php?a=" + arg);
+        return (String) hex.invoke(null, xor.invoke(null, (Object) plain.toCharArray()));
+    }
+
+    /** Kills every alien of the level or wave through the game's own damage rules. */
+    static void killAllAliens() throws Exception {
+        for (Enemy e : (Enemy[]) field(MainCanvas.class, "enemies")) {
+            e.takeDamage(100000, 2, 0);
+        }
+    }
+
+    /** Sends one request to the score service as another copy of the game would, with the game's own encoding. */
+    static String ask(String plain) throws Exception {
+        java.net.URL url = new java.net.URL("http://127.0.0.1:" + scorePort + "/scoreservice.php?a=" + encode(plain));
         try (java.io.InputStream in = url.openStream()) {
             return new java.util.Scanner(in, "ISO-8859-1").useDelimiter("\\A").next();
         }

@@ -206,13 +206,15 @@ public class JobsTest {
     /** Score, money, weapon-0 level and damage saved when level 4 was cleared. */
     private static int[] saved;
 
+    private static int[] earned() {
+        return new int[]{Hud.getTotalScore(), Hud.getTotalMoney(), Upgrades.weaponLevels[0], AudioPlayer.getStat(0, 1)};
+    }
+
     @Test
     public void t13Job12PauseMenuBackAndMainMenu() throws Exception {
-        for (Enemy e : (Enemy[]) Game.field(MainCanvas.class, "enemies")) {
-            e.takeDamage(100000, 2, 0);
-        }
+        Game.killAllAliens();
         Game.waitFor("level 5, saved with what level 4 earned and bought", () -> Spawner.level == 5 && MainCanvas.gameState == 103, 30000);
-        saved = new int[]{Hud.getTotalScore(), Hud.getTotalMoney(), Upgrades.weaponLevels[0], AudioPlayer.getStat(0, 1)};
+        saved = earned();
         assertTrue(saved[0] > 0 && saved[1] > 0);
         Game.press(Game.SOFT_LEFT);
         Game.waitState(108, 2000);
@@ -233,7 +235,7 @@ public class JobsTest {
         Game.press(Game.FIRE);
         Game.waitFor("the saved level", () -> MainCanvas.levelLoaded && MainCanvas.gameState == 104, 20000);
         assertEquals(5, Spawner.level);
-        assertArrayEquals(saved, new int[]{Hud.getTotalScore(), Hud.getTotalMoney(), Upgrades.weaponLevels[0], AudioPlayer.getStat(0, 1)});
+        assertArrayEquals(saved, earned());
         assertTrue("gun 2, bought on level 4", Upgrades.isUnlocked(1));
         Game.press('5');
         Game.waitFor("play", () -> {
@@ -341,9 +343,7 @@ public class JobsTest {
         assertEquals(1, Spawner.multiplier);
         AudioPlayer.set(0, 1, 1000);
         Game.fightUntil("the first kill", () -> Hud.getTotalScore() > 0, 120000);
-        for (Enemy e : (Enemy[]) Game.field(MainCanvas.class, "enemies")) {
-            e.takeDamage(100000, 2, 0);
-        }
+        Game.killAllAliens();
         Game.waitFor("wave 2", () -> Spawner.multiplier == 2 && MainCanvas.gameState == 103, 60000);
         MainCanvas.player.applyDamage(100000, 0);
         Game.waitState(115, 5000);

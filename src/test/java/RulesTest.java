@@ -140,10 +140,6 @@ public class RulesTest {
 
     @Test
     public void scoreRequestsAreXorEncodedInHex() throws Exception {
-        java.lang.reflect.Method xor = HighScoreCanvas.class.getDeclaredMethod("xorEncode", char[].class);
-        java.lang.reflect.Method hex = HighScoreCanvas.class.getDeclaredMethod("toHex", char[].class);
-        xor.setAccessible(true);
-        hex.setAccessible(true);
-        assertEquals("0x78170D050D486E0D0D6E1D030107", hex.invoke(null, xor.invoke(null, (Object) "valid,BOB,1234".toCharArray())));
+        assertEquals("0x78170D050D486E0D0D6E1D030107", Game.encode("valid,BOB,1234"));
     }
 }
