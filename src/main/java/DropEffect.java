@@ -223,8 +223,8 @@ public final class DropEffect {
 				pickupSprite.setFrame(slot);
 				++animTicks[slot];
 				// blink while the drop is about to expire
-				if ((elapsed[slot] <= 6000 || elapsed[slot] >= 8000 || animTicks[slot] % 20 <= 10)
-						&& (elapsed[slot] <= 8000 || elapsed[slot] >= 10000 || animTicks[slot] % 10 <= 5)) {
+				if ((elapsed[slot] <= 11000 || elapsed[slot] >= 13000 || animTicks[slot] % 20 <= 10)
+						&& (elapsed[slot] <= 13000 || animTicks[slot] % 10 <= 5)) {
 					pickupSprite.setPosition(xs[slot] + spriteX, ys[slot] + spriteY);
 					pickupSprite.paint(graphics2);
 				}

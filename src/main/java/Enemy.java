@@ -72,7 +72,7 @@ public final class Enemy implements Actor {
    private int rolled = 0;
    private boolean appearing = false;
    private boolean active = false;
-   private int pathLength = 133;
+   private int pathLength = PathFinder.path.length;
    private int[] path = new int[this.pathLength];
    private boolean slowed = false;
    private boolean frozen = false;
@@ -211,7 +211,7 @@ public final class Enemy implements Actor {
       this.setTilePosition(0, x, y);
       this.halfWidth = this.spriteWidth >> 1;
       this.halfHeight = this.spriteHeight >> 1;
-      this.spawnHalfWidth = this.appearSprite.getWidth() >> 1;
+      this.spawnHalfWidth = this.appearSprite == null ? 0 : this.appearSprite.getWidth() >> 1;
       this.updateScreenPos(-MainCanvas.cameraX, -MainCanvas.cameraY);
       this.tilePos[0] = this.tileX / 20;
       this.tilePos[1] = this.tileY / 20;
@@ -247,6 +247,10 @@ public final class Enemy implements Actor {
       this.dead = false;
       this.dead = false;
       this.active = false;
+      this.appearFrame = 0;
+      this.deathFrame = 0;
+      this.stunned = false;
+      this.level = 0;
       this.rolled = RandomUtil.nextInt(40);
       if(this.rolled == 20) {
          this.level = 1;
@@ -1028,8 +1032,8 @@ public final class Enemy implements Actor {
    private final void followPath(int[] waypoints) {
       // Waypoints are stored as x/y pairs counted back from the end of the array
       if(this.waypointIndex - 1 >= 0) {
-         this.waypointX = waypoints[this.pathLength - (this.waypointIndex - 1 << 1)];
-         this.waypointY = waypoints[this.pathLength - (this.waypointIndex - 1 << 1) + 1];
+         this.waypointX = waypoints[this.pathLength - (this.waypointIndex << 1)];
+         this.waypointY = waypoints[this.pathLength - (this.waypointIndex << 1) + 1];
       }
 
       this.moveToward(this.waypointX * 20 + 10, this.waypointY * 20 + 10);

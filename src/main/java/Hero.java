@@ -252,14 +252,14 @@ final class Hero implements Actor {
         }
     }
 
-    /** Play resumes: the time spent in menus does not count, and stun and death are left. */
+    /** Play resumes: the time spent in menus does not count; a stun is left, and death once life is back. */
     void resetHitTimer() {
         long paused = System.currentTimeMillis() - lastTick;
         stunEnd += paused;
         shotEnd += paused;
         lastShot += paused;
         lastTick += paused;
-        state = 0;
+        state = life > 0 ? 0 : state;
     }
 
     int getLife() {

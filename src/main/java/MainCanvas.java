@@ -1229,7 +1229,7 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 				MenuFrame.refreshLayout();
 				MainCanvas.gameState = 113;
 			}
-			if (Spawner.state == 1) {
+			if (Spawner.state == 1 || Spawner.state == 2) {
 				MainCanvas.fadingOut = true;
 				MenuNavigator.enableButtons(new int[]{34});
 			}
@@ -2028,7 +2028,7 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 				MainCanvas.cameraX = LevelGenerator.screenWidth
 						- MainCanvas.screenWidth;
 		} else {
-			MainCanvas.cameraX = MainCanvas.screenWidth - LevelGenerator.screenWidth >> 1;
+			MainCanvas.cameraX = LevelGenerator.screenWidth - MainCanvas.screenWidth >> 1;
 		}
 
 		if (focus != null) {

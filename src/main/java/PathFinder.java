@@ -5,7 +5,7 @@ final class PathFinder {
 	private static int width;
 	private static int height;
 
-	private static int pathBufferSize = MAX_WIDTH * MAX_HEIGHT / 8;
+	private static int pathBufferSize = MAX_WIDTH * MAX_HEIGHT * 2;
 	private static int[] costs = new int[pathBufferSize];
 	private static int openCount = 1;
 	private static int currentIndex = 0;

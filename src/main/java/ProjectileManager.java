@@ -564,7 +564,11 @@ public final class ProjectileManager {
 							// Find out which individual enemies are on screen that should be damaged. Also check for visibility and death
 							for (int j = 0; j < enemyCount; j++) {
 								// Check if any enemy is close enough to the projectile to set as a target
-								if (enemies[j].isAlive() && enemies[j].isActive()) {
+								boolean chained = false;
+								for (int k = 0; k < shotSlots; k++) {
+									chained |= chainActive[k] && chainTarget[k] == j;
+								}
+								if (enemies[j].isAlive() && enemies[j].isActive() && !chained) {
 									if (!chainActive[ProjectileManager.chainIndex]) {
 										if (enemies[j].getTilePos()[0] >= cell[i][0] - 3
 											&& enemies[j].getTilePos()[0] <= cell[i][0] + 3

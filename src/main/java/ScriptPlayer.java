@@ -370,10 +370,10 @@ public final class ScriptPlayer
                                                                          charsShown);
         MainCanvas.menuFont.drawText(g, 5, MainCanvas.screenHeight - (MainCanvas.menuFont.getHeight() + 5), ">>");
         MainCanvas.menuFont.drawText(g, MainCanvas.screenWidth - MainCanvas.menuFont.stringWidth(MainCanvas.strings.get("SKIP")) >> 1, MainCanvas.screenHeight - (MainCanvas.menuFont.getHeight() + 5),MainCanvas.strings.get("SKIP"));
-        if (!cursorVisible)
-          return;
-        g.setColor(0xffffff);
-        g.fillRect(5 + cursorX, textTop + cursorY, 5, 2);
+        if (cursorVisible) {
+          g.setColor(0xffffff);
+          g.fillRect(5 + cursorX, textTop + cursorY, 5, 2);
+        }
       }
       ClipState.resetClip(g);
       if (slideActive)
@@ -739,7 +739,7 @@ public final class ScriptPlayer
         cameraX = LevelGenerator.screenWidth - MainCanvas.screenWidth;
     } else
     {
-      cameraX = MainCanvas.screenWidth - LevelGenerator.screenWidth >> 1;
+      cameraX = LevelGenerator.screenWidth - MainCanvas.screenWidth >> 1;
     }
     if (actor != null) {
       cameraY = actor.getTileYPos() - MainCanvas.centerY + 18;

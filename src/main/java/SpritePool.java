@@ -80,6 +80,7 @@ public final class SpritePool {
             // If this is the block at the given cell and it isn't dropping yet, then set it to animatingDrop
             if ((blockArrayX[counter] == x) && (blockArrayY[counter] == y) && (!animatingDropArray[counter]))
             {
+                retractingDropArray[counter] = false; // Stays down until released again
                 if (!isVisibleArray[counter])
                 {
                     animatingDropArray[counter] = true; //Start the drop down

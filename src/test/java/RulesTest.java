@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -8,7 +9,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** The rules the jobs rest on: shop, damage, saving, text, paths and walls, and the score requests' encoding. */
+/** The rules the jobs rest on: shop, damage, saving, text, paths and walls, doors, camera, and the score requests' encoding. */
 public class RulesTest {
     @BeforeClass
     public static void startGame() throws Exception {
@@ -133,9 +134,68 @@ public class RulesTest {
         assertTrue(throughGap);
         CollisionMap.setCell(20, 12, 1);
         assertFalse(PathFinder.findPath(5, 5, 30, 5));
+        CollisionMap.setCell(20, 24, 0);
+        assertTrue("a path of more than 66 steps, under the wall and back", PathFinder.findPath(5, 0, 30, 0));
+        assertTrue(PathFinder.pathLength > 66);
+        assertEquals(30, PathFinder.path[PathFinder.path.length - 2]);
         assertTrue(CollisionMap.isBlocked(395, 100, 12, 6));
         assertFalse(CollisionMap.isBlocked(370, 100, 12, 6));
         assertTrue("outside the map", CollisionMap.isBlocked(795, 100, 12, 6));
+    }
+
+    @Test
+    public void anAlienFollowsItsPathToTheLastStep() throws Exception {
+        LevelGenerator.screenWidth = 800;
+        LevelGenerator.screenHeight = 500;
+        CollisionMap.createGrid();
+        PathFinder.setBoardSize(40, 25);
+        assertTrue(PathFinder.findPath(5, 5, 6, 5));
+        Enemy e = ((Enemy[]) Game.field(MainCanvas.class, "enemies"))[0];
+        int[] path = (int[]) Game.get(e, "path");
+        System.arraycopy(PathFinder.path, 0, path, 0, path.length);
+        java.lang.reflect.Field index = Enemy.class.getDeclaredField("waypointIndex");
+        index.setAccessible(true);
+        index.setInt(e, PathFinder.pathLength);
+        java.lang.reflect.Method follow = Enemy.class.getDeclaredMethod("followPath", int[].class);
+        follow.setAccessible(true);
+        follow.invoke(e, (Object) path);
+        assertEquals("heads for the one step", 6, Game.get(e, "waypointX"));
+        assertEquals(5, Game.get(e, "waypointY"));
+    }
+
+    @Test
+    public void aMapNarrowerThanTheScreenIsCentred() {
+        LevelGenerator.screenWidth = 200;
+        LevelGenerator.screenHeight = 200;
+        MainCanvas.centerCamera(null, 0, 0);
+        assertEquals("as much room left as right", (MainCanvas.screenWidth - 200) / 2.0, -MainCanvas.cameraX, 1);
+        assertEquals((MainCanvas.screenHeight - 64 - 200) / 2.0, -MainCanvas.cameraY, 1);
+        LevelGenerator.screenWidth = 800;
+        LevelGenerator.screenHeight = 500;
+    }
+
+    @Test
+    public void aDoorStaysOpenUntilTheAliensLeaveAgain() throws Exception {
+        Image img = Image.createImage(80, 20);
+        SpritePool.init(1, 1, new Sprite(img, 20, 20), img, img);
+        SpritePool.add(5, 5);
+        Graphics g = Image.createImage(240, 320).getGraphics();
+        boolean[] open = (boolean[]) Game.field(SpritePool.class, "hasDropped");
+        SpritePool.markHit(5, 5);
+        for (int i = 0; i < 60; i++) {
+            SpritePool.draw(g, 0, 0, 0);
+        }
+        assertTrue(open[0]);
+        SpritePool.releaseBlocksAwayFrom(20, 20);
+        for (int i = 0; i < 60; i++) {
+            SpritePool.draw(g, 0, 0, 0);
+        }
+        assertFalse("closed once released", open[0]);
+        SpritePool.markHit(5, 5);
+        for (int i = 0; i < 60; i++) {
+            SpritePool.draw(g, 0, 0, 0);
+        }
+        assertTrue("open again, and it stays open", open[0]);
     }
 
     @Test
