@@ -288,7 +288,7 @@ public final class Hud {
                 graphics.drawImage(ResourceLoader.images[ResourceLoader.statusBarUpSlot], originX + backgroundImage.getWidth() + i * ResourceLoader.images[ResourceLoader.statusBarUpSlot].getWidth(), 0, Graphics.TOP | Graphics.LEFT);
             }
         }
-        graphics.drawImage(iconImage, originX + iconOffsetX + 68 - iconScroll, originX + 17, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(iconImage, originX + iconOffsetX + 68 - iconScroll, originY + 17, Graphics.TOP | Graphics.LEFT);
         font.drawText(graphics, moneyLabelX - font.stringWidth(levelText), 16, levelText);
         graphics.setClip(scoreBarX, 18, levelBarWidth, 5);
         for (i = 0; i < 16; ++i) {
@@ -323,13 +323,13 @@ public final class Hud {
             ++blinkCounter;
             if (blinkCounter % 6 > 2) {
                 graphics.setClip(originX, originY, MainCanvas.screenWidth, 40);
-                graphics.drawImage(alarmImage, 4, 14, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(alarmImage, originX + 4, originY + 14, Graphics.TOP | Graphics.LEFT);
             }
             if (flashing && flashRadius >> 1 < MainCanvas.screenWidth) {
                 flashRadius += 20;
                 graphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
                 graphics.setColor(16711680);
-                graphics.drawArc(4 - (flashRadius >> 1), 14 - (flashRadius >> 1), flashRadius, flashRadius, 250, 360);
+                graphics.drawArc(originX + 4 - (flashRadius >> 1), originY + 14 - (flashRadius >> 1), flashRadius, flashRadius, 250, 360);
             }
         }
     }

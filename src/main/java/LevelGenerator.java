@@ -394,10 +394,10 @@ public final class LevelGenerator {
 				}
 				else {
 					if (p_ny + yOffset >= gridRows) {
-						blockedUp = false;
+						blockedDown = false;
 					}
 					else if (p_ny + yOffset <= 0) {
-						blockedDown = false;
+						blockedUp = false;
 					}
 				}
 			}
@@ -408,13 +408,13 @@ public final class LevelGenerator {
 					(new StringBuffer ()).append ("\tna ").append (p_nx).append (", ").append (blockLength).toString ();
 					if (p_nx + xOffset < gridCols && p_nx + xOffset > 0) {
 						if (xOffset < 0) {
-							if (p_wallLayout [p_nx + xOffset] [blockLength] == '#') {
+							if (p_wallLayout [p_nx + xOffset] [p_ny - xoffset + blockLength] == '#') {
 								blockedLeft = false;
 								return (false);
 							}
 						}
 						if (xOffset > 0) {
-							if (p_wallLayout [p_nx + xOffset] [blockLength] == '#') {
+							if (p_wallLayout [p_nx + xOffset] [p_ny - xoffset + blockLength] == '#') {
 								blockedRight = false;
 								return (false);
 							}
@@ -540,13 +540,13 @@ public final class LevelGenerator {
 					(new StringBuffer ()).append ("\tna ").append (blockLength).append (", ").append (p_ny).toString ();
 					if (p_ny + yOffset < gridRows && p_ny + yOffset > 0) {
 						if (yOffset < 0) {
-							if (p_wallLayout [blockLength] [p_ny + yOffset] == '#') {
+							if (p_wallLayout [p_nx - yoffset + blockLength] [p_ny + yOffset] == '#') {
 								blockedUp = false;
 								return (false);
 							}
 						}
 						if (yOffset > 0) {
-							if (p_wallLayout [blockLength] [p_ny + yOffset] == '#') {
+							if (p_wallLayout [p_nx - yoffset + blockLength] [p_ny + yOffset] == '#') {
 								blockedDown = false;
 								return (false);
 							}
@@ -2227,8 +2227,8 @@ public final class LevelGenerator {
 		AnimatedTile.resetCount ();
 		generated = false;
 
-		spawnX = new int [9];
-		spawnY = new int [9];
+		spawnX = new int [40 * 25];
+		spawnY = new int [40 * 25];
 
 		repaintCanvas (p_gameStage);
 
@@ -2505,7 +2505,7 @@ public final class LevelGenerator {
 			break;
 		}
 
-		for (rows = 0; rows < 9; rows++) {
+		for (rows = 0; rows < spawnCount; rows++) {
 			if (spawnX [rows] != 0) {
 				SpritePool.add (spawnX [rows], spawnY [rows]);
 			}

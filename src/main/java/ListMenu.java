@@ -136,10 +136,10 @@ public final class ListMenu extends MenuFrame
     {
         yCursor = iY + contentTop + selectedElement * iconHeight - MH;
         if (yCursor + iconHeight > iY + rowHeight + height) {
-            MH += iconHeight;
+            MH += yCursor + iconHeight - (iY + rowHeight + height);
         }
         if (yCursor < iY + rowHeight) {
-            MH -= iconHeight;
+            MH -= iY + rowHeight - yCursor;
         }
         for (int i = 0; i < iS; i++) {
             if ((iY + contentTop + i * iconHeight - MH + iconHeight <= iY + rowHeight + height) && (iY + contentTop + i * iconHeight - MH + iconHeight > iY + rowHeight))
@@ -154,12 +154,12 @@ public final class ListMenu extends MenuFrame
 
     public final void enableItem(int aItem)
     {
-        enabledElements[0] = true;
+        enabledElements[aItem] = true;
     }
 
     public final void disableItem(int aItem)
     {
-        enabledElements[0] = false;
+        enabledElements[aItem] = false;
     }
 
     public final boolean isItemEnabled(int aItem)

@@ -36,7 +36,7 @@ public final class MessageDialog extends MenuFrame {
 	}
 
 	public static final void setCentered(boolean flag) {
-		centered = true;
+		centered = flag;
 	}
 
 	public static final void resetPosition(int position) {

@@ -763,6 +763,7 @@ public final class ResourceLoader
                     break;
                 }
             }
+            dataStream.close();
         }
         catch (Exception e)
         {
@@ -950,6 +951,7 @@ public final class ResourceLoader
                     }
                 }
             }
+            dataStream.close();
             switch (environmentType)
             {
                 case 1:

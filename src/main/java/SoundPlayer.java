@@ -1,3 +1,6 @@
+import java.io.IOException;
+import java.io.InputStream;
+
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -26,13 +29,19 @@ public final class SoundPlayer {
     }
 
     private Player createPlayer(Player playerObj, String resourcePath, int mimeType) {
+        InputStream stream = null;
         try {
-            playerObj = Manager.createPlayer(this.getClass().getResourceAsStream(resourcePath), mimeTypes[mimeType]);
+            playerObj = Manager.createPlayer(stream = this.getClass().getResourceAsStream(resourcePath), mimeTypes[mimeType]);
             playerObj.realize();
         }
         catch (Throwable throwable) {
             if (playerObj != null) {
                 playerObj.close();
+            } else if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                }
             }
             return null;
         }
@@ -46,13 +55,15 @@ public final class SoundPlayer {
                     if (this.playingIds[0] == i) {
                         this.playingIds[0] = -1;
                         this.stopChannel(0);
-                    } else {
+                        this.players[i].close();
+                    } else if (this.players[i] != null) {
                         this.players[i].close();
                     }
                 } else if (this.playingIds[1] == i) {
                     this.playingIds[1] = -1;
                     this.stopChannel(1);
-                } else {
+                    this.players[i].close();
+                } else if (this.players[i] != null) {
                     this.players[i].close();
                 }
                 this.players[i] = null;
