@@ -1131,6 +1131,8 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 		}
 		this.enemyCount = Spawner.getPickCount();
 		MainCanvas.enemies = new Enemy[this.enemyCount];
+		MainCanvas.targetIndex = 0;
+		MainCanvas.targetCell[0] = MainCanvas.targetCell[1] = -1;
 		MainCanvas.enemyData = new int[this.enemyCount * 3];
 		Spawner.reset();
 	}

@@ -328,6 +328,7 @@ public class JobsTest {
         if (MainCanvas.showingMenu) {
             Game.press(Game.FIRE);
         }
+        MainCanvas.targetIndex = 20; // left by an elite 21st alien of an earlier level
         for (int i = 0; i < 6 && MainCanvas.gameMenu.getSelected() != 2; i++) {
             Game.press(MainCanvas.gameMenu.getSelected() < 2 ? Game.DOWN : Game.UP);
         }
