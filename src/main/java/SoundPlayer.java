@@ -55,15 +55,12 @@ public final class SoundPlayer {
                     if (this.playingIds[0] == i) {
                         this.playingIds[0] = -1;
                         this.stopChannel(0);
-                        this.players[i].close();
-                    } else if (this.players[i] != null) {
-                        this.players[i].close();
                     }
                 } else if (this.playingIds[1] == i) {
                     this.playingIds[1] = -1;
                     this.stopChannel(1);
-                    this.players[i].close();
-                } else if (this.players[i] != null) {
+                }
+                if (this.players[i] != null) {
                     this.players[i].close();
                 }
                 this.players[i] = null;
