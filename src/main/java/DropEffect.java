@@ -35,8 +35,8 @@ public final class DropEffect {
 
 	public static void reset() {
 		initialized = true;
-		pickupSprite = ResourceLoader.sprites[ResourceLoader.spriteSlotThirtyEight];
-		barSprite = ResourceLoader.sprites[ResourceLoader.spriteSlotThirtyNine];
+		pickupSprite = ResourceLoader.sprites[ResourceLoader.bonusSlot];
+		barSprite = ResourceLoader.sprites[ResourceLoader.diodeSlot];
 		scrollX = -barSprite.getWidth();
 		int idx = 0;
 		while (idx < healActive.length) {

@@ -340,10 +340,10 @@ public final class Enemy implements Actor {
       this.skillDamage = 170;
       this.rangedDamage = 220;
       this.animFrames = new int[]{0, 1, 2, 1, 0};
-      this.mainSprite = ResourceLoader.sprites[ResourceLoader.mapOneSlot];
-      this.attackSprite = ResourceLoader.sprites[ResourceLoader.sparkSlot];
+      this.mainSprite = ResourceLoader.sprites[ResourceLoader.alien5WalkSlot];
+      this.attackSprite = ResourceLoader.sprites[ResourceLoader.alien5AttackSlot];
       this.appearSprite = null;
-      this.deathSprite = ResourceLoader.sprites[ResourceLoader.spriteSlotThirtyTwo];
+      this.deathSprite = ResourceLoader.sprites[ResourceLoader.deathHugeSlot];
       this.frameStride = 2;
       switch(Spawner.mode) {
       case 0:
@@ -372,10 +372,10 @@ public final class Enemy implements Actor {
       this.cooldown = 1800;
       this.damage = 170;
       this.animFrames = new int[]{0, 1, 2, 3, 0};
-      this.mainSprite = ResourceLoader.sprites[ResourceLoader.steamSlot];
-      this.attackSprite = ResourceLoader.sprites[ResourceLoader.mapTwoSlot];
-      this.appearSprite = ResourceLoader.sprites[ResourceLoader.mapThreeSlot];
-      this.deathSprite = ResourceLoader.sprites[ResourceLoader.spriteSlotThirtyTwo];
+      this.mainSprite = ResourceLoader.sprites[ResourceLoader.alien4WalkSlot];
+      this.attackSprite = ResourceLoader.sprites[ResourceLoader.alien4AttackSlot];
+      this.appearSprite = ResourceLoader.sprites[ResourceLoader.alien4AppearSlot];
+      this.deathSprite = ResourceLoader.sprites[ResourceLoader.deathHugeSlot];
       this.frameStride = 3;
       switch(Spawner.mode) {
       case 0:
@@ -404,10 +404,10 @@ public final class Enemy implements Actor {
       this.cooldown = 1500;
       this.rangedDamage = 110;
       this.animFrames = new int[]{0, 1, 0, 2, 2, 3, 0};
-      this.mainSprite = ResourceLoader.sprites[ResourceLoader.splashSlot];
-      this.attackSprite = ResourceLoader.sprites[ResourceLoader.powLogoSlot];
-      this.appearSprite = ResourceLoader.sprites[ResourceLoader.inlogicLogoSlot];
-      this.deathSprite = ResourceLoader.sprites[ResourceLoader.spriteSlotThirtyOne];
+      this.mainSprite = ResourceLoader.sprites[ResourceLoader.alien3WalkSlot];
+      this.attackSprite = ResourceLoader.sprites[ResourceLoader.alien3AttackSlot];
+      this.appearSprite = ResourceLoader.sprites[ResourceLoader.alien3AppearSlot];
+      this.deathSprite = ResourceLoader.sprites[ResourceLoader.deathSmallSlot];
       this.frameStride = 3;
       switch(Spawner.mode) {
       case 0:
@@ -438,10 +438,10 @@ public final class Enemy implements Actor {
       this.damage = 90;
       this.skillDamage = 170;
       this.animFrames = new int[]{0, 1, 2, 3, 0};
-      this.mainSprite = ResourceLoader.sprites[ResourceLoader.levelIconTwoSlot];
-      this.attackSprite = ResourceLoader.sprites[ResourceLoader.levelIconThreeSlot];
-      this.appearSprite = ResourceLoader.sprites[ResourceLoader.arrowsSlot];
-      this.deathSprite = ResourceLoader.sprites[ResourceLoader.spriteSlotThirtyOne];
+      this.mainSprite = ResourceLoader.sprites[ResourceLoader.alien2WalkSlot];
+      this.attackSprite = ResourceLoader.sprites[ResourceLoader.alien2AttackSlot];
+      this.appearSprite = ResourceLoader.sprites[ResourceLoader.alien2AppearSlot];
+      this.deathSprite = ResourceLoader.sprites[ResourceLoader.deathSmallSlot];
       this.frameStride = 3;
       switch(Spawner.mode) {
       case 0:
@@ -470,10 +470,10 @@ public final class Enemy implements Actor {
       this.cooldown = 1000;
       this.damage = 70;
       this.animFrames = new int[]{0, 1, 2, 3, 0};
-      this.mainSprite = ResourceLoader.sprites[ResourceLoader.door3SlotC];
-      this.attackSprite = ResourceLoader.sprites[ResourceLoader.gunsInventorySlot];
-      this.appearSprite = ResourceLoader.sprites[ResourceLoader.levelIconOneSlot];
-      this.deathSprite = ResourceLoader.sprites[ResourceLoader.spriteSlotThirtyOne];
+      this.mainSprite = ResourceLoader.sprites[ResourceLoader.alien1WalkSlot];
+      this.attackSprite = ResourceLoader.sprites[ResourceLoader.alien1AttackSlot];
+      this.appearSprite = ResourceLoader.sprites[ResourceLoader.alien1AppearSlot];
+      this.deathSprite = ResourceLoader.sprites[ResourceLoader.deathSmallSlot];
       this.frameStride = 3;
       switch(Spawner.mode) {
       case 0:
@@ -1304,7 +1304,7 @@ public final class Enemy implements Actor {
                      self.healTimer += (int)(System.currentTimeMillis() - self.lastUpdate);
                      if(self.healTimer >= 700) {
                         self.health += self.healAmount;
-                        Effects.add(ResourceLoader.images[ResourceLoader.gunFrontSlot], self.tileX, self.tileY - self.spriteHeight);
+                        Effects.add(ResourceLoader.images[ResourceLoader.lifeWarningSlot], self.tileX, self.tileY - self.spriteHeight);
                         if(self.health > self.maxHealth) {
                            self.health = self.maxHealth;
                            self.healTimer = 0;

@@ -283,9 +283,9 @@ public final class Hud {
         graphics.setClip(0, originY, MainCanvas.screenWidth, 40);
         graphics.drawImage(backgroundImage, originX, originY, Graphics.TOP | Graphics.LEFT);
         if (MainCanvas.screenWidth > 240) {
-            for (i = 0; i <= (MainCanvas.screenWidth - backgroundImage.getWidth()) / ResourceLoader.images[ResourceLoader.statusBarMultiplierSlot].getWidth(); ++i) {
-                graphics.drawImage(ResourceLoader.images[ResourceLoader.statusBarMultiplierSlot], originX - (i + 1) * ResourceLoader.images[ResourceLoader.statusBarMultiplierSlot].getWidth(), 0, Graphics.TOP | Graphics.LEFT);
-                graphics.drawImage(ResourceLoader.images[ResourceLoader.statusBarUpSlot], originX + backgroundImage.getWidth() + i * ResourceLoader.images[ResourceLoader.statusBarUpSlot].getWidth(), 0, Graphics.TOP | Graphics.LEFT);
+            for (i = 0; i <= (MainCanvas.screenWidth - backgroundImage.getWidth()) / ResourceLoader.images[ResourceLoader.hudFiller3Slot].getWidth(); ++i) {
+                graphics.drawImage(ResourceLoader.images[ResourceLoader.hudFiller3Slot], originX - (i + 1) * ResourceLoader.images[ResourceLoader.hudFiller3Slot].getWidth(), 0, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(ResourceLoader.images[ResourceLoader.hudFiller1Slot], originX + backgroundImage.getWidth() + i * ResourceLoader.images[ResourceLoader.hudFiller1Slot].getWidth(), 0, Graphics.TOP | Graphics.LEFT);
             }
         }
         graphics.drawImage(iconImage, originX + iconOffsetX + 68 - iconScroll, originY + 17, Graphics.TOP | Graphics.LEFT);
@@ -306,15 +306,15 @@ public final class Hud {
         graphics.drawImage(footerImage, originX, MainCanvas.screenHeight - 24, Graphics.TOP | Graphics.LEFT);
         if (MainCanvas.screenWidth > 240) {
             i = 0;
-            while (i <= (MainCanvas.screenWidth - footerImage.getWidth()) / ResourceLoader.images[ResourceLoader.statusBarBottomSlot].getWidth()) {
-                graphics.drawImage(ResourceLoader.images[ResourceLoader.statusBarBottomSlot], originX - (i + 1) * ResourceLoader.images[ResourceLoader.statusBarBottomSlot].getWidth(), MainCanvas.screenHeight - 24, Graphics.TOP | Graphics.LEFT);
-                graphics.drawImage(ResourceLoader.images[ResourceLoader.statusBarBottomSlot], originX + footerImage.getWidth() + i * ResourceLoader.images[ResourceLoader.statusBarBottomSlot].getWidth(), MainCanvas.screenHeight - 24, Graphics.TOP | Graphics.LEFT);
+            while (i <= (MainCanvas.screenWidth - footerImage.getWidth()) / ResourceLoader.images[ResourceLoader.hudFiller2Slot].getWidth()) {
+                graphics.drawImage(ResourceLoader.images[ResourceLoader.hudFiller2Slot], originX - (i + 1) * ResourceLoader.images[ResourceLoader.hudFiller2Slot].getWidth(), MainCanvas.screenHeight - 24, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(ResourceLoader.images[ResourceLoader.hudFiller2Slot], originX + footerImage.getWidth() + i * ResourceLoader.images[ResourceLoader.hudFiller2Slot].getWidth(), MainCanvas.screenHeight - 24, Graphics.TOP | Graphics.LEFT);
                 ++i;
             }
         }
-        ResourceLoader.sprites[ResourceLoader.spriteSlotFortyFour].setFrame(MainCanvas.player.getWeaponState());
-        ResourceLoader.sprites[ResourceLoader.spriteSlotFortyFour].setPosition(MainCanvas.screenWidth - 29 >> 1, MainCanvas.screenHeight - 17);
-        ResourceLoader.sprites[ResourceLoader.spriteSlotFortyFour].paint(graphics);
+        ResourceLoader.sprites[ResourceLoader.gunsInventorySlot].setFrame(MainCanvas.player.getWeaponState());
+        ResourceLoader.sprites[ResourceLoader.gunsInventorySlot].setPosition(MainCanvas.screenWidth - 29 >> 1, MainCanvas.screenHeight - 17);
+        ResourceLoader.sprites[ResourceLoader.gunsInventorySlot].paint(graphics);
         font.drawText(graphics, balanceLabelX - font.stringWidth(scoreText), MainCanvas.screenHeight - 16, scoreText);
         font.drawText(graphics, scoreLabelX - font.stringWidth(moneyText), MainCanvas.screenHeight - 16, moneyText);
         dirty = false;

@@ -896,7 +896,7 @@ public final class LevelGenerator {
 										if ((random = RandomUtil.nextInt (15)) == 5) {
 											tileCodes [cols] [rows - 2] = 55;
 											addObject (cols - 1, rows - 2, 7, false, false, 3, 1,
-													ResourceLoader.images [ResourceLoader.lvl2StuffSlot],
+													ResourceLoader.images [ResourceLoader.map2TilesSlot],
 													false, 0, false, 0, null, false);
 										}
 									}
@@ -920,7 +920,7 @@ public final class LevelGenerator {
 											if ((random = RandomUtil.nextInt (15)) == 5) {
 												tileCodes [cols] [rows - 2] = 41;
 												addObject (cols + 1, rows - 2, 8, false, false, 3, 1,
-														ResourceLoader.images [ResourceLoader.lvl2StuffSlot],
+														ResourceLoader.images [ResourceLoader.map2TilesSlot],
 														false, 0, false, 0, null, false);
 											}
 										}
@@ -1154,7 +1154,7 @@ public final class LevelGenerator {
 									CollisionMap.setCell (cols - 1, rows - 3, 1);
 									CollisionMap.setCell (cols - 1, rows - 2, 1);
 									addObject (cols, rows - 3, 6, false, false, 4, 2,
-											ResourceLoader.images [ResourceLoader.lvl2StuffSlot],
+											ResourceLoader.images [ResourceLoader.map2TilesSlot],
 											false, 0, true, 0, null, false);
 								}
 								if (doorMarks [cols - 1] [rows - 1] == '/') {
@@ -1627,7 +1627,7 @@ public final class LevelGenerator {
 						}
 						else if (myTileDecor == 79) {
 							addObject (x, y, 3, true, true, 2, 2, ResourceLoader.images [0], true, 2, false, 0,
-									ResourceLoader.sprites [ResourceLoader.spriteSlotForty], true);
+									ResourceLoader.sprites [ResourceLoader.map1LightningSlot], true);
 						}
 						else if (myTileDecor == 92) {
 							addObject (x, y, 2, true, true, 1, 1, ResourceLoader.images [0], true, 1, false, 0, null, false);
@@ -1643,33 +1643,33 @@ public final class LevelGenerator {
 				case 2:
 					if (myTileDecor != 90 && myTileDecor != 91 && myTileDecor != 92 && myTileDecor != 93 && myTileDecor != 95) {
 						if (myTileDecor == 83) {
-							addObject (x, y, 11, true, false, 2, 2, ResourceLoader.images [ResourceLoader.lvl2StuffSlot], true, 2, false, 0, null, false);
+							addObject (x, y, 11, true, false, 2, 2, ResourceLoader.images [ResourceLoader.map2TilesSlot], true, 2, false, 0, null, false);
 						}
 						else if (myTileDecor == 109) {
 							switch (RandomUtil.nextInt (2)) {
 							case 0:
-								addObject (x, y, 12, true, true, 2, 2, ResourceLoader.images [ResourceLoader.lvl2StuffSlot], true, 2, false, 0,
-										ResourceLoader.sprites [ResourceLoader.spriteSlotFortyTwo], false);
+								addObject (x, y, 12, true, true, 2, 2, ResourceLoader.images [ResourceLoader.map2TilesSlot], true, 2, false, 0,
+										ResourceLoader.sprites [ResourceLoader.map2SparksSlot], false);
 								break;
 							case 1:
-								addObject (x, y, 13, true, true, 2, 2, ResourceLoader.images [ResourceLoader.lvl2StuffSlot], true, 2, false, 0,
-										ResourceLoader.sprites [ResourceLoader.spriteSlotFortyTwo], false);
+								addObject (x, y, 13, true, true, 2, 2, ResourceLoader.images [ResourceLoader.map2TilesSlot], true, 2, false, 0,
+										ResourceLoader.sprites [ResourceLoader.map2SparksSlot], false);
 								break;
 							default:
 								break;
 							}
 						}
 						else if (myTileDecor == 104) {
-							addObject (x, y, 15, false, false, 2, 2, ResourceLoader.images [ResourceLoader.lvl2StuffSlot], true, 2, false, 0, null, false);
+							addObject (x, y, 15, false, false, 2, 2, ResourceLoader.images [ResourceLoader.map2TilesSlot], true, 2, false, 0, null, false);
 						}
 						else if (myTileDecor == 106) {
-							addObject (x, y, 16, false, false, 2, 2, ResourceLoader.images [ResourceLoader.lvl2StuffSlot], true, 2, false, 0, null, false);
+							addObject (x, y, 16, false, false, 2, 2, ResourceLoader.images [ResourceLoader.map2TilesSlot], true, 2, false, 0, null, false);
 						}
 						else if (myTileDecor == 108) {
-							addObject (x, y, 17, false, false, 2, 1, ResourceLoader.images [ResourceLoader.lvl2StuffSlot], true, 1, false, 0, null, false);
+							addObject (x, y, 17, false, false, 2, 1, ResourceLoader.images [ResourceLoader.map2TilesSlot], true, 1, false, 0, null, false);
 						}
 						else if (myTileDecor == 111) {
-							addObject (x, y, 14, false, false, 2, 2, ResourceLoader.images [ResourceLoader.lvl2StuffSlot], true, 1, false, 0, null, false);
+							addObject (x, y, 14, false, false, 2, 2, ResourceLoader.images [ResourceLoader.map2TilesSlot], true, 1, false, 0, null, false);
 						}
 					}
 					break;
@@ -2493,13 +2493,13 @@ public final class LevelGenerator {
 
 		switch (p_levelOfHell) {
 		case 1:
-			SpritePool.init (p_levelOfHell, spawnCount, ResourceLoader.sprites [ResourceLoader.spriteSlotThirtySix],
-					ResourceLoader.images [ResourceLoader.communicatorCommanderSlot], ResourceLoader.images [ResourceLoader.communicatorSoldierSlot]);
+			SpritePool.init (p_levelOfHell, spawnCount, ResourceLoader.sprites [ResourceLoader.map1DoorSlot],
+					ResourceLoader.images [ResourceLoader.map1DoorPart1Slot], ResourceLoader.images [ResourceLoader.map1DoorPart2Slot]);
 			break;
 		case 2:
 		case 3:
-			SpritePool.init (p_levelOfHell, spawnCount, ResourceLoader.sprites [ResourceLoader.spriteSlotFortyOne],
-					ResourceLoader.images [ResourceLoader.lifeWarningSlot], null);
+			SpritePool.init (p_levelOfHell, spawnCount, ResourceLoader.sprites [ResourceLoader.map2DoorSlot],
+					ResourceLoader.images [ResourceLoader.map2DoorPartSlot], null);
 			break;
 		default:
 			break;

@@ -167,23 +167,23 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 		// load the menu resources
 		ResourceLoader.loadGroup(150, -1);
 		// hand the window art to MenuFrame
-		MenuFrame.setSprites(ResourceLoader.sprites[ResourceLoader.menuSlotA],
+		MenuFrame.setSprites(ResourceLoader.sprites[ResourceLoader.windowSlot],
 				ResourceLoader.images[ResourceLoader.buttonDataSlot],
 				ResourceLoader.images[ResourceLoader.buttonLeftSlot],
 				ResourceLoader.images[ResourceLoader.buttonRightSlot],
-				ResourceLoader.images[ResourceLoader.windowSlot], 
-				ResourceLoader.sprites[ResourceLoader.menuSlotB]);
+				ResourceLoader.images[ResourceLoader.windowSelectSmallSlot], 
+				ResourceLoader.sprites[ResourceLoader.windowButtonSlot]);
 
 		// load localized strings
 		strings.load();
 		mainMenu = new TextRenderer(
-				ResourceLoader.images[ResourceLoader.windowButtonSlot],
+				ResourceLoader.images[ResourceLoader.fontWhiteSlot],
 				Layout.smallGlyphs, Layout.smallWidths, Layout.smallOffsets, 0, false);
 		menuFont = new TextRenderer(
-				ResourceLoader.images[ResourceLoader.windowSelectLargeSlot],
+				ResourceLoader.images[ResourceLoader.fontBlueLightSlot],
 				Layout.largeGlyphs, Layout.largeWidths, Layout.largeOffsets, 1, false);
 		labelFont = new TextRenderer(
-				ResourceLoader.images[ResourceLoader.windowSelectSmallSlot],
+				ResourceLoader.images[ResourceLoader.fontBlueDarkSlot],
 				Layout.largeGlyphs, Layout.largeWidths, Layout.largeOffsets, 1, false);
 
 		// initialize list menu
@@ -305,8 +305,8 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 			break;
 
 		case 101: {
-			Image title = ResourceLoader.images[ResourceLoader.fontWhiteSlot];
-			Image subtitle = ResourceLoader.images[ResourceLoader.fontBlueLightSlot];
+			Image title = ResourceLoader.images[ResourceLoader.powLogoSlot];
+			Image subtitle = ResourceLoader.images[ResourceLoader.inlogicLogoSlot];
 			clearScreen(g, 0);
 			if (this.introActive && !this.introFlash) {
 				this.titleX = MainCanvas.screenWidth - title.getWidth() >> 1;
@@ -363,7 +363,7 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 		}
 
 		case 102:
-			MainCanvas.drawCentered(g, ResourceLoader.images[ResourceLoader.fontBlueDarkSlot]);
+			MainCanvas.drawCentered(g, ResourceLoader.images[ResourceLoader.splashSlot]);
 			if (!MainCanvas.showingMenu) {
 				MainCanvas.gameMenu.activate();
 				MainCanvas.gameMenu.paint(g, true);
@@ -507,7 +507,7 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 			break;
 
 		case 111:
-			MainCanvas.drawCentered(g, ResourceLoader.images[ResourceLoader.fontBlueDarkSlot]);
+			MainCanvas.drawCentered(g, ResourceLoader.images[ResourceLoader.splashSlot]);
 			if (!MainCanvas.showingMenu) {
 				MainCanvas.soundMenu.setOrigin(MenuFrame.offsetX,
 						MainCanvas.screenHeight - MenuFrame.barHeight - soundMenu.getHeight2());
@@ -519,7 +519,7 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 			break;
 
 		case 112:
-			MainCanvas.drawCentered(g, ResourceLoader.images[ResourceLoader.fontBlueDarkSlot]);
+			MainCanvas.drawCentered(g, ResourceLoader.images[ResourceLoader.splashSlot]);
 			if (!MainCanvas.showingMenu) {
 				MainCanvas.difficultyMenu.setOrigin(MenuFrame.offsetX,
 						MainCanvas.screenHeight - MenuFrame.barHeight
@@ -840,7 +840,7 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 								} else if (Spawner.state == 2) {
 									ResourceLoader.loadLevel("env2_bckg.b");
 									LevelGenerator.generateLevel(
-											ResourceLoader.images[ResourceLoader.lvl2StuffSlot],
+											ResourceLoader.images[ResourceLoader.map2TilesSlot],
 											2, MainCanvas.tileMap, true);
 									MainCanvas.exitTile = 165;
 								}
@@ -850,15 +850,15 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 										- MainCanvas.loadTime;
 								System.gc();
 								ShopPanel.init((MainCanvas.screenHeight >> 1) + 46,
-										ResourceLoader.images[ResourceLoader.soldierHeadSlot],
-										ResourceLoader.images[ResourceLoader.alienPiecesSlot],
-										ResourceLoader.images[ResourceLoader.alienAttackSlot],
-										ResourceLoader.images[ResourceLoader.gunRunSlot],
-										ResourceLoader.images[ResourceLoader.gunBackSlot],
-										ResourceLoader.images[ResourceLoader.soldierRunSlot],
+										ResourceLoader.images[ResourceLoader.communicatorSlot],
+										ResourceLoader.images[ResourceLoader.map3TilesSlot],
+										ResourceLoader.images[ResourceLoader.statusBarBottomSlot],
 										ResourceLoader.images[ResourceLoader.communicatorDisplaySlot],
+										ResourceLoader.images[ResourceLoader.communicatorDataRightSlot],
+										ResourceLoader.images[ResourceLoader.gunsSlot],
+										ResourceLoader.images[ResourceLoader.lockSlot],
 										MainCanvas.menuFont,
-										ResourceLoader.sprites[ResourceLoader.menuSlotB],
+										ResourceLoader.sprites[ResourceLoader.windowButtonSlot],
 										MainCanvas.screenWidth,
 										MainCanvas.screenHeight);
 								System.gc();
@@ -875,15 +875,15 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 								self2.enemyCount = MainCanvas.enemies.length;
 								this.placePlayer();
 								ShopPanel.init(MainCanvas.screenHeight >> 1,
-										ResourceLoader.images[ResourceLoader.soldierHeadSlot],
-										ResourceLoader.images[ResourceLoader.alienPiecesSlot],
-										ResourceLoader.images[ResourceLoader.alienAttackSlot],
-										ResourceLoader.images[ResourceLoader.gunRunSlot],
-										ResourceLoader.images[ResourceLoader.gunBackSlot],
-										ResourceLoader.images[ResourceLoader.soldierRunSlot],
+										ResourceLoader.images[ResourceLoader.communicatorSlot],
+										ResourceLoader.images[ResourceLoader.map3TilesSlot],
+										ResourceLoader.images[ResourceLoader.statusBarBottomSlot],
 										ResourceLoader.images[ResourceLoader.communicatorDisplaySlot],
+										ResourceLoader.images[ResourceLoader.communicatorDataRightSlot],
+										ResourceLoader.images[ResourceLoader.gunsSlot],
+										ResourceLoader.images[ResourceLoader.lockSlot],
 										MainCanvas.menuFont,
-										ResourceLoader.sprites[ResourceLoader.menuSlotB],
+										ResourceLoader.sprites[ResourceLoader.windowButtonSlot],
 										MainCanvas.screenWidth,
 										MainCanvas.screenHeight);
 								this.allocateLayers();
@@ -1169,7 +1169,7 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 				this.shakeY = RandomUtil.nextInt(5);
 			} else if (this.animStage > 23) {
 				burstImage = Effects.createGlowImage(
-						ResourceLoader.images[ResourceLoader.fontBlueLightSlot],
+						ResourceLoader.images[ResourceLoader.inlogicLogoSlot],
 						50, this.burstX, this.burstWidth);
 			}
 		}
@@ -1668,19 +1668,19 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 					MainCanvas.spawnCellX * 20 + 10,
 					MainCanvas.spawnCellY * 20 + 10,
 					ResourceLoader.sprites[0],
-					ResourceLoader.sprites[ResourceLoader.statusBarLevelBarSlot],
-					ResourceLoader.sprites[ResourceLoader.statusBarLifeBarSlot],
-					ResourceLoader.sprites[ResourceLoader.bonusSlot],
-					ResourceLoader.sprites[ResourceLoader.diodeSlot],
-					ResourceLoader.sprites[ResourceLoader.particleSlotOne],
-					ResourceLoader.sprites[ResourceLoader.particleSlotTwo],
-					ResourceLoader.sprites[ResourceLoader.lightningSlot],
-					ResourceLoader.sprites[ResourceLoader.sparksSlot],
-					ResourceLoader.sprites[ResourceLoader.door2Slot],
-					ResourceLoader.sprites[ResourceLoader.door3Slot],
-					ResourceLoader.sprites[ResourceLoader.door3SlotB],
-					ResourceLoader.sprites[ResourceLoader.statusBarSlotR],
-					ResourceLoader.sprites[ResourceLoader.spriteSlotThirtySix])).move(2, 0, 0);
+					ResourceLoader.sprites[ResourceLoader.soldierStandShootSlot],
+					ResourceLoader.sprites[ResourceLoader.soldierHeadRunSlot],
+					ResourceLoader.sprites[ResourceLoader.gunsRunVerticalSlot],
+					ResourceLoader.sprites[ResourceLoader.gunsStandRunHorizontalSlot],
+					ResourceLoader.sprites[ResourceLoader.gunsStandBackSlot],
+					ResourceLoader.sprites[ResourceLoader.gunsStandFrontSlot],
+					ResourceLoader.sprites[ResourceLoader.gun1ShotSlot],
+					ResourceLoader.sprites[ResourceLoader.gun2ShotSlot],
+					ResourceLoader.sprites[ResourceLoader.gun3BlastSlot],
+					ResourceLoader.sprites[ResourceLoader.gun4ShotSlot],
+					ResourceLoader.sprites[ResourceLoader.gun5ShotSlot],
+					ResourceLoader.sprites[ResourceLoader.soldierHeadStandShootSlot],
+					ResourceLoader.sprites[ResourceLoader.map1DoorSlot])).move(2, 0, 0);
 		} else {
 			if (Spawner.state == 0) {
 				if (Spawner.level > 2) {
@@ -1859,12 +1859,12 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 		}
 
 		ProjectileManager.loadSprites(
-				ResourceLoader.sprites[ResourceLoader.sparksSlot],
-				ResourceLoader.sprites[ResourceLoader.door2SlotB],
-				ResourceLoader.sprites[ResourceLoader.lightSlot],
-				ResourceLoader.sprites[ResourceLoader.spriteSlotThirty],
-				ResourceLoader.sprites[ResourceLoader.invulnerableSlot],
-				ResourceLoader.sprites[ResourceLoader.door2Slot],
+				ResourceLoader.sprites[ResourceLoader.gun2ShotSlot],
+				ResourceLoader.sprites[ResourceLoader.gun3ShotSlot],
+				ResourceLoader.sprites[ResourceLoader.alien5SpitVerticalSlot],
+				ResourceLoader.sprites[ResourceLoader.alien5SpitHorizontalSlot],
+				ResourceLoader.sprites[ResourceLoader.gun2BlastSlot],
+				ResourceLoader.sprites[ResourceLoader.gun3BlastSlot],
 				MainCanvas.enemies, MainCanvas.player);
 
 		if (!DropEffect.initialized) {
@@ -1949,48 +1949,48 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 		}
 
 		ResourceLoader.releaseSprites(new int[] { 0,
-				ResourceLoader.statusBarLevelBarSlot,
-				ResourceLoader.statusBarLifeBarSlot,
-				ResourceLoader.bonusSlot,
-				ResourceLoader.diodeSlot,
-				ResourceLoader.particleSlotOne,
-				ResourceLoader.particleSlotTwo,
-				ResourceLoader.lightningSlot,
-				ResourceLoader.sparksSlot,
-				ResourceLoader.invulnerableSlot,
-				ResourceLoader.door2Slot,
-				ResourceLoader.door2SlotB,
-				ResourceLoader.door3Slot,
-				ResourceLoader.door3SlotB,
-				ResourceLoader.statusBarSlotR });
+				ResourceLoader.soldierStandShootSlot,
+				ResourceLoader.soldierHeadRunSlot,
+				ResourceLoader.gunsRunVerticalSlot,
+				ResourceLoader.gunsStandRunHorizontalSlot,
+				ResourceLoader.gunsStandBackSlot,
+				ResourceLoader.gunsStandFrontSlot,
+				ResourceLoader.gun1ShotSlot,
+				ResourceLoader.gun2ShotSlot,
+				ResourceLoader.gun2BlastSlot,
+				ResourceLoader.gun3BlastSlot,
+				ResourceLoader.gun3ShotSlot,
+				ResourceLoader.gun4ShotSlot,
+				ResourceLoader.gun5ShotSlot,
+				ResourceLoader.soldierHeadStandShootSlot });
 
 		if (!ParticlePool.initialized) {
 			ParticlePool.init(
-					ResourceLoader.sprites[ResourceLoader.spriteSlotThirtyThree],
-					ResourceLoader.images[ResourceLoader.communicatorDataSlot],
-					ResourceLoader.images[ResourceLoader.deathSmallSlot]);
+					ResourceLoader.sprites[ResourceLoader.alienPiecesSlot],
+					ResourceLoader.images[ResourceLoader.particle1Slot],
+					ResourceLoader.images[ResourceLoader.particle2Slot]);
 		}
 		if (!MenuFrame.ready) {
 			MenuFrame
 					.setSprites(
-							ResourceLoader.sprites[ResourceLoader.menuSlotA],
+							ResourceLoader.sprites[ResourceLoader.windowSlot],
 							ResourceLoader.images[ResourceLoader.buttonDataSlot],
 							ResourceLoader.images[ResourceLoader.buttonLeftSlot],
 							ResourceLoader.images[ResourceLoader.buttonRightSlot],
-							ResourceLoader.images[ResourceLoader.windowSlot],
-							ResourceLoader.sprites[ResourceLoader.menuSlotB]);
+							ResourceLoader.images[ResourceLoader.windowSelectSmallSlot],
+							ResourceLoader.sprites[ResourceLoader.windowButtonSlot]);
 		}
-		if (ResourceLoader.images[ResourceLoader.alienWalkSlot]
+		if (ResourceLoader.images[ResourceLoader.statusBarUpSlot]
 				.getWidth() == MainCanvas.screenWidth) {
 			if (!Hud.active) {
 				Hud.init(0, 0,
-						ResourceLoader.images[ResourceLoader.alienWalkSlot],
-						ResourceLoader.images[ResourceLoader.alienAttackSlot],
-						ResourceLoader.images[ResourceLoader.gunFrontSlot],
-						ResourceLoader.images[ResourceLoader.alienSpitSlot],
-						ResourceLoader.images[ResourceLoader.gunsSlot],
-						ResourceLoader.images[ResourceLoader.communicatorSlot],
-						ResourceLoader.images[ResourceLoader.alienAppearSlot],
+						ResourceLoader.images[ResourceLoader.statusBarUpSlot],
+						ResourceLoader.images[ResourceLoader.statusBarBottomSlot],
+						ResourceLoader.images[ResourceLoader.lifeWarningSlot],
+						ResourceLoader.images[ResourceLoader.statusBarAmmoSlot],
+						ResourceLoader.images[ResourceLoader.statusBarLifeBarSlot],
+						ResourceLoader.images[ResourceLoader.statusBarLevelBarSlot],
+						ResourceLoader.images[ResourceLoader.statusBarMultiplierSlot],
 						MainCanvas.menuFont, MainCanvas.labelFont
 				);
 				return;
@@ -1999,16 +1999,16 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 			if (!Hud.active) {
 				Hud.init(
 						MainCanvas.screenWidth
-								- ResourceLoader.images[ResourceLoader.alienWalkSlot]
+								- ResourceLoader.images[ResourceLoader.statusBarUpSlot]
 										.getWidth() >> 1,
 						0,
-						ResourceLoader.images[ResourceLoader.alienWalkSlot],
-						ResourceLoader.images[ResourceLoader.alienAttackSlot],
-						ResourceLoader.images[ResourceLoader.gunFrontSlot],
-						ResourceLoader.images[ResourceLoader.alienSpitSlot],
-						ResourceLoader.images[ResourceLoader.gunsSlot],
-						ResourceLoader.images[ResourceLoader.communicatorSlot],
-						ResourceLoader.images[ResourceLoader.alienAppearSlot],
+						ResourceLoader.images[ResourceLoader.statusBarUpSlot],
+						ResourceLoader.images[ResourceLoader.statusBarBottomSlot],
+						ResourceLoader.images[ResourceLoader.lifeWarningSlot],
+						ResourceLoader.images[ResourceLoader.statusBarAmmoSlot],
+						ResourceLoader.images[ResourceLoader.statusBarLifeBarSlot],
+						ResourceLoader.images[ResourceLoader.statusBarLevelBarSlot],
+						ResourceLoader.images[ResourceLoader.statusBarMultiplierSlot],
 						MainCanvas.menuFont, MainCanvas.labelFont
 				);
 
@@ -2190,12 +2190,12 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 						- (MenuFrame.rowHeight << 1)).toString();
 		MenuFrame.refreshLayout();
 		int dialogX = MainCanvas.screenWidth
-				- ResourceLoader.images[ResourceLoader.windowSlot]
+				- ResourceLoader.images[ResourceLoader.windowSelectSmallSlot]
 						.getWidth() >> 1;
 		this.dialog = new HighScoreCanvas("AlienMassacre", this,
 				menuFont, MainCanvas.leftKeyCode, MainCanvas.rightKeyCode, 2,
 				dialogX, 20,
-				ResourceLoader.images[ResourceLoader.windowSlot]
+				ResourceLoader.images[ResourceLoader.windowSelectSmallSlot]
 						.getWidth(), MainCanvas.screenHeight,
 				MainCanvas.screenWidth, MainCanvas.screenHeight);
 		dialog.keyX = (MainCanvas.screenWidth - MenuFrame.width >> 1) + 10;
@@ -2249,7 +2249,7 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 			boolean useSmallFont, boolean drawFrame, HighScoreCanvas canvas) {
 		if (drawFrame) {
 			g.drawImage(
-					ResourceLoader.images[ResourceLoader.windowSlot], 0,
+					ResourceLoader.images[ResourceLoader.windowSelectSmallSlot], 0,
 					y, 0);
 		}
 		if (useSmallFont) {

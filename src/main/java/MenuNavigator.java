@@ -174,7 +174,7 @@ public final class MenuNavigator {
          break;
       case 2:
          MainCanvas.setMode(102);
-         ResourceLoader.releaseImages(new int[]{ResourceLoader.fontWhiteSlot, ResourceLoader.fontBlueLightSlot});
+         ResourceLoader.releaseImages(new int[]{ResourceLoader.powLogoSlot, ResourceLoader.inlogicLogoSlot});
          Effects.releaseBuffer();
          MainCanvas.burstImage = null;
          System.gc();

@@ -99,13 +99,13 @@ public final class MessageDialog extends MenuFrame {
 
 			if (icon != null) {
 				graphics.setClip(0, textY - (icon.getHeight() + 20), MainCanvas.screenWidth, icon.getHeight() + 40);
-				graphics.drawImage(ResourceLoader.images[ResourceLoader.gunStandSlot],
+				graphics.drawImage(ResourceLoader.images[ResourceLoader.communicatorDataLeftSlot],
 						6 + (MainCanvas.screenWidth - icon.getWidth() >> 1)
-								- ResourceLoader.images[ResourceLoader.gunStandSlot].getWidth(),
+								- ResourceLoader.images[ResourceLoader.communicatorDataLeftSlot].getWidth(),
 						textY - (icon.getHeight() + 20), 0);
 				graphics.drawImage(icon, 20 + (MainCanvas.screenWidth - icon.getWidth()) >> 1,
 						textY - (icon.getHeight() + 20), 0);
-				graphics.drawImage(ResourceLoader.images[ResourceLoader.gunBackSlot],
+				graphics.drawImage(ResourceLoader.images[ResourceLoader.communicatorDataRightSlot],
 						25 + (MainCanvas.screenWidth + icon.getWidth()) >> 1, textY - (icon.getHeight() + 20), 0);
 			}
 

@@ -34,7 +34,7 @@ public final class ResourceLoader
     public static boolean ready = false;
 
     // resource locations in arrays
-    public static int startIndex;
+    public static int map1TilesSlot;
     private static int frameIndexOne;
     private static int frameIndexTwo;
     private static int frameIndexThree;
@@ -47,102 +47,102 @@ public final class ResourceLoader
     private static int frameIndexEight;
 
     // image slots
-    public static int soldierRunSlot;
-    public static int soldierHeadSlot;
-    public static int soldierShootSlot;
-    public static int soldierHeadShootSlot;
-    public static int gunRunSlot;
-    public static int gunStandSlot;
-    public static int gunBackSlot;
-    public static int gunFrontSlot;
-
-    public static int buttonDataSlot;
-    public static int buttonLeftSlot;
-    public static int buttonRightSlot;
-    public static int windowSlot;
-    public static int windowButtonSlot;
-    public static int windowSelectLargeSlot;
-    public static int windowSelectSmallSlot;
-    public static int fontWhiteSlot;
-    public static int fontBlueLightSlot;
-    public static int fontBlueDarkSlot;
-
-    public static int alienWalkSlot;
-    public static int alienAttackSlot;
-    public static int alienAppearSlot;
-    public static int alienSpitSlot;
-
     public static int gunsSlot;
     public static int communicatorSlot;
     public static int communicatorCommanderSlot;
     public static int communicatorSoldierSlot;
     public static int communicatorDisplaySlot;
-    public static int communicatorDataSlot;
-    public static int deathSmallSlot;
-    public static int lvl2StuffSlot;
-
+    public static int communicatorDataLeftSlot;
+    public static int communicatorDataRightSlot;
     public static int lifeWarningSlot;
+
+    public static int buttonDataSlot;
+    public static int buttonLeftSlot;
+    public static int buttonRightSlot;
+    public static int windowSelectSmallSlot;
+    public static int fontWhiteSlot;
+    public static int fontBlueLightSlot;
+    public static int fontBlueDarkSlot;
+    public static int powLogoSlot;
+    public static int inlogicLogoSlot;
+    public static int splashSlot;
+
     public static int statusBarUpSlot;
     public static int statusBarBottomSlot;
     public static int statusBarMultiplierSlot;
-
-    // sprite slots
     public static int statusBarAmmoSlot;
+
     public static int statusBarLifeBarSlot;
     public static int statusBarLevelBarSlot;
-    public static int statusBarSlotR;
-    public static int loadingScreenSlot;
+    public static int map1DoorPart1Slot;
+    public static int map1DoorPart2Slot;
+    public static int lockSlot;
+    public static int particle1Slot;
+    public static int particle2Slot;
+    public static int map2TilesSlot;
+
+    public static int map2DoorPartSlot;
+    public static int hudFiller1Slot;
+    public static int hudFiller2Slot;
+    public static int hudFiller3Slot;
+
+    // sprite slots
+    public static int soldierRunSlot;
+    public static int soldierHeadRunSlot;
+    public static int soldierStandShootSlot;
+    public static int soldierHeadStandShootSlot;
+    public static int loadingScreenPicsSlot;
+    public static int gunsRunVerticalSlot;
+    public static int gunsStandRunHorizontalSlot;
+
+    public static int gunsStandBackSlot;
+    public static int gunsStandFrontSlot;
+
+    public static int gun1ShotSlot;
+    public static int gun2BlastSlot;
+    public static int gun2ShotSlot;
+    public static int gun3BlastSlot;
+    public static int gun3ShotSlot;
+    public static int gun4ShotSlot;
+    public static int gun5ShotSlot;
+    public static int alien1WalkSlot;
+
+    public static int alien1AttackSlot;
+
+    public static int alien1AppearSlot;
+    public static int alien2WalkSlot;
+    public static int alien2AttackSlot;
+    public static int alien2AppearSlot;
+
+    public static int alien3WalkSlot;
+
+    public static int alien3AttackSlot;
+    public static int alien3AppearSlot;
+    public static int alien4WalkSlot;
+    public static int alien4AttackSlot;
+    public static int alien4AppearSlot;
+    public static int alien5WalkSlot;
+    public static int alien5AttackSlot;
+    public static int alien5SpitVerticalSlot;
+    public static int alien5SpitHorizontalSlot;
+    public static int deathSmallSlot;
+    public static int deathHugeSlot;
+    public static int alienPiecesSlot;
+    public static int windowSlot;
+    public static int windowButtonSlot;
+    public static int map1DoorSlot;
+    public static int map3SteamSlot;
     public static int bonusSlot;
     public static int diodeSlot;
-
-    public static int particleSlotOne;
-    public static int particleSlotTwo;
-
-    public static int lightningSlot;
-    public static int invulnerableSlot;
-    public static int sparksSlot;
-    public static int door2Slot;
-    public static int door2SlotB;
-    public static int door3Slot;
-    public static int door3SlotB;
-    public static int door3SlotC;
-
+    public static int map1LightningSlot;
+    public static int map2DoorSlot;
+    public static int map2SparksSlot;
     public static int gunsInventorySlot;
-
-    public static int levelIconOneSlot;
-    public static int levelIconTwoSlot;
-    public static int levelIconThreeSlot;
     public static int arrowsSlot;
-
-    public static int splashSlot;
-
-    public static int powLogoSlot;
-    public static int inlogicLogoSlot;
-    public static int steamSlot;
-    public static int mapTwoSlot;
-    public static int mapThreeSlot;
-    public static int mapOneSlot;
-    public static int sparkSlot;
-    public static int lightSlot;
-    public static int spriteSlotThirty;
-    public static int spriteSlotThirtyOne;
-    public static int spriteSlotThirtyTwo;
-    public static int spriteSlotThirtyThree;
-    public static int menuSlotA;
-    public static int menuSlotB;
-    public static int spriteSlotThirtySix;
-    public static int spriteSlotThirtySeven;
-    public static int spriteSlotThirtyEight;
-    public static int spriteSlotThirtyNine;
-    public static int spriteSlotForty;
-    public static int spriteSlotFortyOne;
-    public static int spriteSlotFortyTwo;
-    public static int spriteSlotFortyFour;
-    public static int spriteSlotFortyFive;
-    public static int alienPiecesSlot;
-    private static int doorSlotA;
-    private static int doorSlotB;
-    private static int spriteSlotFortyThree;
+    public static int map3TilesSlot;
+    private static int map3DoorPart1Slot;
+    private static int map3DoorPart2Slot;
+    private static int map3DoorSlot;
 
     public ResourceLoader()
     {
@@ -326,7 +326,7 @@ public final class ResourceLoader
                     "/sipky.png"
                 };
 
-                startIndex      = 0;
+                map1TilesSlot      = 0;
 
                 frameIndexOne   = 1;
                 frameIndexTwo   = 2;
@@ -338,49 +338,49 @@ public final class ResourceLoader
                 frameIndexSeven = 7;
                 frameIndexEight = 8;
                 // generate slots
-                soldierRunSlot          = 32;
-                soldierHeadSlot         = 33;
-                soldierShootSlot        = 34;
-                soldierHeadShootSlot    = 35;
+                gunsSlot          = 32;
+                communicatorSlot         = 33;
+                communicatorCommanderSlot        = 34;
+                communicatorSoldierSlot    = 35;
 
-                gunRunSlot              = 36;
-                gunStandSlot            = 37;
+                communicatorDisplaySlot              = 36;
+                communicatorDataLeftSlot            = 37;
 
-                gunBackSlot             = 38;
-                gunFrontSlot            = 41;
+                communicatorDataRightSlot             = 38;
+                lifeWarningSlot            = 41;
                 buttonDataSlot          = 43;
                 buttonLeftSlot          = 44;
                 buttonRightSlot         = 45;
 
-                windowSlot              = 49;
-                windowButtonSlot        = 50;
-                windowSelectLargeSlot   = 51;
-                windowSelectSmallSlot   = 52;
+                windowSelectSmallSlot              = 49;
+                fontWhiteSlot        = 50;
+                fontBlueLightSlot   = 51;
+                fontBlueDarkSlot   = 52;
 
-                alienWalkSlot           = 53;
-                alienAttackSlot         = 54;
-                alienAppearSlot         = 55;
+                statusBarUpSlot           = 53;
+                statusBarBottomSlot         = 54;
+                statusBarMultiplierSlot         = 55;
 
-                alienSpitSlot           = 56;
-                gunsSlot                = 57;
-                communicatorSlot        = 58;
+                statusBarAmmoSlot           = 56;
+                statusBarLifeBarSlot                = 57;
+                statusBarLevelBarSlot        = 58;
 
-                communicatorCommanderSlot   = 60;
-                communicatorSoldierSlot     = 61;
+                map1DoorPart1Slot   = 60;
+                map1DoorPart2Slot     = 61;
 
-                communicatorDisplaySlot = 63;
-                communicatorDataSlot    = 66;
+                lockSlot = 63;
+                particle1Slot    = 66;
 
-                deathSmallSlot          = 67;
-                lvl2StuffSlot           = 69;
-                lifeWarningSlot         = 71;
+                particle2Slot          = 67;
+                map2TilesSlot           = 69;
+                map2DoorPartSlot         = 71;
 
-                alienPiecesSlot         = 73;
-                doorSlotA               = 75;
-                doorSlotB               = 76;
-                statusBarUpSlot = 78;
-                statusBarBottomSlot = 79;
-                statusBarMultiplierSlot = 80;
+                map3TilesSlot         = 73;
+                map3DoorPart1Slot               = 75;
+                map3DoorPart2Slot               = 76;
+                hudFiller1Slot = 78;
+                hudFiller2Slot = 79;
+                hudFiller3Slot = 80;
 
                 spriteImageIndices = new int[]
                 {
@@ -432,52 +432,52 @@ public final class ResourceLoader
                     81
                 };
 
-                statusBarAmmoSlot       = 0;
-                statusBarLifeBarSlot    = 1;
-                statusBarLevelBarSlot   = 2;
-                statusBarSlotR          = 3;
-                bonusSlot               = 4;
-                diodeSlot               = 5;
-                particleSlotOne         = 6;
-                particleSlotTwo         = 7;
-                lightningSlot           = 8;
-                invulnerableSlot        = 9;
-                sparksSlot              = 10;
-                door2Slot = 11;
-                door2SlotB = 12;
-                door3Slot = 13;
-                door3SlotB = 14;
-                door3SlotC = 15;
-                gunsInventorySlot = 16;
-                levelIconOneSlot        = 17;
-                levelIconTwoSlot        = 18;
-                levelIconThreeSlot      = 19;
-                arrowsSlot              = 20;
-                splashSlot              = 21;
-                powLogoSlot = 22;
-                inlogicLogoSlot = 23;
-                steamSlot = 24;
-                mapTwoSlot = 25;
-                mapThreeSlot = 26;
-                mapOneSlot = 27;
-                sparkSlot = 28;
-                lightSlot = 29;
-                spriteSlotThirty = 30;
-                spriteSlotThirtyOne = 31;
-                spriteSlotThirtyTwo = 32;
-                spriteSlotThirtyThree   = 33;
-                menuSlotA   = 34;
-                menuSlotB   = 35;
-                spriteSlotThirtySix = 36;
-                spriteSlotThirtySeven   = 37;
-                spriteSlotThirtyEight   = 38;
-                spriteSlotThirtyNine    = 39;
-                spriteSlotForty         = 40;
-                spriteSlotFortyOne      = 41;
-                spriteSlotFortyTwo      = 42;
-                spriteSlotFortyThree    = 43;
-                spriteSlotFortyFour     = 44;
-                spriteSlotFortyFive     = 45;
+                soldierRunSlot       = 0;
+                soldierHeadRunSlot    = 1;
+                soldierStandShootSlot   = 2;
+                soldierHeadStandShootSlot          = 3;
+                gunsRunVerticalSlot               = 4;
+                gunsStandRunHorizontalSlot               = 5;
+                gunsStandBackSlot         = 6;
+                gunsStandFrontSlot         = 7;
+                gun1ShotSlot           = 8;
+                gun2BlastSlot        = 9;
+                gun2ShotSlot              = 10;
+                gun3BlastSlot = 11;
+                gun3ShotSlot = 12;
+                gun4ShotSlot = 13;
+                gun5ShotSlot = 14;
+                alien1WalkSlot = 15;
+                alien1AttackSlot = 16;
+                alien1AppearSlot        = 17;
+                alien2WalkSlot        = 18;
+                alien2AttackSlot      = 19;
+                alien2AppearSlot              = 20;
+                alien3WalkSlot              = 21;
+                alien3AttackSlot = 22;
+                alien3AppearSlot = 23;
+                alien4WalkSlot = 24;
+                alien4AttackSlot = 25;
+                alien4AppearSlot = 26;
+                alien5WalkSlot = 27;
+                alien5AttackSlot = 28;
+                alien5SpitVerticalSlot = 29;
+                alien5SpitHorizontalSlot = 30;
+                deathSmallSlot = 31;
+                deathHugeSlot = 32;
+                alienPiecesSlot   = 33;
+                windowSlot   = 34;
+                windowButtonSlot   = 35;
+                map1DoorSlot = 36;
+                map3SteamSlot   = 37;
+                bonusSlot   = 38;
+                diodeSlot    = 39;
+                map1LightningSlot         = 40;
+                map2DoorSlot      = 41;
+                map2SparksSlot      = 42;
+                map3DoorSlot    = 43;
+                gunsInventorySlot     = 44;
+                arrowsSlot     = 45;
                 int[] frames = new int[]
                 {
                     frameIndexOne,
@@ -619,7 +619,7 @@ public final class ResourceLoader
             {
                 1
             };
-            loadingScreenSlot      = 0;
+            loadingScreenPicsSlot      = 0;
             spriteCoords = new int[]{
                 133, 101
             };
@@ -649,21 +649,21 @@ public final class ResourceLoader
             buttonLeftSlot          = 1;
             buttonRightSlot         = 2;
 
-            windowSlot              = 6;
-            windowButtonSlot        = 7;
-            windowSelectLargeSlot   = 8;
-            windowSelectSmallSlot   = 9;
-            fontWhiteSlot = 10;
-            fontBlueLightSlot = 11;
-            fontBlueDarkSlot = 12;
+            windowSelectSmallSlot              = 6;
+            fontWhiteSlot        = 7;
+            fontBlueLightSlot   = 8;
+            fontBlueDarkSlot   = 9;
+            powLogoSlot = 10;
+            inlogicLogoSlot = 11;
+            splashSlot = 12;
 
             spriteImageIndices = new int[]
             {
                 3,
                 4
             };
-            menuSlotA   = 0;
-            menuSlotB   = 1;
+            windowSlot   = 0;
+            windowButtonSlot   = 1;
             spriteCoords = new int[]
             {
                 216,18,7,15
@@ -798,11 +798,11 @@ public final class ResourceLoader
                 break;
                 case 3:
                 MainCanvas.exitTile = 127;
-                LevelGenerator.newLevel(images[alienPiecesSlot], environmentType, true);
+                LevelGenerator.newLevel(images[map3TilesSlot], environmentType, true);
                 break;
                 case 2:
                 MainCanvas.exitTile = 165;
-                LevelGenerator.newLevel(images[lvl2StuffSlot], environmentType, true);
+                LevelGenerator.newLevel(images[map2TilesSlot], environmentType, true);
                 break;
             }
             // mark the border cells as walls
@@ -956,13 +956,13 @@ public final class ResourceLoader
             {
                 case 1:
 
-                SpritePool.init(environmentType, doorCoords.size() >> 1, sprites[spriteSlotThirtySix], images[communicatorCommanderSlot], images[communicatorSoldierSlot]);
+                SpritePool.init(environmentType, doorCoords.size() >> 1, sprites[map1DoorSlot], images[map1DoorPart1Slot], images[map1DoorPart2Slot]);
                 break;
                 case 2:
-                SpritePool.init(environmentType, doorCoords.size() >> 1, sprites[spriteSlotFortyOne], images[lifeWarningSlot], null);
+                SpritePool.init(environmentType, doorCoords.size() >> 1, sprites[map2DoorSlot], images[map2DoorPartSlot], null);
                 break;
                 case 3:
-                SpritePool.init(environmentType, doorCoords.size() >> 1, sprites[spriteSlotFortyThree], images[doorSlotA], images[doorSlotB]);
+                SpritePool.init(environmentType, doorCoords.size() >> 1, sprites[map3DoorSlot], images[map3DoorPart1Slot], images[map3DoorPart2Slot]);
                 break;
             }
 

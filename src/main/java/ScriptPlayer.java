@@ -438,9 +438,9 @@ public final class ScriptPlayer
           MessageDialog.setCentered(true);
           MessageDialog.setListener(MainCanvas.menuFont);
           if (((String[])newsN)[0].equals("commander")) {
-            MessageDialog.open(MainCanvas.screenWidth - MenuFrame.width >> 1, 60, ((String[])newsN)[1], null, "Next", ResourceLoader.images[ResourceLoader.soldierShootSlot]);
+            MessageDialog.open(MainCanvas.screenWidth - MenuFrame.width >> 1, 60, ((String[])newsN)[1], null, "Next", ResourceLoader.images[ResourceLoader.communicatorCommanderSlot]);
           } else if (((String[])newsN)[0].equals("soldier")) {
-            MessageDialog.open(MainCanvas.screenWidth - MenuFrame.width >> 1, 60, ((String[])newsN)[1], null, "Next", ResourceLoader.images[ResourceLoader.soldierHeadShootSlot]);
+            MessageDialog.open(MainCanvas.screenWidth - MenuFrame.width >> 1, 60, ((String[])newsN)[1], null, "Next", ResourceLoader.images[ResourceLoader.communicatorSoldierSlot]);
           } else {
             MessageDialog.open(MainCanvas.screenWidth - MenuFrame.width >> 1, 60, ((String[])newsN)[1], null, "Next", null);
           }

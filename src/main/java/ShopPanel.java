@@ -450,27 +450,27 @@ public final class ShopPanel
         //first part of panel box
         g.drawImage(buffU, x + 14, y - panelMargin - 84, 0);
 
-        ResourceLoader.sprites[ResourceLoader.spriteSlotFortyFive].setFrame(0);
-        ResourceLoader.sprites[ResourceLoader.spriteSlotFortyFive].setPosition(x + 14 + 7 - 3, y - panelMargin - 42);
-        ResourceLoader.sprites[ResourceLoader.spriteSlotFortyFive].paint(g);
+        ResourceLoader.sprites[ResourceLoader.arrowsSlot].setFrame(0);
+        ResourceLoader.sprites[ResourceLoader.arrowsSlot].setPosition(x + 14 + 7 - 3, y - panelMargin - 42);
+        ResourceLoader.sprites[ResourceLoader.arrowsSlot].paint(g);
 
-        ResourceLoader.sprites[ResourceLoader.spriteSlotFortyFive].setFrame(1);
-        ResourceLoader.sprites[ResourceLoader.spriteSlotFortyFive].setPosition(x + 14 +
+        ResourceLoader.sprites[ResourceLoader.arrowsSlot].setFrame(1);
+        ResourceLoader.sprites[ResourceLoader.arrowsSlot].setPosition(x + 14 +
                buffU.getWidth() - 5 - 3, y - panelMargin - 42);
-        ResourceLoader.sprites[ResourceLoader.spriteSlotFortyFive].paint(g);
+        ResourceLoader.sprites[ResourceLoader.arrowsSlot].paint(g);
         g.setClip(x + 14, y + panelMargin, tileWidth, lower);
 
         g.drawImage(buffL, x + 14, y + panelMargin, 0);
 
         g.setClip(x, y, buffU.getWidth(), lower + (panelMargin << 1));
 
-        ResourceLoader.sprites[ResourceLoader.spriteSlotFortyFive].setFrame(3);
-        ResourceLoader.sprites[ResourceLoader.spriteSlotFortyFive].setPosition(x + 14 + (buffU.getWidth() >> 1) - 3, y + (panelMargin >> 1));
-        ResourceLoader.sprites[ResourceLoader.spriteSlotFortyFive].paint(g);
+        ResourceLoader.sprites[ResourceLoader.arrowsSlot].setFrame(3);
+        ResourceLoader.sprites[ResourceLoader.arrowsSlot].setPosition(x + 14 + (buffU.getWidth() >> 1) - 3, y + (panelMargin >> 1));
+        ResourceLoader.sprites[ResourceLoader.arrowsSlot].paint(g);
 
-        ResourceLoader.sprites[ResourceLoader.spriteSlotFortyFive].setFrame(2);
-        ResourceLoader.sprites[ResourceLoader.spriteSlotFortyFive].setPosition(x + 14 + (buffU.getWidth() >> 1) - 3, y + panelMargin + lower + 5);
-        ResourceLoader.sprites[ResourceLoader.spriteSlotFortyFive].paint(g);
+        ResourceLoader.sprites[ResourceLoader.arrowsSlot].setFrame(2);
+        ResourceLoader.sprites[ResourceLoader.arrowsSlot].setPosition(x + 14 + (buffU.getWidth() >> 1) - 3, y + panelMargin + lower + 5);
+        ResourceLoader.sprites[ResourceLoader.arrowsSlot].paint(g);
     }
 
     public static int getSlideX()
