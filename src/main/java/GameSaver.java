@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
 public final class GameSaver
 {
 
-    private static RecordStore iRs = null;
+    private static RecordStore recordStore = null;
 
     private void writeState(DataOutputStream os)
     {
@@ -72,15 +72,15 @@ public final class GameSaver
         deleteStore(aName);
         try
         {
-            iRs = RecordStore.openRecordStore(aName, true);
+            recordStore = RecordStore.openRecordStore(aName, true);
 
             ByteArrayOutputStream b = new ByteArrayOutputStream();
             DataOutputStream d = new DataOutputStream(b);
             writeState(d);
             byte[] data = b.toByteArray();
-            iRs.addRecord(data, 0, data.length);
+            recordStore.addRecord(data, 0, data.length);
 
-            iRs.closeRecordStore();
+            recordStore.closeRecordStore();
         }
         catch (Exception e)
         {
@@ -88,10 +88,10 @@ public final class GameSaver
         }
         finally
         {
-            if (iRs != null)
+            if (recordStore != null)
                 try
                 {
-                    iRs.closeRecordStore();
+                    recordStore.closeRecordStore();
                 }
                 catch (Exception ex) {}
         }
@@ -171,17 +171,17 @@ public final class GameSaver
     {
         try
         {
-            iRs = RecordStore.openRecordStore(aName, false);
+            recordStore = RecordStore.openRecordStore(aName, false);
 
-            RecordEnumeration re = iRs.enumerateRecords(null, null, false);
+            RecordEnumeration re = recordStore.enumerateRecords(null, null, false);
             int recordId = re.nextRecordId();
 
-            byte[] data = iRs.getRecord(recordId);
+            byte[] data = recordStore.getRecord(recordId);
             DataInputStream d = new DataInputStream(new ByteArrayInputStream(data));
 
             readState(d);
 
-            iRs.closeRecordStore();
+            recordStore.closeRecordStore();
         }
         catch (Exception e)
         {
@@ -189,10 +189,10 @@ public final class GameSaver
         }
         finally
         {
-            if (iRs != null)
+            if (recordStore != null)
                 try
                 {
-                    iRs.closeRecordStore();
+                    recordStore.closeRecordStore();
                 }
                 catch (Exception ex) {}
         }
@@ -203,13 +203,13 @@ public final class GameSaver
         boolean ret = false;
         try
         {
-            iRs = RecordStore.openRecordStore(aName, false);
+            recordStore = RecordStore.openRecordStore(aName, false);
 
-            RecordEnumeration re = iRs.enumerateRecords(null, null, false);
+            RecordEnumeration re = recordStore.enumerateRecords(null, null, false);
 
             ret = re.numRecords() > 0;
-            iRs.closeRecordStore();
-            iRs = null;
+            recordStore.closeRecordStore();
+            recordStore = null;
             System.gc();
         }
         catch (Exception e)
@@ -218,14 +218,14 @@ public final class GameSaver
         }
         finally
         {
-            if (iRs != null)
+            if (recordStore != null)
                 try
                 {
-                    iRs.closeRecordStore();
+                    recordStore.closeRecordStore();
                 }
                 catch (Exception ex) {}
         }
-        iRs = null;
+        recordStore = null;
         System.gc();
 
         return ret;

@@ -275,7 +275,7 @@ public final class Hud {
         dirty = true;
     }
 
-    public static final void paint2(Graphics graphics) {
+    public static final void paint(Graphics graphics) {
         int i;
         if (!dirty) {
             return;

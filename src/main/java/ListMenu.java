@@ -20,11 +20,11 @@ public final class ListMenu extends MenuFrame
     private TextRenderer font;
     private TextRenderer disabledFont;
 
-    private int iX;
+    private int originX;
 
-    private int iY;
+    private int originY;
 
-    private int lH;
+    private int totalHeight;
 
     private boolean[] enabledElements;
 
@@ -32,19 +32,19 @@ public final class ListMenu extends MenuFrame
 
     private int[] blinkWaitTime;
 
-    private int iS;
+    private int itemCount;
 
     private int contentHeightFree;
 
     private int maxContentHeight;
 
-    private int MH = 0;
+    private int scrollOffset = 0;
 
     private int glitchMode;
 
-    private int r;
+    private int lineCount;
 
-    private int ytmp;
+    private int lineY;
 
     private int yCursor;
 
@@ -70,79 +70,79 @@ public final class ListMenu extends MenuFrame
         {
             this.values = values;
         }
-        iS = this.list.length;
-        clippedElements = new boolean[iS];
+        itemCount = this.list.length;
+        clippedElements = new boolean[itemCount];
         maxContentHeight = availableHeight;
         contentHeightFree = maxContentHeight - (rowHeight << 1);
-        lH = iS * iconHeight + (rowHeight << 1);
-        height = iS * iconHeight;
-        if (lH > maxContentHeight)
+        totalHeight = itemCount * iconHeight + (rowHeight << 1);
+        height = itemCount * iconHeight;
+        if (totalHeight > maxContentHeight)
         {
-            MH = 0;
-            lH = maxContentHeight;
+            scrollOffset = 0;
+            totalHeight = maxContentHeight;
             height = contentHeightFree / iconHeight * iconHeight;
         }
         selectedElement = selectedOption;
         font = aFont;
         disabledFont = aDisabledFont;
-        listSizes = new int[iS];
-        valuesSizes = new int[iS];
-        enabledElements = new boolean[iS];
-        blinkWaitTime = new int[iS];
-        iX = posX;
-        lH = height + (rowHeight << 1);
-        iY = MainCanvas.screenHeight - lH;
+        listSizes = new int[itemCount];
+        valuesSizes = new int[itemCount];
+        enabledElements = new boolean[itemCount];
+        blinkWaitTime = new int[itemCount];
+        originX = posX;
+        totalHeight = height + (rowHeight << 1);
+        originY = MainCanvas.screenHeight - totalHeight;
         contentTop = rowHeight;
-        for (int i = 0; i < iS; i++)
+        for (int i = 0; i < itemCount; i++)
         {
             listSizes[i] = aFont.stringWidth(this.list[i]);
             enabledElements[i] = true;
         }
         if (values != null)
         {
-            for (int i = 0; i < iS; i++)
+            for (int i = 0; i < itemCount; i++)
             {
                 valuesSizes[i] = aFont.stringWidth(this.values[i]);
                 enabledElements[i] = true;
             }
         }
         updateScroll();
-        setPosition2(posX, iY, height);
+        setPosition(posX, originY, height);
     }
 
     public final int getOriginX()
     {
-        return iX;
+        return originX;
     }
 
     public final int getOriginY()
     {
-        return iY;
+        return originY;
     }
 
-    public final int getHeight2()
+    public final int getTotalHeight()
     {
-        return lH;
+        return totalHeight;
     }
 
     public final void setOrigin(int newX, int newY)
     {
-        setPosition2(newX, newY, height);
-        iX = newX;
-        iY = newY;
+        setPosition(newX, newY, height);
+        originX = newX;
+        originY = newY;
     }
 
     private void updateScroll()
     {
-        yCursor = iY + contentTop + selectedElement * iconHeight - MH;
-        if (yCursor + iconHeight > iY + rowHeight + height) {
-            MH += yCursor + iconHeight - (iY + rowHeight + height);
+        yCursor = originY + contentTop + selectedElement * iconHeight - scrollOffset;
+        if (yCursor + iconHeight > originY + rowHeight + height) {
+            scrollOffset += yCursor + iconHeight - (originY + rowHeight + height);
         }
-        if (yCursor < iY + rowHeight) {
-            MH -= iY + rowHeight - yCursor;
+        if (yCursor < originY + rowHeight) {
+            scrollOffset -= originY + rowHeight - yCursor;
         }
-        for (int i = 0; i < iS; i++) {
-            if ((iY + contentTop + i * iconHeight - MH + iconHeight <= iY + rowHeight + height) && (iY + contentTop + i * iconHeight - MH + iconHeight > iY + rowHeight))
+        for (int i = 0; i < itemCount; i++) {
+            if ((originY + contentTop + i * iconHeight - scrollOffset + iconHeight <= originY + rowHeight + height) && (originY + contentTop + i * iconHeight - scrollOffset + iconHeight > originY + rowHeight))
             {
                 clippedElements[i] = false;
             }
@@ -192,7 +192,7 @@ public final class ListMenu extends MenuFrame
 
     public final void resetBlink()
     {
-        blinkWaitTime = new int[iS];
+        blinkWaitTime = new int[itemCount];
     }
 
     public final void paint(Graphics g, boolean drawArrows)
@@ -200,28 +200,28 @@ public final class ListMenu extends MenuFrame
         if (!active) {
             return;
         }
-        setPosition2(iX, iY, height);
-        paintFrame(g, drawArrows, clippedElements[0], clippedElements[(iS - 1)]);
+        setPosition(originX, originY, height);
+        paintFrame(g, drawArrows, clippedElements[0], clippedElements[(itemCount - 1)]);
 
-        g.setClip(iX, iY, width, height + (rowHeight << 1));
+        g.setClip(originX, originY, width, height + (rowHeight << 1));
 
-        yCursor = iY + contentTop + selectedElement * iconHeight - MH;
+        yCursor = originY + contentTop + selectedElement * iconHeight - scrollOffset;
 
         if (glitchMode != 2) {
             paintIcon(g, iconX, yCursor);
         }
         if (glitchMode == 2)
         {
-            r = RandomUtil.nextInt(10);
+            lineCount = RandomUtil.nextInt(10);
 
             g.setColor(3359846);
-            for (int e = 0; e < r; e++) {
-                ytmp = RandomUtil.nextInt(height - 1);
+            for (int e = 0; e < lineCount; e++) {
+                lineY = RandomUtil.nextInt(height - 1);
 
-                if (ytmp % 2 == 0) {
-                    ytmp--;
+                if (lineY % 2 == 0) {
+                    lineY--;
                 }
-                g.drawLine(iX + 11, iY + contentTop + ytmp, iX + width - 8, iY + contentTop + ytmp);
+                g.drawLine(originX + 11, originY + contentTop + lineY, originX + width - 8, originY + contentTop + lineY);
             }
             glitchMode = 3;
 
@@ -247,25 +247,25 @@ public final class ListMenu extends MenuFrame
                     {
                         if (enabledElements[e])
                         {
-                            font.drawText(g, iconX + (iconWidth - listSizes[e] >> 1), iY - MH + contentTop + e * iconHeight + (iconHeight - font.getHeight() >> 1), list[e]);
+                            font.drawText(g, iconX + (iconWidth - listSizes[e] >> 1), originY - scrollOffset + contentTop + e * iconHeight + (iconHeight - font.getHeight() >> 1), list[e]);
                         }
                         else {
-                            disabledFont.drawText(g, iconX + (iconWidth - listSizes[e] >> 1), iY - MH + contentTop + e * iconHeight + (iconHeight - disabledFont.getHeight() >> 1), list[e]);
+                            disabledFont.drawText(g, iconX + (iconWidth - listSizes[e] >> 1), originY - scrollOffset + contentTop + e * iconHeight + (iconHeight - disabledFont.getHeight() >> 1), list[e]);
                         }
                     }
                     else if (style == 1)
                     {
                         if (enabledElements[e])
                         {
-                            font.drawText(g, iconX + 10, iY - MH + contentTop + e * iconHeight + (iconHeight - font.getHeight() >> 1), list[e]);
+                            font.drawText(g, iconX + 10, originY - scrollOffset + contentTop + e * iconHeight + (iconHeight - font.getHeight() >> 1), list[e]);
 
-                            font.drawText(g, iconX + iconWidth - 10 - valuesSizes[e], iY - MH + contentTop + e * iconHeight + (iconHeight - font.getHeight() >> 1), values[e]);
+                            font.drawText(g, iconX + iconWidth - 10 - valuesSizes[e], originY - scrollOffset + contentTop + e * iconHeight + (iconHeight - font.getHeight() >> 1), values[e]);
                         }
                         else
                         {
-                            disabledFont.drawText(g, iconX + 10, iY - MH + contentTop + e * iconHeight + (iconHeight - font.getHeight() >> 1), list[e]);
+                            disabledFont.drawText(g, iconX + 10, originY - scrollOffset + contentTop + e * iconHeight + (iconHeight - font.getHeight() >> 1), list[e]);
 
-                            disabledFont.drawText(g, iconX + iconWidth - 10 - valuesSizes[e], iY - MH + contentTop + e * iconHeight + (iconHeight - font.getHeight() >> 1), values[e]);
+                            disabledFont.drawText(g, iconX + iconWidth - 10 - valuesSizes[e], originY - scrollOffset + contentTop + e * iconHeight + (iconHeight - font.getHeight() >> 1), values[e]);
                         }
                     }
                 }

@@ -374,10 +374,10 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 			if (LevelGenerator.generated) {
 				drawWorld(g);
 				g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-				ShopPanel.paint4(g);
+				ShopPanel.paint(g);
 			}
 			Hud.paintMessages(g);
-			Hud.paint2(g);
+			Hud.paint(g);
 			break;
 
 		case 104:
@@ -465,7 +465,7 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 
 		case 108:
 			mainMenuPanel.setOrigin(MenuFrame.offsetX, MainCanvas.screenHeight - 24
-					- MenuFrame.barHeight - mainMenuPanel.getHeight2());
+					- MenuFrame.barHeight - mainMenuPanel.getTotalHeight());
 			mainMenuPanel.paint(g, false);
 			MenuFrame.paintLabel(g, strings.get("BACK"), menuFont,
 					MenuFrame.offsetX, MainCanvas.screenHeight - 24
@@ -474,9 +474,9 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 
 		case 109:
 			drawWorld(g);
-			Hud.paint2(g);
+			Hud.paint(g);
 			g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-			ShopPanel.paint4(g);
+			ShopPanel.paint(g);
 			break;
 
 		case 110:
@@ -510,7 +510,7 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 			MainCanvas.drawCentered(g, ResourceLoader.images[ResourceLoader.splashSlot]);
 			if (!MainCanvas.showingMenu) {
 				MainCanvas.soundMenu.setOrigin(MenuFrame.offsetX,
-						MainCanvas.screenHeight - MenuFrame.barHeight - soundMenu.getHeight2());
+						MainCanvas.screenHeight - MenuFrame.barHeight - soundMenu.getTotalHeight());
 				MainCanvas.soundMenu.activate();
 				MainCanvas.soundMenu.paint(g, true);
 				MenuFrame.paintLabel(g, strings.get("BACK"), menuFont, MenuFrame.offsetX,
@@ -523,7 +523,7 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 			if (!MainCanvas.showingMenu) {
 				MainCanvas.difficultyMenu.setOrigin(MenuFrame.offsetX,
 						MainCanvas.screenHeight - MenuFrame.barHeight
-								- MainCanvas.difficultyMenu.getHeight2());
+								- MainCanvas.difficultyMenu.getTotalHeight());
 				MainCanvas.difficultyMenu.activate();
 				MainCanvas.difficultyMenu.paint(g, false);
 				MenuFrame.paintLabel(g, MainCanvas.strings.get("BACK"),
@@ -635,11 +635,11 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 				if (MainCanvas.player.getWeaponState() != 3) {
 					MainCanvas.player.render(gg, -MainCanvas.cameraX, -MainCanvas.cameraY);
 					ArcadeScene.render(gg);
-					ProjectileManager.paint3(gg);
+					ProjectileManager.paint(gg);
 				} else {
 					ArcadeScene.render(gg);
 					MainCanvas.player.render(gg, -MainCanvas.cameraX, -MainCanvas.cameraY);
-					ProjectileManager.paint3(gg);
+					ProjectileManager.paint(gg);
 				}
 			}
 		}
@@ -757,7 +757,7 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 					String msg = "chyba pri vytvarani preloaderu: " + ex;
 					System.out.println(msg);
 				}
-				MessageDialog.setListener(menuFont);
+				MessageDialog.setFont(menuFont);
 				self.texts = new String[] {
 						strings.get("ENTER_NAME"),
 						strings.get("ENTER_PASSWORD"),
@@ -1067,7 +1067,7 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 
 				case 115:
 					if (MainCanvas.gameOverShown) {
-						MessageDialog.setListener(MainCanvas.menuFont);
+						MessageDialog.setFont(MainCanvas.menuFont);
 						MessageDialog.open(
 								MainCanvas.screenWidth - MenuFrame.width >> 1,
 								MainCanvas.screenHeight >> 1,
@@ -2179,7 +2179,7 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 	}
 	
 	final void openGameScreen() {
-		MenuFrame.setPosition2(MenuFrame.offsetX, 0,
+		MenuFrame.setPosition(MenuFrame.offsetX, 0,
 				MainCanvas.screenHeight
 						- MenuFrame.barHeight
 						- (MenuFrame.rowHeight << 1));
@@ -2233,7 +2233,7 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 				+ MenuFrame.rowHeight);
 		ClipState.resetClip(g);
 		canvas.setTextRenderer(MainCanvas.menuFont);
-		MenuFrame.setPosition2(MenuFrame.offsetX,
+		MenuFrame.setPosition(MenuFrame.offsetX,
 				MainCanvas.screenHeight - innerH >> 1, innerH
 						- (MenuFrame.rowHeight << 1) + 4);
 		MenuFrame.refreshLayout();
@@ -2274,7 +2274,7 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 	}
 
 	public final void drawBackground(Graphics g) {
-		MenuFrame.setPosition2(MenuFrame.offsetX, 0,
+		MenuFrame.setPosition(MenuFrame.offsetX, 0,
 				MainCanvas.screenHeight
 						- MenuFrame.barHeight
 						- (MenuFrame.rowHeight << 1));

@@ -142,7 +142,7 @@ public class MenuFrame
         ClipState.restoreClip(g);
     }
 
-    public static void setPosition2(int posX, int posY, int heightAbove)
+    public static void setPosition(int posX, int posY, int heightAbove)
     {
         x = posX;
         y = posY;

@@ -7,9 +7,9 @@ public final class MessageDialog extends MenuFrame {
 	private static int textHeight;
 	private static int left;
 	private static int top;
-	private static int width2;
+	private static int dialogWidth;
 	private static int height;
-	private static TextRenderer listener;
+	private static TextRenderer font;
 	private static Vector lines = null;
 	private static String title = TextWrapper.emptyText;
 	private static String footer = TextWrapper.emptyText;
@@ -31,8 +31,8 @@ public final class MessageDialog extends MenuFrame {
 		visible = false;
 	}
 
-	public static final void setListener(TextRenderer renderer) {
-		listener = renderer;
+	public static final void setFont(TextRenderer renderer) {
+		font = renderer;
 	}
 
 	public static final void setCentered(boolean flag) {
@@ -56,17 +56,17 @@ public final class MessageDialog extends MenuFrame {
 	public static final void open(int x, int y, String text, String leftLabel, String rightLabel, Image image) {
 		left = x;
 		top = y;
-		width2 = width;
+		dialogWidth = width;
 		icon = image;
 		title = leftLabel;
 		footer = rightLabel;
 		if (text != null) {
 			lines = new Vector();
-			lines = TextWrapper.wrap(text, width2 - 40, 1000, 1, listener);
+			lines = TextWrapper.wrap(text, dialogWidth - 40, 1000, 1, font);
 			if (icon == null) {
-				textHeight = (lines.size() - 2) * (listener.getHeight() + 1);
+				textHeight = (lines.size() - 2) * (font.getHeight() + 1);
 			} else {
-				textHeight = (lines.size() - 2) * (listener.getHeight() + 1) + icon.getHeight() + 20;
+				textHeight = (lines.size() - 2) * (font.getHeight() + 1) + icon.getHeight() + 20;
 			}
 		}
 
@@ -82,7 +82,7 @@ public final class MessageDialog extends MenuFrame {
 			textY = y + 20 + icon.getHeight() + 20;
 		}
 
-		textWidth = width2 - 40;
+		textWidth = dialogWidth - 40;
 		textAreaHeight = textHeight;
 		refreshLayout();
 	}
@@ -90,11 +90,11 @@ public final class MessageDialog extends MenuFrame {
 	public static final void paintDialog(Graphics graphics) {
 		if (visible) {
 			refreshLayout();
-			setPosition2(left, top, textHeight);
+			setPosition(left, top, textHeight);
 			paintFrame(graphics, false, false, false);
 			if (lines != null) {
-				TextWrapper.paintLines(graphics, lines, textX, textY, textWidth, textAreaHeight, 1, listener, false, false,
-						listener.getHeight() + 1, centered);
+				TextWrapper.paintLines(graphics, lines, textX, textY, textWidth, textAreaHeight, 1, font, false, false,
+						font.getHeight() + 1, centered);
 			}
 
 			if (icon != null) {
@@ -112,11 +112,11 @@ public final class MessageDialog extends MenuFrame {
 			needsRedraw = false;
 			redrawPending = false;
 			if (title != null) {
-				paintLabel(graphics, title, listener, left, top + height + 2);
+				paintLabel(graphics, title, font, left, top + height + 2);
 			}
 
 			if (footer != null) {
-				paintLabel(graphics, footer, listener, left + width2 - measureLabel(footer, listener), top + height + 2);
+				paintLabel(graphics, footer, font, left + dialogWidth - measureLabel(footer, font), top + height + 2);
 			}
 
 		}

@@ -551,7 +551,7 @@ public final class ProjectileManager {
 	// PAINT PROJECTILES
 	// Paints every active projectile, its zap chains and
 	// wind-up trails, and any running explosion.
-	public static final void paint3(Graphics g) {
+	public static final void paint(Graphics g) {
 		for (int i = 0; i < 50; i++) {
 			// Is this projectile slot being used?
 			if (active[i]) {

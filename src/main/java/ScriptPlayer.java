@@ -349,8 +349,8 @@ public final class ScriptPlayer
           }
         }
       g.translate(0, -40);
-      ShopPanel.paint4(g);
-      Hud.paint2(g);
+      ShopPanel.paint(g);
+      Hud.paint(g);
       g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 
       g.setColor(0);
@@ -436,7 +436,7 @@ public final class ScriptPlayer
         if (promptPending)
         {
           MessageDialog.setCentered(true);
-          MessageDialog.setListener(MainCanvas.menuFont);
+          MessageDialog.setFont(MainCanvas.menuFont);
           if (((String[])newsN)[0].equals("commander")) {
             MessageDialog.open(MainCanvas.screenWidth - MenuFrame.width >> 1, 60, ((String[])newsN)[1], null, "Next", ResourceLoader.images[ResourceLoader.communicatorCommanderSlot]);
           } else if (((String[])newsN)[0].equals("soldier")) {

@@ -12,24 +12,24 @@ public final class ShopPanel
     //panel tile, repeated into the buffers
     private static Image tileImg;
     //background graphics
-    private static Image bg;
-    private static Image buffU;
-    private static Image buffL;
+    private static Image boxImage;
+    private static Image upperBuffer;
+    private static Image lowerBuffer;
     private static Image lock;
     //pip sprite
-    private static Sprite ps;
+    private static Sprite pipSprite;
 
     //widths
     private static int frameWidth;
-    private static int imgw;
+    private static int halfFrameWidth;
     private static int panelWidth;
     private static int tileHeight;
     private static int tileWidth;
     private static int halfTileWidth;
 
     //heights of the opened upper and lower panel parts
-    private static int midX;
-    private static int midY;
+    private static int upperHeight;
+    private static int lowerHeight;
 
     private static int slideX = 0;
     private static int topMoveY = 0;
@@ -41,9 +41,9 @@ public final class ShopPanel
     private static int pipWidth;
 
     //visibility flags
-    private static boolean si = false;
-    private static boolean sI = false;
-    private static boolean cC = false;
+    private static boolean shown = false;
+    private static boolean opening = false;
+    private static boolean closing = false;
 
     //0 - full panel slide
     //1 - panel open/hide
@@ -54,26 +54,26 @@ public final class ShopPanel
 
     private static int targetX;
     private static int baseY;
-    private static int lateX;
+    private static int hiddenX;
     private static int selectedItem;
 
     //pixels of the six item images
-    private static int[] ref3, ref4, ref5, grenade, rollBuf0, rollBuf1;
+    private static int[] weaponPixels, modPixels, corePixels, armorPixels, bodyPixels, chassisPixels;
     private static int pixelCount;
-    private static int spWidth;
-    private static int ranck;
+    private static int itemWidth;
+    private static int itemHeight;
 
-    private static TextRenderer tr;
+    private static TextRenderer font;
 
     public static int sheetWidth = 0;
 
-    private static boolean er = false;
-    private static boolean bC = false;
-    private static boolean pr = false;
-    private static boolean bL = false;
+    private static boolean switching = false;
+    private static boolean overshot = false;
+    private static boolean glitching = false;
+    private static boolean blinkFrame = false;
 
     //frame counters
-    private static int cF = 0;
+    private static int frameCounter = 0;
     private static int glitchFrames = 0;
     private static int rollChoice = 0;
     private static int glitchMode = 0;
@@ -92,60 +92,60 @@ public final class ShopPanel
     private static int[] rowOffsets;
     private static int rowRoll;
 
-    public static final void init(int yCoord, Image imageA, Image imageB, Image imageC, Image panelTile, Image boxTile,
-            Image itemSheet, Image lockImage, TextRenderer renderer, Sprite pipSprite, int screenWidth, int unused)
+    public static final void init(int yCoord, Image frameImage, Image imageB, Image imageC, Image panelTile, Image boxTile,
+            Image itemSheet, Image lockImage, TextRenderer renderer, Sprite pips, int screenWidth, int unused)
     {
         //loads frame images
-        topFrame = Image.createImage(imageA, 0, 0, 228, 46, 0);
-        midFrame = Image.createImage(imageA, 0, 46, 228, 52, 0);
-        botFrame = Image.createImage(imageA, 0, 98, 228, 16, 0);
-        sheetWidth = imageA.getWidth();
-        tr = renderer;
-        spWidth = itemSheet.getWidth();
+        topFrame = Image.createImage(frameImage, 0, 0, 228, 46, 0);
+        midFrame = Image.createImage(frameImage, 0, 46, 228, 52, 0);
+        botFrame = Image.createImage(frameImage, 0, 98, 228, 16, 0);
+        sheetWidth = frameImage.getWidth();
+        font = renderer;
+        itemWidth = itemSheet.getWidth();
 
         //the item sheet holds six images stacked vertically
-        ranck = itemSheet.getHeight() / 6;
-        rowOffsets = new int[ranck];
-        pixelCount = ranck * spWidth;
+        itemHeight = itemSheet.getHeight() / 6;
+        rowOffsets = new int[itemHeight];
+        pixelCount = itemHeight * itemWidth;
 
-        ref3 = new int[pixelCount];
-        ref4 = new int[pixelCount];
-        ref5 = new int[pixelCount];
-        grenade = new int[pixelCount];
-        rollBuf0 = new int[pixelCount];
-        rollBuf1 = new int[pixelCount];
+        weaponPixels = new int[pixelCount];
+        modPixels = new int[pixelCount];
+        corePixels = new int[pixelCount];
+        armorPixels = new int[pixelCount];
+        bodyPixels = new int[pixelCount];
+        chassisPixels = new int[pixelCount];
 
         tileImg = panelTile;
-        bg = boxTile;
+        boxImage = boxTile;
         lock = lockImage;
-        ps = pipSprite;
-        pipHeight = pipSprite.getHeight();
-        pipWidth = ps.getWidth();
+        pipSprite = pips;
+        pipHeight = pips.getHeight();
+        pipWidth = pipSprite.getWidth();
 
-        itemSheet.getRGB(ref3, 0, spWidth, 0, 0, spWidth, ranck);
-        itemSheet.getRGB(ref4, 0, spWidth, 0, 1 * ranck, spWidth, ranck);
-        itemSheet.getRGB(ref5, 0, spWidth, 0, 2 * ranck, spWidth, ranck);
-        itemSheet.getRGB(grenade, 0, spWidth, 0, 3 * ranck, spWidth, ranck);
-        itemSheet.getRGB(rollBuf0, 0, spWidth, 0, 4 * ranck, spWidth, ranck);
-        itemSheet.getRGB(rollBuf1, 0, spWidth, 0, 5 * ranck, spWidth, ranck);
+        itemSheet.getRGB(weaponPixels, 0, itemWidth, 0, 0, itemWidth, itemHeight);
+        itemSheet.getRGB(modPixels, 0, itemWidth, 0, 1 * itemHeight, itemWidth, itemHeight);
+        itemSheet.getRGB(corePixels, 0, itemWidth, 0, 2 * itemHeight, itemWidth, itemHeight);
+        itemSheet.getRGB(armorPixels, 0, itemWidth, 0, 3 * itemHeight, itemWidth, itemHeight);
+        itemSheet.getRGB(bodyPixels, 0, itemWidth, 0, 4 * itemHeight, itemWidth, itemHeight);
+        itemSheet.getRGB(chassisPixels, 0, itemWidth, 0, 5 * itemHeight, itemWidth, itemHeight);
 
         targetX = screenWidth >> 1;// half the screenwidth
         baseY = yCoord;
 
         halfTileWidth = (tileWidth = panelTile.getWidth()) >> 1;
-        imgw = (frameWidth = imageA.getWidth()) >> 1;
+        halfFrameWidth = (frameWidth = frameImage.getWidth()) >> 1;
         tileHeight = panelTile.getHeight();
         panelWidth = panelTile.getWidth();
-        halfImgWidth = spWidth >> 1;
-        halfImgHeight = ranck >> 1;
+        halfImgWidth = itemWidth >> 1;
+        halfImgHeight = itemHeight >> 1;
 
-        lateX = -frameWidth;
+        hiddenX = -frameWidth;
         slideX = -frameWidth;
-        midX = 0;
-        midY = 0;
+        upperHeight = 0;
+        lowerHeight = 0;
         selectedItem = 0;
 
-        Graphics g2 = (buffU = Image.createImage(panelWidth, 84)).getGraphics();
+        Graphics g2 = (upperBuffer = Image.createImage(panelWidth, 84)).getGraphics();
         int i = 0;
 
         while(i < 42)
@@ -153,7 +153,7 @@ public final class ShopPanel
             g2.drawImage(tileImg, 0, i++ * tileHeight, 0);
         }
 
-        Graphics g3 = (buffL = Image.createImage(panelWidth, 30)).getGraphics();
+        Graphics g3 = (lowerBuffer = Image.createImage(panelWidth, 30)).getGraphics();
 
         i = 0;
         while(i < 15)
@@ -166,7 +166,7 @@ public final class ShopPanel
 
     public static final boolean isVisibleNotOpening()
     {
-        if(si && !sI)
+        if(shown && !opening)
         {
             return true;
         }
@@ -175,7 +175,7 @@ public final class ShopPanel
 
     public static final boolean isVisible()
     {
-        if(si && sI || si && !sI)
+        if(shown)
         {
             return true;
         }
@@ -194,71 +194,71 @@ public final class ShopPanel
 
     public static final void open()
     {
-        sI = true;
-        cC = false;
-        si = true;
+        opening = true;
+        closing = false;
+        shown = true;
 
-        bC = false;
+        overshot = false;
 
         state = 0;
     }
 
     public static final void close()
     {
-        er = false;
+        switching = false;
 
-        cC = true;
-        sI = false;
-        si = true;
+        closing = true;
+        opening = false;
+        shown = true;
         state = 1;
     }
 
     public static final boolean isHidden()
     {
-        if(!si)
+        if(!shown)
         {
             return true;
         }
         return false;
     }
 
-    public static final void selectItem(int b, int d1)
+    public static final void selectItem(int unused, int item)
     {
-        er = true;
-        sI = false;
-        cC = true;
+        switching = true;
+        opening = false;
+        closing = true;
         state = 1;
         subState = 0;
 
-        if(d1 == -1)
+        if(item == -1)
         {
             return;
         }
 
-        selectedItem = d1;
-        if(d1 >= 6)
+        selectedItem = item;
+        if(item >= 6)
         {
             selectedItem = 5;
         }
 
-        if(d1 < 0)
+        if(item < 0)
         {
             selectedItem = 0;
         }
     }
 
-    public static final void selectSlot(int a)
+    public static final void selectSlot(int stat)
     {
-        er = true;
-        selectedStat = a;
-        sI = false;
-        cC = true;
+        switching = true;
+        selectedStat = stat;
+        opening = false;
+        closing = true;
         state = 3;
     }
 
     public static final void update()
     {
-        if(!si)
+        if(!shown)
         {
             return;
         }
@@ -266,19 +266,19 @@ public final class ShopPanel
         switch(state)
         {
         case 0:
-            if(sI)
+            if(opening)
             {
-                if(slideX != targetX - imgw)
+                if(slideX != targetX - halfFrameWidth)
                 {
-                    if(!bC)
+                    if(!overshot)
                     {
-                        if(slideX + 22 < targetX - imgw)
+                        if(slideX + 22 < targetX - halfFrameWidth)
                         {
                             slideX += 22;
                         }
                         else
                         {
-                            slideX = targetX - imgw + 10;
+                            slideX = targetX - halfFrameWidth + 10;
                         }
                     }
                     //bounces back after overshooting the target
@@ -287,9 +287,9 @@ public final class ShopPanel
                         slideX -= 5;
                     }
 
-                    if(slideX > targetX - imgw)
+                    if(slideX > targetX - halfFrameWidth)
                     {
-                        bC = true;
+                        overshot = true;
                     }
                 }
                 else
@@ -297,145 +297,145 @@ public final class ShopPanel
                     state = 1;
                 }
             }
-            else if(cC)
+            else if(closing)
             {
                 slideX -= 30;
-                if(slideX <= lateX)
+                if(slideX <= hiddenX)
                 {
                     state = 2;
-                    si = false;
+                    shown = false;
                 }
             }
             break;
 
         case 1:
-            if(sI)
+            if(opening)
             {
-                if(midX < 84)
+                if(upperHeight < 84)
                 {
-                    midX += 14;
+                    upperHeight += 14;
                 }
                 else
                 {
-                    midX = 84;
+                    upperHeight = 84;
                 }
-                if(midY < 30)
+                if(lowerHeight < 30)
                 {
-                    midY += 14;
+                    lowerHeight += 14;
                 }
-                if(midY > 30)
+                if(lowerHeight > 30)
                 {
-                    midY = 30;
+                    lowerHeight = 30;
                 }
-                if(midX == 84 && midY == 30)
+                if(upperHeight == 84 && lowerHeight == 30)
                 {
                     state = 2;
 
                     MenuNavigator.refreshBounds();
                 }
             }
-            else if(cC)
+            else if(closing)
             {
-                midX -= 14;
-                if(midX <= 0)
+                upperHeight -= 14;
+                if(upperHeight <= 0)
                 {
-                    midX = 0;
+                    upperHeight = 0;
                 }
-                midY -= 14;
-                if(midY <= 0)
+                lowerHeight -= 14;
+                if(lowerHeight <= 0)
                 {
-                    midY = 0;
+                    lowerHeight = 0;
                 }
-                if(midX == 0 && midY == 0)
+                if(upperHeight == 0 && lowerHeight == 0)
                 {
-                    if(!er)
+                    if(!switching)
                     {
                         state = 0;
                     }
                     else
                     {
                         state = 1;
-                        sI = true;
+                        opening = true;
                     }
                 }
             }
-            topMoveY = baseY - panelMargin - midX - 10 - 36;
+            topMoveY = baseY - panelMargin - upperHeight - 10 - 36;
             break;
 
         case 2:
-            cF++;
-            if(cF > 3 && cF <= 5)
+            frameCounter++;
+            if(frameCounter > 3 && frameCounter <= 5)
             {
-                bL = true;
+                blinkFrame = true;
             }
             else
             {
-                bL = false;
+                blinkFrame = false;
             }
 
-            if(cF > 30)
+            if(frameCounter > 30)
             {
-                cF = 6;
+                frameCounter = 6;
                 rollChoice = RandomUtil.nextInt(6);
 
                 switch(rollChoice)
                 {
                 case 2:
-                    bL = true;
+                    blinkFrame = true;
                     break;
 
                 case 3:
                     glitchMode = RandomUtil.nextInt(2);
-                    pr = true;
+                    glitching = true;
                 }
             }
 
             if(glitchFrames >= 3)
             {
-                pr = false;
+                glitching = false;
                 glitchFrames = 0;
             }
 
             break;
 
         case 3:
-            if(sI)
+            if(opening)
             {
-                if(midY < 30)
+                if(lowerHeight < 30)
                 {
-                    midY += 14;
+                    lowerHeight += 14;
                 }
-                if(midY > 30)
+                if(lowerHeight > 30)
                 {
-                    midY = 30;
+                    lowerHeight = 30;
                 }
-                if(midY == 30)
+                if(lowerHeight == 30)
                 {
                     state = 2;
                     MenuNavigator.refreshBounds();
                 }
             }
-            else if(cC)
+            else if(closing)
             {
-                midY -= 14;
-                if(midY <= 0)
+                lowerHeight -= 14;
+                if(lowerHeight <= 0)
                 {
-                    midY = 0;
+                    lowerHeight = 0;
                 }
-                if(midY == 0)
+                if(lowerHeight == 0)
                 {
-                    if(!er)
+                    if(!switching)
                     {
                         state = 0;
                     }
                     else
                     {
                         state = 1;
-                        sI = true;
+                        opening = true;
                     }
                 }
             }
-            topMoveY = baseY - panelMargin - midX - 10 - 36;
+            topMoveY = baseY - panelMargin - upperHeight - 10 - 36;
             break;
         }
     }
@@ -448,7 +448,7 @@ public final class ShopPanel
 
         g.setClip(x + 14, y - panelMargin - upper, tileWidth, upper);
         //first part of panel box
-        g.drawImage(buffU, x + 14, y - panelMargin - 84, 0);
+        g.drawImage(upperBuffer, x + 14, y - panelMargin - 84, 0);
 
         ResourceLoader.sprites[ResourceLoader.arrowsSlot].setFrame(0);
         ResourceLoader.sprites[ResourceLoader.arrowsSlot].setPosition(x + 14 + 7 - 3, y - panelMargin - 42);
@@ -456,20 +456,20 @@ public final class ShopPanel
 
         ResourceLoader.sprites[ResourceLoader.arrowsSlot].setFrame(1);
         ResourceLoader.sprites[ResourceLoader.arrowsSlot].setPosition(x + 14 +
-               buffU.getWidth() - 5 - 3, y - panelMargin - 42);
+               upperBuffer.getWidth() - 5 - 3, y - panelMargin - 42);
         ResourceLoader.sprites[ResourceLoader.arrowsSlot].paint(g);
         g.setClip(x + 14, y + panelMargin, tileWidth, lower);
 
-        g.drawImage(buffL, x + 14, y + panelMargin, 0);
+        g.drawImage(lowerBuffer, x + 14, y + panelMargin, 0);
 
-        g.setClip(x, y, buffU.getWidth(), lower + (panelMargin << 1));
+        g.setClip(x, y, upperBuffer.getWidth(), lower + (panelMargin << 1));
 
         ResourceLoader.sprites[ResourceLoader.arrowsSlot].setFrame(3);
-        ResourceLoader.sprites[ResourceLoader.arrowsSlot].setPosition(x + 14 + (buffU.getWidth() >> 1) - 3, y + (panelMargin >> 1));
+        ResourceLoader.sprites[ResourceLoader.arrowsSlot].setPosition(x + 14 + (upperBuffer.getWidth() >> 1) - 3, y + (panelMargin >> 1));
         ResourceLoader.sprites[ResourceLoader.arrowsSlot].paint(g);
 
         ResourceLoader.sprites[ResourceLoader.arrowsSlot].setFrame(2);
-        ResourceLoader.sprites[ResourceLoader.arrowsSlot].setPosition(x + 14 + (buffU.getWidth() >> 1) - 3, y + panelMargin + lower + 5);
+        ResourceLoader.sprites[ResourceLoader.arrowsSlot].setPosition(x + 14 + (upperBuffer.getWidth() >> 1) - 3, y + panelMargin + lower + 5);
         ResourceLoader.sprites[ResourceLoader.arrowsSlot].paint(g);
     }
 
@@ -480,12 +480,12 @@ public final class ShopPanel
 
     public static int getTopY()
     {
-        return baseY - panelMargin - midX;
+        return baseY - panelMargin - upperHeight;
     }
 
     public static int getOpenHeight()
     {
-        return midX;
+        return upperHeight;
     }
 
     public static int getBaseY()
@@ -498,9 +498,9 @@ public final class ShopPanel
         return selectedStat;
     }
 
-    public static final void paint4(Graphics g)
+    public static final void paint(Graphics g)
     {
-        if(!si)
+        if(!shown)
         {
             return;
         }
@@ -520,21 +520,21 @@ public final class ShopPanel
 
         case 1:
             Hud.markDirty();
-            drawPanel(slideX, baseY, midX, midY, g);
+            drawPanel(slideX, baseY, upperHeight, lowerHeight, g);
 
-            cF = 0;
+            frameCounter = 0;
             break;
 
         case 2:
-            sI = false;
-            cC = false;
+            opening = false;
+            closing = false;
 
-            drawPanel(slideX, baseY, midX, midY, g);
+            drawPanel(slideX, baseY, upperHeight, lowerHeight, g);
 
             //blink frame: the contents are skipped
-            if(bL)
+            if(blinkFrame)
             {
-                bL = false;
+                blinkFrame = false;
                 break;
             }
 
@@ -542,39 +542,39 @@ public final class ShopPanel
             {
             case 0:
                 g.setClip(slideX + 14, topMoveY + 46, tileWidth, 84);
-                g.drawImage(bg, slideX + 176, topMoveY + 47, 0);
+                g.drawImage(boxImage, slideX + 176, topMoveY + 47, 0);
 
                 if(!Upgrades.isUnlocked(selectedItem))
                 {
                     g.drawImage(lock, slideX + 176 - lock.getWidth(), topMoveY + 47, 0);
                 }
 
-                if(!pr)
+                if(!glitching)
                 {
                     switch(selectedItem)
                     {
                     case 0:
-                        g.drawRGB(ref3, 0, spWidth, slideX + 28 + 74 - halfImgWidth, topMoveY + 46 + 42 - halfImgHeight, spWidth, ranck, true);
+                        g.drawRGB(weaponPixels, 0, itemWidth, slideX + 28 + 74 - halfImgWidth, topMoveY + 46 + 42 - halfImgHeight, itemWidth, itemHeight, true);
                         break;
 
                     case 1:
-                        g.drawRGB(ref4, 0, spWidth, slideX + 28 + 74 - halfImgWidth, topMoveY + 46 + 42 - halfImgHeight, spWidth, ranck, true);
+                        g.drawRGB(modPixels, 0, itemWidth, slideX + 28 + 74 - halfImgWidth, topMoveY + 46 + 42 - halfImgHeight, itemWidth, itemHeight, true);
                         break;
 
                     case 2:
-                        g.drawRGB(ref5, 0, spWidth, slideX + 28 + 74 - halfImgWidth, topMoveY + 46 + 42 - halfImgHeight, spWidth, ranck, true);
+                        g.drawRGB(corePixels, 0, itemWidth, slideX + 28 + 74 - halfImgWidth, topMoveY + 46 + 42 - halfImgHeight, itemWidth, itemHeight, true);
                         break;
 
                     case 3:
-                        g.drawRGB(grenade, 0, spWidth, slideX + 28 + 74 - halfImgWidth, topMoveY + 46 + 42 - halfImgHeight, spWidth, ranck, true);
+                        g.drawRGB(armorPixels, 0, itemWidth, slideX + 28 + 74 - halfImgWidth, topMoveY + 46 + 42 - halfImgHeight, itemWidth, itemHeight, true);
                         break;
 
                     case 4:
-                        g.drawRGB(rollBuf0, 0, spWidth, slideX + 28 + 74 - halfImgWidth, topMoveY + 46 + 42 - halfImgHeight, spWidth, ranck, true);
+                        g.drawRGB(bodyPixels, 0, itemWidth, slideX + 28 + 74 - halfImgWidth, topMoveY + 46 + 42 - halfImgHeight, itemWidth, itemHeight, true);
                         break;
 
                     case 5:
-                        g.drawRGB(rollBuf1, 0, spWidth, slideX + 28 + 74 - halfImgWidth, topMoveY + 46 + 42 - halfImgHeight, spWidth, ranck, true);
+                        g.drawRGB(chassisPixels, 0, itemWidth, slideX + 28 + 74 - halfImgWidth, topMoveY + 46 + 42 - halfImgHeight, itemWidth, itemHeight, true);
                         break;
                     }
                 }
@@ -583,40 +583,40 @@ public final class ShopPanel
                     switch(selectedItem)
                     {
                     case 0:
-                        drawRandomGun(g, ref3, slideX + 28 + 74 - halfImgWidth, topMoveY + 46 + 42 - halfImgHeight);
+                        drawRandomGun(g, weaponPixels, slideX + 28 + 74 - halfImgWidth, topMoveY + 46 + 42 - halfImgHeight);
                         break;
 
                     case 1:
-                        drawRandomGun(g, ref4, slideX + 28 + 74 - halfImgWidth, topMoveY + 46 + 42 - halfImgHeight);
+                        drawRandomGun(g, modPixels, slideX + 28 + 74 - halfImgWidth, topMoveY + 46 + 42 - halfImgHeight);
                         break;
 
                     case 2:
-                        drawRandomGun(g, ref5, slideX + 28 + 74 - halfImgWidth, topMoveY + 46 + 42 - halfImgHeight);
+                        drawRandomGun(g, corePixels, slideX + 28 + 74 - halfImgWidth, topMoveY + 46 + 42 - halfImgHeight);
                         break;
 
                     case 3:
-                        drawRandomGun(g, grenade, slideX + 28 + 74 - halfImgWidth, topMoveY + 46 + 42 - halfImgHeight);
+                        drawRandomGun(g, armorPixels, slideX + 28 + 74 - halfImgWidth, topMoveY + 46 + 42 - halfImgHeight);
                         break;
 
                     case 4:
-                        drawRandomGun(g, rollBuf0, slideX + 28 + 74 - halfImgWidth, topMoveY + 46 + 42 - halfImgHeight);
+                        drawRandomGun(g, bodyPixels, slideX + 28 + 74 - halfImgWidth, topMoveY + 46 + 42 - halfImgHeight);
                         break;
 
                     case 5:
-                        drawRandomGun(g, rollBuf1, slideX + 28 + 74 - halfImgWidth, topMoveY + 46 + 42 - halfImgHeight);
+                        drawRandomGun(g, chassisPixels, slideX + 28 + 74 - halfImgWidth, topMoveY + 46 + 42 - halfImgHeight);
                         break;
                     }
                     glitchFrames++;
                 }
 
-                g.setClip(slideX + 14, baseY + panelMargin, tileWidth, midY);
+                g.setClip(slideX + 14, baseY + panelMargin, tileWidth, lowerHeight);
                 pipX = slideX + 14 + halfTileWidth - 70;
                 pipRx = slideX + 14 + halfTileWidth + 70;
-                pipY = baseY + panelMargin + (midY >> 1);
+                pipY = baseY + panelMargin + (lowerHeight >> 1);
 
                 if(Upgrades.isUnlocked(selectedItem))
                 {
-                    tr.drawText(g, pipX, pipY + 1, Upgrades.priceLabel);
+                    font.drawText(g, pipX, pipY + 1, Upgrades.priceLabel);
 
                     switch(selectedItem)
                     {
@@ -825,7 +825,7 @@ public final class ShopPanel
 
                     priceString = priceString + "  BUY";
 
-                    tr.drawText(g, pipRx + (pipHeight + 1) - tr.stringWidth(priceString), pipY + 1, priceString);
+                    font.drawText(g, pipRx + (pipHeight + 1) - font.stringWidth(priceString), pipY + 1, priceString);
                     g.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
 
                     return;
@@ -833,18 +833,18 @@ public final class ShopPanel
                 //uses lock
                 else
                 {
-                    int sizeOfChar = tr.getHeight();
+                    int sizeOfChar = font.getHeight();
 
                     if(selectedItem == 3 || selectedItem == 4)
                     {
-                        tr.drawCenteredText(g, MainCanvas.screenWidth, pipY - (sizeOfChar >> 1), MainCanvas.strings.get("UNDER_DEVELOPMENT"));
+                        font.drawCenteredText(g, MainCanvas.screenWidth, pipY - (sizeOfChar >> 1), MainCanvas.strings.get("UNDER_DEVELOPMENT"));
                         g.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
 
                         return;
                     }
 
-                    tr.drawCenteredText(g, MainCanvas.screenWidth, pipY - (sizeOfChar + 1), MainCanvas.strings.get("LOCKED"));
-                    tr.drawCenteredText(g, MainCanvas.screenWidth, pipY + 1, Upgrades.priceLabel + Upgrades.unlockCosts[selectedItem]);
+                    font.drawCenteredText(g, MainCanvas.screenWidth, pipY - (sizeOfChar + 1), MainCanvas.strings.get("LOCKED"));
+                    font.drawCenteredText(g, MainCanvas.screenWidth, pipY + 1, Upgrades.priceLabel + Upgrades.unlockCosts[selectedItem]);
 
                     g.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
                     return;
@@ -857,7 +857,7 @@ public final class ShopPanel
 
         case 3:
             Hud.markDirty();
-            drawPanel(slideX, baseY, midX, midY, g);
+            drawPanel(slideX, baseY, upperHeight, lowerHeight, g);
             break;
         }
         g.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
@@ -866,35 +866,35 @@ public final class ShopPanel
     //draws the stat label and one pip per level, filled pips for the bought levels
     private static final void drawStatRow(Graphics g, String txt, int[] maxLevels, int index, int[] levels)
     {
-        tr.drawText(g, pipX, pipY - (tr.getHeight() + 1), txt);
+        font.drawText(g, pipX, pipY - (font.getHeight() + 1), txt);
 
         for(int i = 0; i < maxLevels[index]; ++i)
         {
-            ps.setTransform(Sprite.TRANS_MIRROR_ROT270);
+            pipSprite.setTransform(Sprite.TRANS_MIRROR_ROT270);
 
-            ps.setPosition(pipRx - i * (pipHeight + 1), pipY - (pipWidth + 2));
+            pipSprite.setPosition(pipRx - i * (pipHeight + 1), pipY - (pipWidth + 2));
 
             if(levels[index] > maxLevels[index] - i - 1)
             {
                 //open slot
-                ps.setFrame(1);
+                pipSprite.setFrame(1);
             }
             else
             {
                 //closed slot
-                ps.setFrame(0);
+                pipSprite.setFrame(0);
             }
 
-            ps.paint(g);
+            pipSprite.paint(g);
         }
     }
 
     //draws an item image with randomly shifted or dropped rows
-    private static final void drawRandomGun(Graphics g, int[] pixels, int a2, int b2)
+    private static final void drawRandomGun(Graphics g, int[] pixels, int x, int y)
     {
         if(glitchMode == 0)
         {
-            for(int i = 0; i < ranck / 2; ++i)
+            for(int i = 0; i < itemHeight / 2; ++i)
             {
                 if(glitchFrames == 0)
                 {
@@ -902,19 +902,19 @@ public final class ShopPanel
                 }
 
                 int offset = i << 1;
-                g.drawRGB(pixels, offset * spWidth, spWidth, a2 + rowOffsets[i], b2 + (i << 1), spWidth, 2, true);
+                g.drawRGB(pixels, offset * itemWidth, itemWidth, x + rowOffsets[i], y + (i << 1), itemWidth, 2, true);
             }
             return;
         }
 
         if(glitchMode == 1)
         {
-            for(int i = 0; i < ranck; ++i)
+            for(int i = 0; i < itemHeight; ++i)
             {
                 rowRoll = RandomUtil.nextInt(5);
                 if(rowRoll != 1 && rowRoll != 2 && rowRoll != 3)
                 {
-                    g.drawRGB(pixels, i * spWidth, spWidth, a2 + rowOffsets[i], b2 + i, spWidth, 1, true);
+                    g.drawRGB(pixels, i * itemWidth, itemWidth, x + rowOffsets[i], y + i, itemWidth, 1, true);
                 }
             }
         }
