@@ -95,7 +95,7 @@ public final class ArcadeScene {
     }
 
     public static final void begin(int x, int y, int dir, int kind) {
-        range = AudioPlayer.getStat(AudioPlayer.getEntry(0, kind), 4);
+        range = WeaponStats.getStat(WeaponStats.getEntry(0, kind), 4);
         cellPos[0] = x / 20;
         cellPos[1] = y / 20;
         switch (kind) {
@@ -131,7 +131,7 @@ public final class ArcadeScene {
                 }
                 break;
             case 2:
-                segmentLimit = AudioPlayer.getStat(AudioPlayer.getEntry(0, kind), 4);
+                segmentLimit = WeaponStats.getStat(WeaponStats.getEntry(0, kind), 4);
                 pending = false;
                 mode = kind;
                 direction = dir;
@@ -254,8 +254,8 @@ public final class ArcadeScene {
                             if (blocked) {
                                 range = enemiesB[nearestIndex].getDrawY() - cursorY;
                                 enemiesB[nearestIndex].takeDamage(
-                                        AudioPlayer.getStat(0, 1),
-                                        AudioPlayer.getStat(0, 2),
+                                        WeaponStats.getStat(0, 1),
+                                        WeaponStats.getStat(0, 2),
                                         direction
                                 );
                             }
@@ -287,8 +287,8 @@ public final class ArcadeScene {
                                 range = cursorY - enemies1[nearestIndex].getDrawY();
 
                                 enemies1[nearestIndex].takeDamage(
-                                        AudioPlayer.getStat(0, 1),
-                                        AudioPlayer.getStat(0, 2),
+                                        WeaponStats.getStat(0, 1),
+                                        WeaponStats.getStat(0, 2),
                                         direction
                                 );
                             }
@@ -323,8 +323,8 @@ public final class ArcadeScene {
                                 range = enemies2[nearestIndex].getPosX() - cursorX;
 
                                 enemies2[nearestIndex].takeDamage(
-                                        AudioPlayer.getStat(0, 1),
-                                        AudioPlayer.getStat(0, 2),
+                                        WeaponStats.getStat(0, 1),
+                                        WeaponStats.getStat(0, 2),
                                         direction
                                 );
                             }
@@ -358,8 +358,8 @@ public final class ArcadeScene {
                             if (blocked) {
                                 range = cursorX - enemies3[nearestIndex].getPosX();
                                 enemies3[nearestIndex].takeDamage(
-                                        AudioPlayer.getStat(0, 1),
-                                        AudioPlayer.getStat(0, 2),
+                                        WeaponStats.getStat(0, 1),
+                                        WeaponStats.getStat(0, 2),
                                         direction
                                 );
                             }
@@ -411,8 +411,8 @@ public final class ArcadeScene {
                                                     deactivate(I);
 
                                                     enemies0[targetIndex].takeDamage(
-                                                            AudioPlayer.getStat(3, 1),
-                                                            AudioPlayer.getStat(3, 2),
+                                                            WeaponStats.getStat(3, 1),
+                                                            WeaponStats.getStat(3, 2),
                                                             heading[I]
                                                     );
                                                 }
@@ -438,8 +438,8 @@ public final class ArcadeScene {
                                                     deactivate(I);
 
                                                     enemies0[targetIndex].takeDamage(
-                                                            AudioPlayer.getStat(3, 1),
-                                                            AudioPlayer.getStat(3, 2),
+                                                            WeaponStats.getStat(3, 1),
+                                                            WeaponStats.getStat(3, 2),
                                                             heading[I]
                                                     );
                                                 }
@@ -463,8 +463,8 @@ public final class ArcadeScene {
 
                                                     deactivate(I);
                                                     enemies0[targetIndex].takeDamage(
-                                                            AudioPlayer.getStat(3, 1),
-                                                            AudioPlayer.getStat(3, 2),
+                                                            WeaponStats.getStat(3, 1),
+                                                            WeaponStats.getStat(3, 2),
                                                             heading[I]
                                                     );
                                                 }
@@ -489,8 +489,8 @@ public final class ArcadeScene {
                                                     deactivate(I);
 
                                                     enemies0[targetIndex].takeDamage(
-                                                            AudioPlayer.getStat(3, 1),
-                                                            AudioPlayer.getStat(3, 2),
+                                                            WeaponStats.getStat(3, 1),
+                                                            WeaponStats.getStat(3, 2),
                                                             heading[I]
                                                     );
                                                 }
@@ -537,8 +537,8 @@ public final class ArcadeScene {
                             for (int index = 0; index < objectCount; index++) {
                                 if (enemiesD[index].isActive() && enemiesD[index].getTilePos()[1] >= cellPos[1] && enemiesD[index].getTilePos()[0] >= cellPos[0] - 1 && enemiesD[index].getTilePos()[0] <= cellPos[0] + 1 && enemiesD[index].getTileX() + enemiesD[index].getHalfWidth() >= cursorX && enemiesD[index].getTileX() - enemiesD[index].getHalfWidth() <= cursorX) {
                                     enemiesD[index].takeDamage(
-                                            AudioPlayer.getStat(4, 1),
-                                            AudioPlayer.getStat(4, 2),
+                                            WeaponStats.getStat(4, 1),
+                                            WeaponStats.getStat(4, 2),
                                             direction
                                     );
                                 }
@@ -548,8 +548,8 @@ public final class ArcadeScene {
                             for (int index = 0; index < objectCount; index++) {
                                 if (enemiesD[index].isActive() && enemiesD[index].getTilePos()[1] <= cellPos[1] && enemiesD[index].getTilePos()[0] >= cellPos[0] - 1 && enemiesD[index].getTilePos()[0] <= cellPos[0] + 1 && enemiesD[index].getTileX() + enemiesD[index].getHalfWidth() >= cursorX && enemiesD[index].getTileX() - enemiesD[index].getHalfWidth() <= cursorX) {
                                     enemiesD[index].takeDamage(
-                                            AudioPlayer.getStat(4, 1),
-                                            AudioPlayer.getStat(4, 2),
+                                            WeaponStats.getStat(4, 1),
+                                            WeaponStats.getStat(4, 2),
                                             direction
                                     );
                                 }
@@ -559,8 +559,8 @@ public final class ArcadeScene {
                             for (int index = 0; index < objectCount; index++) {
                                 if (enemiesD[index].isActive() && enemiesD[index].getTilePos()[0] >= cellPos[0] && enemiesD[index].getTilePos()[1] >= cellPos[1] - 1 && enemiesD[index].getTilePos()[1] <= cellPos[1] + 1 && enemiesD[index].getTileYPos() >= cursorY && enemiesD[index].getTileYPos() - enemiesD[index].getHeight() <= cursorY) {
                                     enemiesD[index].takeDamage(
-                                            AudioPlayer.getStat(4, 1),
-                                            AudioPlayer.getStat(4, 2),
+                                            WeaponStats.getStat(4, 1),
+                                            WeaponStats.getStat(4, 2),
                                             direction
                                     );
                                 }
@@ -570,8 +570,8 @@ public final class ArcadeScene {
                             for (int index = 0; index < objectCount; index++) {
                                 if (enemiesD[index].isActive() && enemiesD[index].getTilePos()[0] <= cellPos[0] && enemiesD[index].getTilePos()[1] >= cellPos[1] - 1 && enemiesD[index].getTilePos()[1] <= cellPos[1] + 1 && enemiesD[index].getTileYPos() >= cursorY && enemiesD[index].getTileYPos() - enemiesD[index].getHeight() <= cursorY) {
                                     enemiesD[index].takeDamage(
-                                            AudioPlayer.getStat(4, 1),
-                                            AudioPlayer.getStat(4, 2),
+                                            WeaponStats.getStat(4, 1),
+                                            WeaponStats.getStat(4, 2),
                                             direction
                                     );
                                 }

@@ -65,7 +65,7 @@ public final class Enemy implements Actor {
    private int waitTime = 0;
    private int actionTimer = 0;
    private int index = 0;
-   private Spawner2 wallSensor = new Spawner2();
+   private WallSensor wallSensor = new WallSensor();
    private int offsetX = 0;
    private int offsetY = 0;
    public boolean dead;
@@ -935,7 +935,7 @@ public final class Enemy implements Actor {
 
          // Wall sensing runs every other tick and only while on screen
          if(!this.offscreen && !this.summonFlag && this.tickParity != 0) {
-            Spawner2.sense(this.index, this.tileX - this.boundHalfWidth, this.tileY + 5 - this.boundOffset, this.boundHalfWidth, this.boundOffset);
+            WallSensor.sense(this.index, this.tileX - this.boundHalfWidth, this.tileY + 5 - this.boundOffset, this.boundHalfWidth, this.boundOffset);
             this.wallFlags = this.wallSensor.wallFlags(this.index);
             if(this.wallFlags[0] || this.wallFlags[1] || this.wallFlags[2] || this.wallFlags[3]) {
                this.pushStep = this.speed << 2;

@@ -33,9 +33,9 @@ public final class GameSaver
                 os.writeBoolean(b);
             }
 
-            for (int i = 0; i < AudioPlayer.values.length; i++) {
-                for (int j = 0; j < AudioPlayer.values[i].length; j++) {
-                    os.writeInt(AudioPlayer.values[i][j]);
+            for (int i = 0; i < WeaponStats.values.length; i++) {
+                for (int j = 0; j < WeaponStats.values[i].length; j++) {
+                    os.writeInt(WeaponStats.values[i][j]);
                 }
             }
 
@@ -141,9 +141,9 @@ public final class GameSaver
                 Upgrades.unlocked[i] = d.readBoolean();
             }
 
-            for (int i = 0; i < AudioPlayer.values.length; i++) {
-                for (int j = 0; j < AudioPlayer.values[i].length; j++) {
-                    AudioPlayer.values[i][j] = d.readInt();
+            for (int i = 0; i < WeaponStats.values.length; i++) {
+                for (int j = 0; j < WeaponStats.values[i].length; j++) {
+                    WeaponStats.values[i][j] = d.readInt();
                 }
             }
 

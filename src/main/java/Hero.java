@@ -4,7 +4,7 @@ import javax.microedition.lcdui.game.Sprite;
 /**
  * The soldier. World position: x is the body centre, y the feet; the cell is {x/20, y/20}.
  * Facing: 0 down, 1 up, 2 right, 3 left. State: 0 normal, 1 hit-stun, 2 dead.
- * Weapon w (0-4) is also the stat row of AudioPlayer and the shop category.
+ * Weapon w (0-4) is also the stat row of WeaponStats and the shop category.
  */
 final class Hero implements Actor {
     private static final int[] shotSounds = {8, 10, 20, 9, 21};
@@ -152,7 +152,7 @@ final class Hero implements Actor {
     /** Fires the current weapon while FIRE is held, at its interval, unless locked or overheated. */
     void updateAttack() {
         long now = System.currentTimeMillis();
-        if (locked || overheated || now - lastShot < AudioPlayer.getStat(weapon, 3)) {
+        if (locked || overheated || now - lastShot < WeaponStats.getStat(weapon, 3)) {
             return;
         }
         lastShot = now;
@@ -178,7 +178,7 @@ final class Hero implements Actor {
         }
         GameMidlet.soundPlayer.playSound(shotSounds[weapon], 1);
         if (weapon == 0 || weapon == 3) {
-            heat += AudioPlayer.getStat(weapon, 0);
+            heat += WeaponStats.getStat(weapon, 0);
             if (heat >= 100) {
                 heat = 100;
                 overheated = true;

@@ -178,13 +178,13 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 		strings.load();
 		mainMenu = new TextRenderer(
 				ResourceLoader.images[ResourceLoader.fontWhiteSlot],
-				Layout.smallGlyphs, Layout.smallWidths, Layout.smallOffsets, 0, false);
+				FontGlyphs.smallGlyphs, FontGlyphs.smallWidths, FontGlyphs.smallOffsets, 0, false);
 		menuFont = new TextRenderer(
 				ResourceLoader.images[ResourceLoader.fontBlueLightSlot],
-				Layout.largeGlyphs, Layout.largeWidths, Layout.largeOffsets, 1, false);
+				FontGlyphs.largeGlyphs, FontGlyphs.largeWidths, FontGlyphs.largeOffsets, 1, false);
 		labelFont = new TextRenderer(
 				ResourceLoader.images[ResourceLoader.fontBlueDarkSlot],
-				Layout.largeGlyphs, Layout.largeWidths, Layout.largeOffsets, 1, false);
+				FontGlyphs.largeGlyphs, FontGlyphs.largeWidths, FontGlyphs.largeOffsets, 1, false);
 
 		// initialize list menu
 		mainMenuPanel.init(MenuFrame.offsetX, 70, 0, menuFont, labelFont,
@@ -1713,7 +1713,7 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 			MainCanvas.player.move(2, 0, 0);
 		}
 
-		Spawner2.setCount(this.enemyCount);
+		WallSensor.setCount(this.enemyCount);
 		this.spawnCount = 0;
 		this.spawnWave = 0;
 		int idx = 0;

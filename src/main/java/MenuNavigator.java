@@ -265,7 +265,7 @@ public final class MenuNavigator {
                showScreen(104);
                Upgrades.initUnlocks();
                Upgrades.resetLevels();
-               AudioPlayer.reset();
+               WeaponStats.reset();
                Hud.resetGame();
                GameSaver saver;
                (saver = new GameSaver()).loadGame("B");
@@ -277,7 +277,7 @@ public final class MenuNavigator {
                showScreen(112);
                Upgrades.initUnlocks();
                Upgrades.resetLevels();
-               AudioPlayer.reset();
+               WeaponStats.reset();
                Hud.resetGame();
                break;
             case 2:
@@ -287,7 +287,7 @@ public final class MenuNavigator {
                showScreen(112);
                Upgrades.initUnlocks();
                Upgrades.resetLevels();
-               AudioPlayer.reset();
+               WeaponStats.reset();
                Hud.resetGame();
                break;
             case 3:

@@ -199,13 +199,13 @@ public final class ProjectileManager {
 			case 0:
 				// A normal shot was just fired (rapid succession)
 				ProjectileManager.speed[nextSlot]     = 4;
-				ProjectileManager.lifetime[nextSlot]  = AudioPlayer.getStat(AudioPlayer.getEntry(1, kind_), 4);
+				ProjectileManager.lifetime[nextSlot]  = WeaponStats.getStat(WeaponStats.getEntry(1, kind_), 4);
 				ProjectileManager.startDelay[nextSlot] = 0;
 				break;
 			case 1:
 				// A new storm shot is being created. Set lifetime for this one
 				ProjectileManager.speed[nextSlot]     = 1;
-				ProjectileManager.lifetime[nextSlot]  = AudioPlayer.getStat(AudioPlayer.getEntry(1, kind_), 4);
+				ProjectileManager.lifetime[nextSlot]  = WeaponStats.getStat(WeaponStats.getEntry(1, kind_), 4);
 				ProjectileManager.startDelay[nextSlot] = ProjectileManager.fireDelay;
 				break;
 			case 2:
@@ -326,7 +326,7 @@ public final class ProjectileManager {
 										switch (ProjectileManager.kind[i]) {
 											case 0:  // Non-zap shot. Regular shooting
 									 			ProjectileManager.hitFound = true;
-												enemies[j].takeDamage(AudioPlayer.getStat(1, 1), AudioPlayer.getStat(1, 2), ProjectileManager.direction[i]); // Apply damage
+												enemies[j].takeDamage(WeaponStats.getStat(1, 1), WeaponStats.getStat(1, 2), ProjectileManager.direction[i]); // Apply damage
 												// Spawn an explosion of the right kind
 												markHit(i); 
 												break;
@@ -497,7 +497,7 @@ public final class ProjectileManager {
 										} else if (dy[i] < -1) {
 											pendingDir = 1;	// Only from up	
 										}
-										enemies[j].takeDamage(AudioPlayer.getStat(2, 1), AudioPlayer.getStat(2, 2), pendingDir);
+										enemies[j].takeDamage(WeaponStats.getStat(2, 1), WeaponStats.getStat(2, 2), pendingDir);
 
 									}
 								}

@@ -70,7 +70,7 @@ public final class Upgrades {
 
     private static void notEnoughMoney()
     {
-        Sound.play(new int[] {33});
+        Vibration.play(new int[] {33});
         MainCanvas.showMessage("Insufficient money.", MainCanvas.gameState);
     }
 
@@ -177,17 +177,17 @@ public final class Upgrades {
                     switch (slot)
                     {
                         case 0:
-                            AudioPlayer.set(0, 1, AudioPlayer.getStat(0, 1) + 15);
+                            WeaponStats.set(0, 1, WeaponStats.getStat(0, 1) + 15);
 
                             break;
 
                         case 1:
-                            AudioPlayer.set(0, 4, AudioPlayer.getStat(0, 4) + 20);
+                            WeaponStats.set(0, 4, WeaponStats.getStat(0, 4) + 20);
 
                             break;
 
                         case 2:
-                            AudioPlayer.set(0, 3, AudioPlayer.getStat(0, 3) - 40);
+                            WeaponStats.set(0, 3, WeaponStats.getStat(0, 3) - 40);
 
                             break;
 
@@ -222,7 +222,7 @@ public final class Upgrades {
                     switch (slot)
                     {
                         case 0:
-                            AudioPlayer.set(1, 1, AudioPlayer.getStat(1, 1) + 12);
+                            WeaponStats.set(1, 1, WeaponStats.getStat(1, 1) + 12);
 
                             break;
 
@@ -237,12 +237,12 @@ public final class Upgrades {
                             break;
 
                         case 3:
-                            AudioPlayer.set(1, 4, AudioPlayer.getStat(1, 4) + 10);
+                            WeaponStats.set(1, 4, WeaponStats.getStat(1, 4) + 10);
 
                             break;
 
                         case 4:
-                            AudioPlayer.set(1, 3, AudioPlayer.getStat(1, 3) - 200);
+                            WeaponStats.set(1, 3, WeaponStats.getStat(1, 3) - 200);
 
                             break;
                     }
@@ -277,12 +277,12 @@ public final class Upgrades {
                             break;
 
                         case 1:
-                            AudioPlayer.set(2, 1, AudioPlayer.getStat(2, 1) + 350);
+                            WeaponStats.set(2, 1, WeaponStats.getStat(2, 1) + 350);
 
                             break;
 
                         case 2:
-                            AudioPlayer.set(2, 4, AudioPlayer.getStat(2, 4) + 500);
+                            WeaponStats.set(2, 4, WeaponStats.getStat(2, 4) + 500);
 
                             break;
 
@@ -329,12 +329,12 @@ public final class Upgrades {
                     switch (slot)
                     {
                         case 0:
-                            AudioPlayer.set(3, 1, AudioPlayer.getStat(3, 1) + 60);
+                            WeaponStats.set(3, 1, WeaponStats.getStat(3, 1) + 60);
 
                             break;
 
                         case 1:
-                            AudioPlayer.set(3, 3, AudioPlayer.getStat(3, 3) - 50);
+                            WeaponStats.set(3, 3, WeaponStats.getStat(3, 3) - 50);
 
                             break;
 
@@ -344,7 +344,7 @@ public final class Upgrades {
                             break;
 
                         case 3:
-                            AudioPlayer.set(3, 4, AudioPlayer.getStat(3, 4) + 30);
+                            WeaponStats.set(3, 4, WeaponStats.getStat(3, 4) + 30);
 
                             break;
                     }
@@ -374,17 +374,17 @@ public final class Upgrades {
                     switch (slot)
                     {
                         case 0:
-                            AudioPlayer.set(4, 1, AudioPlayer.getStat(4, 1) + 60);
+                            WeaponStats.set(4, 1, WeaponStats.getStat(4, 1) + 60);
 
                             break;
 
                         case 1:
-                            AudioPlayer.set(4, 3, AudioPlayer.getStat(4, 3) - 60);
+                            WeaponStats.set(4, 3, WeaponStats.getStat(4, 3) - 60);
 
                             break;
 
                         case 2:
-                            AudioPlayer.set(4, 4, AudioPlayer.getStat(4, 4) + 60);
+                            WeaponStats.set(4, 4, WeaponStats.getStat(4, 4) + 60);
 
                             break;
                     }

@@ -150,10 +150,10 @@ public class JobsTest {
     public void t09Job09AliensComeAndDieForScoreAndMoney() throws Exception {
         Game.waitFor("aliens out of the holes", () -> Enemy.getActiveCount() > 0, 20000);
         int score = Hud.getTotalScore(), money = Hud.getTotalMoney();
-        int damage = AudioPlayer.getStat(0, 1);
-        AudioPlayer.set(0, 1, 1000);
+        int damage = WeaponStats.getStat(0, 1);
+        WeaponStats.set(0, 1, 1000);
         Game.fightUntil("a kill", () -> Hud.getTotalScore() > score, 120000);
-        AudioPlayer.set(0, 1, damage);
+        WeaponStats.set(0, 1, damage);
         assertTrue(Hud.getTotalMoney() > money);
     }
 
@@ -174,10 +174,10 @@ public class JobsTest {
         Game.waitState(109, 2000);
         Thread.sleep(800);
         int money = Hud.getTotalMoney();
-        int damage = AudioPlayer.getStat(0, 1);
+        int damage = WeaponStats.getStat(0, 1);
         Game.press('5');
         assertEquals(1, Upgrades.weaponLevels[0]);
-        assertEquals(damage + 15, AudioPlayer.getStat(0, 1));
+        assertEquals(damage + 15, WeaponStats.getStat(0, 1));
         assertEquals(money - 700, Hud.getTotalMoney());
         Game.press(Game.RIGHT, '5');
         assertTrue("gun 2 unlocked", Upgrades.isUnlocked(1));
@@ -207,7 +207,7 @@ public class JobsTest {
     private static int[] saved;
 
     private static int[] earned() {
-        return new int[]{Hud.getTotalScore(), Hud.getTotalMoney(), Upgrades.weaponLevels[0], AudioPlayer.getStat(0, 1)};
+        return new int[]{Hud.getTotalScore(), Hud.getTotalMoney(), Upgrades.weaponLevels[0], WeaponStats.getStat(0, 1)};
     }
 
     @Test
@@ -342,7 +342,7 @@ public class JobsTest {
             return MainCanvas.gameState == 103 || MainCanvas.gameState == 106;
         }, 30000);
         assertEquals(1, Spawner.multiplier);
-        AudioPlayer.set(0, 1, 1000);
+        WeaponStats.set(0, 1, 1000);
         Game.fightUntil("the first kill", () -> Hud.getTotalScore() > 0, 120000);
         Game.killAllAliens();
         Game.waitFor("wave 2", () -> Spawner.multiplier == 2 && MainCanvas.gameState == 103, 60000);

@@ -25,14 +25,14 @@ public class RulesTest {
     public void shopChargesCapsLevelsAndKeepsBigGunsLocked() {
         Upgrades.initUnlocks();
         Upgrades.resetLevels();
-        AudioPlayer.reset();
+        WeaponStats.reset();
         Hud.restore(0, 5000);
         for (int i = 0; i < 6; i++) {
             Upgrades.buy(0, 1, Hud.getTotalMoney());
         }
         assertEquals("capped at the level maximum", Upgrades.weaponMaxLevels[1], Upgrades.weaponLevels[1]);
         assertEquals(5000 - 4 * Upgrades.weaponCosts[1], Hud.getTotalMoney());
-        assertEquals(100 + 4 * 20, AudioPlayer.getStat(0, 4));
+        assertEquals(100 + 4 * 20, WeaponStats.getStat(0, 4));
         Upgrades.buy(2, 0, Hud.getTotalMoney());
         assertFalse("6000 is more than the money left", Upgrades.isUnlocked(2));
         Upgrades.buy(3, 0, 100000);
@@ -44,7 +44,7 @@ public class RulesTest {
 
     @Test
     public void damageFollowsResistancesAndArmour() {
-        AudioPlayer.reset();
+        WeaponStats.reset();
         Hero h = hero();
         Hero.setLifeLossPercent(50);
         Hero.setArmorPercent(20);
@@ -60,23 +60,23 @@ public class RulesTest {
         assertEquals(0, h.getLife());
         h.updateState();
         assertEquals("dead", 2, h.getState());
-        AudioPlayer.reset();
+        WeaponStats.reset();
     }
 
     @Test
     public void saveIsReadBackWithoutDoublingTheScore() throws Exception {
-        AudioPlayer.reset();
+        WeaponStats.reset();
         Upgrades.resetLevels();
         Hud.restore(1234, 567);
         Spawner.level = 7;
         Upgrades.weaponLevels[2] = 3;
         Upgrades.unlocked[1] = true;
-        AudioPlayer.set(3, 1, 99);
+        WeaponStats.set(3, 1, 99);
         Hero.speedBonus = 4;
         Hero.setLife(2400);
         ProjectileManager.shotSlots = 5;
         new GameSaver().saveGame("T");
-        AudioPlayer.reset();
+        WeaponStats.reset();
         Upgrades.resetLevels();
         Upgrades.initUnlocks();
         Hud.resetGame();
@@ -88,11 +88,11 @@ public class RulesTest {
         assertEquals(7, Spawner.level);
         assertEquals(3, Upgrades.weaponLevels[2]);
         assertTrue(Upgrades.unlocked[1]);
-        assertEquals(99, AudioPlayer.getStat(3, 1));
+        assertEquals(99, WeaponStats.getStat(3, 1));
         assertEquals(4, Hero.speedBonus);
         assertEquals(2400, Hero.getMaxLife());
         assertEquals("chains sized for the saved bolt count", 5, ((boolean[]) Game.field(ProjectileManager.class, "chainActive")).length);
-        AudioPlayer.reset();
+        WeaponStats.reset();
     }
 
     @Test

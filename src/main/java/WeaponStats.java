@@ -1,9 +1,9 @@
 /**
- * The weapon stat table (it has nothing to do with sound). Rows are weapons 0-4; columns are
+ * The weapon stat table. Rows are weapons 0-4; columns are
  * 0 heat per shot, 1 damage, 2 damage type (0 physical, 1 acid, 2 pure), 3 fire interval in ms,
  * 4 range (px for beams, lifetime in frames for projectiles).
  */
-final class AudioPlayer {
+final class WeaponStats {
     private static final int[][] defaults = {
         {25, 70, 0, 350, 100},
         {0, 120, 0, 800, 50},

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Display;
 
 /** Vibration patterns, played when the VIBRATIONS option is on. */
-final class Sound {
+final class Vibration {
     static void play(int[] p) {
         if (!MainCanvas.soundsEnabled) {
             return;

@@ -1,5 +1,5 @@
 /** Per-alien wall sensor: flags 0 wall below, 1 above, 2 right, 3 left. */
-final class Spawner2 {
+final class WallSensor {
     private static boolean[][] flags;
 
     static void setCount(int n) {

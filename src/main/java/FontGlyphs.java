@@ -2,7 +2,7 @@
  * Glyph tables of the bitmap fonts: ASCII 32-126 in one horizontal strip.
  * small* belongs to font_white_outline.png, large* to font_blue_light.png and font_blue_dark.png.
  */
-final class Layout {
+final class FontGlyphs {
     static String smallGlyphs = " !\"#$%&'()*+,-./0123456789:;<=>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ[\\]^_`abcdefghijklmnopqrstuvwxyz{|}~";
     static String largeGlyphs = smallGlyphs;
     static int[] smallWidths = {5, 7, 7, 10, 9, 12, 11, 5, 7, 7, 7, 10, 6, 6, 6, 6, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 6, 6, 10, 10, 10, 8, 12, 11, 9, 9, 10, 8, 8, 10, 10, 5, 5, 9, 8, 11, 10, 10, 9, 10, 10, 9, 9, 10, 11, 13, 10, 9, 9, 7, 6, 7, 10, 7, 7, 9, 9, 8, 9, 9, 6, 9, 9, 5, 5, 9, 5, 13, 9, 9, 9, 9, 7, 8, 7, 9, 9, 11, 9, 9, 7, 9, 6, 9, 10};
