@@ -8,19 +8,19 @@ public final class Effects
     private static int[][] position = new int[30][2];
     private static int[] age = new int[30];
     private static boolean[] live = new boolean[30];
-    private static Image[] imA = new Image[30];
-    private static int[] yPos = new int[30];
-    private static int[] xPos = new int[30];
-    private static int px;
-    private static int pa;
+    private static Image[] images = new Image[30];
+    private static int[] halfHeights = new int[30];
+    private static int[] halfWidths = new int[30];
+    private static int pixel;
+    private static int alpha;
     private static int r;
     private static int g;
     private static int b;
-    private static int im;
-    private static int coln;
+    private static int brightness;
+    private static int column;
     private static int width;
     private static int height;
-    private static int nc;
+    private static int bandWidth;
     private static int[] pixels;
 
     private static int gap = 10;
@@ -48,15 +48,15 @@ public final class Effects
         if (nextSlot >= 30) {
             nextSlot = 0;
         }
-        imA[nextSlot] = i;
+        images[nextSlot] = i;
 
         position[nextSlot][0] = posx;
         position[nextSlot][1] = posy;
         live[nextSlot] = true;
         age[nextSlot] = 0;
 
-        yPos[nextSlot] = (i.getHeight() >> 1);
-        xPos[nextSlot] = (i.getWidth() >> 1);
+        halfHeights[nextSlot] = (i.getHeight() >> 1);
+        halfWidths[nextSlot] = (i.getWidth() >> 1);
         nextSlot++;
     }
 
@@ -79,7 +79,7 @@ public final class Effects
     {
         for (int i = 0; i < 30; i++) {
             if (live[i]) {
-                g.drawImage(imA[i], position[i][0] - xPos[i] - MainCanvas.cameraX, position[i][1] - yPos[i] - MainCanvas.cameraY, 0);
+                g.drawImage(images[i], position[i][0] - halfWidths[i] - MainCanvas.cameraX, position[i][1] - halfHeights[i] - MainCanvas.cameraY, 0);
             }
         }
     }
@@ -139,7 +139,6 @@ public final class Effects
         if (startX < 0)
         {
             startX = 0;
-            width = width;
         }
         if (startX + width >= i.getWidth()) {
             width = i.getWidth() - startX;
@@ -147,45 +146,45 @@ public final class Effects
         if (width <= 0) {
             return null;
         }
-        nc = width >> 3;
+        bandWidth = width >> 3;
         height = i.getHeight();
-        im = 50;
-        coln = 0;
+        brightness = 50;
+        column = 0;
         pixels = new int[width * height];
         i.getRGB(pixels, 0, width, startX, 0, width, height);
 
         for (int c = 0; c < pixels.length; c++)
         {
 
-            px = pixels[c];
+            pixel = pixels[c];
 
-            pa = px >> 24;
-            r = px >> 16 & 0xFF;
-            g = px >> 8 & 0xFF;
-            b = px & 0xFF;
+            alpha = pixel >> 24;
+            r = pixel >> 16 & 0xFF;
+            g = pixel >> 8 & 0xFF;
+            b = pixel & 0xFF;
 
             if (c % width == 0) {
-                coln = 0;
+                column = 0;
             }
-            coln++;
-            if (pa != 0)
+            column++;
+            if (alpha != 0)
             {
-                if (coln < nc) {
-                    color = im;
-                } else if ((coln > nc) && (coln < nc << 1)) {
-                    color = im + 10;
-                } else if ((coln > nc << 1) && (coln < nc * 3)) {
-                    color = im + 20;
-                } else if ((coln > nc * 3) && (coln < nc << 2)) {
-                    color = im + 40;
-                } else if ((coln > nc << 2) && (coln < nc * 5)) {
-                    color = im + 40;
-                } else if ((coln > nc * 5) && (coln < nc * 6)) {
-                    color = im + 20;
-                } else if ((coln > nc * 6) && (coln < nc * 7)) {
-                    color = im + 10;
-                } else if ((coln > nc * 7) && (coln < nc << 3)) {
-                    color = im;
+                if (column < bandWidth) {
+                    color = brightness;
+                } else if ((column > bandWidth) && (column < bandWidth << 1)) {
+                    color = brightness + 10;
+                } else if ((column > bandWidth << 1) && (column < bandWidth * 3)) {
+                    color = brightness + 20;
+                } else if ((column > bandWidth * 3) && (column < bandWidth << 2)) {
+                    color = brightness + 40;
+                } else if ((column > bandWidth << 2) && (column < bandWidth * 5)) {
+                    color = brightness + 40;
+                } else if ((column > bandWidth * 5) && (column < bandWidth * 6)) {
+                    color = brightness + 20;
+                } else if ((column > bandWidth * 6) && (column < bandWidth * 7)) {
+                    color = brightness + 10;
+                } else if ((column > bandWidth * 7) && (column < bandWidth << 3)) {
+                    color = brightness;
                 }
                 if (r + color < 255) {
                     r += color;
@@ -202,7 +201,7 @@ public final class Effects
                 } else {
                     b += 255 - b;
                 }
-                pixels[c] = (pa << 24) + (r << 16) + (g << 8) + b;
+                pixels[c] = (alpha << 24) + (r << 16) + (g << 8) + b;
             }
         }
         return Image.createRGBImage(pixels, width, height, true);

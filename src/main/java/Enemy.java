@@ -86,8 +86,8 @@ public final class Enemy implements Actor {
    private int stunElapsed = 0;
    private int stunDuration = 0;
    private boolean removed = false;
-   private int resistance0 = 0;
-   private int resistance1 = 0;
+   private int physicalResistance = 0;
+   private int acidResistance = 0;
    private int lastDamage = 0;
    private int facing = 0;
    private boolean wasAlive = true;
@@ -182,16 +182,16 @@ public final class Enemy implements Actor {
          this.damage += this.damage / 6;
          this.rangedDamage += this.rangedDamage / 6;
          ++this.speed;
-         this.resistance0 = 5;
-         this.resistance1 = 5;
+         this.physicalResistance = 5;
+         this.acidResistance = 5;
          break;
       case 2:
          this.cooldown -= this.cooldown / 2;
          this.damage += this.damage / 4;
          this.rangedDamage += this.rangedDamage / 4;
          ++this.speed;
-         this.resistance0 = 12;
-         this.resistance1 = 12;
+         this.physicalResistance = 12;
+         this.acidResistance = 12;
       }
 
       int[] walkSequence = new int[]{0, 1, 0, 2, 3, 4, 3, 5, 6, 7, 6, 8, 9, 10, 9, 11};
@@ -200,10 +200,9 @@ public final class Enemy implements Actor {
       this.spriteHeight = this.mainSprite.getHeight();
       int width = this.spriteWidth;
       int height = this.spriteHeight;
-      Enemy self = this;
       this.boundWidth = width;
-      self.boundHalfWidth = this.boundWidth >> 1;
-      self.boundOffset = height >> 2;
+      this.boundHalfWidth = this.boundWidth >> 1;
+      this.boundOffset = height >> 2;
       this.posX = x << 4;
       this.posY = y << 4;
       this.tileX = this.posX >> 4;
@@ -280,16 +279,16 @@ public final class Enemy implements Actor {
          this.damage += this.damage / 8;
          this.rangedDamage += this.rangedDamage / 8;
          ++this.speed;
-         this.resistance0 = 5;
-         this.resistance1 = 5;
+         this.physicalResistance = 5;
+         this.acidResistance = 5;
          break;
       case 2:
          this.cooldown -= this.cooldown / 2;
          this.damage += this.damage / 5;
          this.rangedDamage += this.rangedDamage / 5;
          ++this.speed;
-         this.resistance0 = 10;
-         this.resistance1 = 10;
+         this.physicalResistance = 10;
+         this.acidResistance = 10;
       }
 
       this.posX = x << 4;
@@ -423,7 +422,7 @@ public final class Enemy implements Actor {
          this.maxHealth = 1500;
       }
 
-      this.resistance1 = 20;
+      this.acidResistance = 20;
       this.offsets[0] = -4;
       this.offsets[1] = -5;
       this.offsets[2] = -1;
@@ -755,11 +754,11 @@ public final class Enemy implements Actor {
 
       switch(damageType) {
       case 0:
-         this.lastDamage = amount * (100 - this.resistance0) / 100;
+         this.lastDamage = amount * (100 - this.physicalResistance) / 100;
          this.health -= this.lastDamage;
          break;
       case 1:
-         this.lastDamage = amount * (100 - this.resistance1) / 100;
+         this.lastDamage = amount * (100 - this.acidResistance) / 100;
          this.health -= this.lastDamage;
          break;
       case 2:
@@ -826,17 +825,16 @@ public final class Enemy implements Actor {
             this.facing = 3;
          }
 
-         Enemy self = this;
          if(!this.removed) {
-            self.attackReady = true;
-            self.pausedFlag = true;
-            self.moving = false;
-            self.alertFlag = false;
-            self.guardFlag = false;
-            self.hitFlag = false;
-            self.summonFlag = false;
-            self.rageFlag = false;
-            self.stunFlag = false;
+            this.attackReady = true;
+            this.pausedFlag = true;
+            this.moving = false;
+            this.alertFlag = false;
+            this.guardFlag = false;
+            this.hitFlag = false;
+            this.summonFlag = false;
+            this.rageFlag = false;
+            this.stunFlag = false;
          }
       }
 
@@ -1080,115 +1078,114 @@ public final class Enemy implements Actor {
                MainCanvas.targetIndex = targetIndex;
             }
 
-            Enemy self = this;
             if(this.stunned) {
-               if(self.lastUpdate != 0L) {
-                  self.stunElapsed += (int)(System.currentTimeMillis() - self.lastUpdate);
+               if(this.lastUpdate != 0L) {
+                  this.stunElapsed += (int)(System.currentTimeMillis() - this.lastUpdate);
                }
 
-               if(self.stunElapsed >= self.stunDuration) {
-                  self.stunned = false;
-                  self.stunElapsed = 0;
+               if(this.stunElapsed >= this.stunDuration) {
+                  this.stunned = false;
+                  this.stunElapsed = 0;
                }
             }
 
             if(this.isAlive() && !this.stunned) {
                this.computeDelta(hero.getTileX(), hero.getTileYPos());
-               if(self.hitPending) {
-                  self.touching = true;
-                  self.hitPending = false;
+               if(this.hitPending) {
+                  this.touching = true;
+                  this.hitPending = false;
                } else {
                   // The player is noticed inside a box in front of the enemy with a clear line of sight
-                  self.playerTileX = hero.getTilePos()[0];
-                  self.playerTileY = hero.getTilePos()[1];
-                  switch(self.direction) {
+                  this.playerTileX = hero.getTilePos()[0];
+                  this.playerTileY = hero.getTilePos()[1];
+                  switch(this.direction) {
                   case 0:
-                     if(self.playerTileX >= self.tilePos[0] - (self.hitWidth >> 1) && self.playerTileX <= self.tilePos[0] + (self.hitWidth >> 1) && self.playerTileY <= self.tilePos[1] + (self.hitWidth - (self.hitWidth - self.hitHeight)) && self.playerTileY >= self.tilePos[1] - (self.hitWidth - self.hitHeight)) {
-                        self.touching = true;
+                     if(this.playerTileX >= this.tilePos[0] - (this.hitWidth >> 1) && this.playerTileX <= this.tilePos[0] + (this.hitWidth >> 1) && this.playerTileY <= this.tilePos[1] + (this.hitWidth - (this.hitWidth - this.hitHeight)) && this.playerTileY >= this.tilePos[1] - (this.hitWidth - this.hitHeight)) {
+                        this.touching = true;
                      } else {
-                        self.touching = false;
+                        this.touching = false;
                      }
                      break;
                   case 1:
-                     if(self.playerTileX >= self.tilePos[0] - (self.hitWidth >> 1) && self.playerTileX <= self.tilePos[0] + (self.hitWidth >> 1) && self.playerTileY >= self.tilePos[1] - (self.hitWidth - (self.hitWidth - self.hitHeight)) && self.playerTileY <= self.tilePos[1] + (self.hitWidth - self.hitHeight)) {
-                        self.touching = true;
+                     if(this.playerTileX >= this.tilePos[0] - (this.hitWidth >> 1) && this.playerTileX <= this.tilePos[0] + (this.hitWidth >> 1) && this.playerTileY >= this.tilePos[1] - (this.hitWidth - (this.hitWidth - this.hitHeight)) && this.playerTileY <= this.tilePos[1] + (this.hitWidth - this.hitHeight)) {
+                        this.touching = true;
                      } else {
-                        self.touching = false;
+                        this.touching = false;
                      }
                      break;
                   case 2:
-                     if(self.playerTileY >= self.tilePos[1] - (self.hitWidth >> 1) && self.playerTileY <= self.tilePos[1] + (self.hitWidth >> 1) && self.playerTileX <= self.tilePos[0] + (self.hitWidth - (self.hitWidth - self.hitHeight)) && self.playerTileX >= self.tilePos[0] - (self.hitWidth - self.hitHeight)) {
-                        self.touching = true;
+                     if(this.playerTileY >= this.tilePos[1] - (this.hitWidth >> 1) && this.playerTileY <= this.tilePos[1] + (this.hitWidth >> 1) && this.playerTileX <= this.tilePos[0] + (this.hitWidth - (this.hitWidth - this.hitHeight)) && this.playerTileX >= this.tilePos[0] - (this.hitWidth - this.hitHeight)) {
+                        this.touching = true;
                      } else {
-                        self.touching = false;
+                        this.touching = false;
                      }
                      break;
                   case 3:
-                     if(self.playerTileY >= self.tilePos[1] - (self.hitWidth >> 1) && self.playerTileY <= self.tilePos[1] + (self.hitWidth >> 1) && self.playerTileX >= self.tilePos[0] - (self.hitWidth - (self.hitWidth - self.hitHeight)) && self.playerTileX <= self.tilePos[0] + (self.hitWidth - self.hitHeight)) {
-                        self.touching = true;
+                     if(this.playerTileY >= this.tilePos[1] - (this.hitWidth >> 1) && this.playerTileY <= this.tilePos[1] + (this.hitWidth >> 1) && this.playerTileX >= this.tilePos[0] - (this.hitWidth - (this.hitWidth - this.hitHeight)) && this.playerTileX <= this.tilePos[0] + (this.hitWidth - this.hitHeight)) {
+                        this.touching = true;
                      } else {
-                        self.touching = false;
+                        this.touching = false;
                      }
                   }
 
-                  if(self.touching && hasLineOfSight(self.tilePos[0], self.tilePos[1], hero.getTilePos()[0], hero.getTilePos()[1])) {
-                     self.touching = true;
+                  if(this.touching && hasLineOfSight(this.tilePos[0], this.tilePos[1], hero.getTilePos()[0], hero.getTilePos()[1])) {
+                     this.touching = true;
                   } else {
-                     self.touching = false;
+                     this.touching = false;
                   }
                }
 
-               if(!this.touching && self.state != 5 && self.state != 6 && !self.pausedFlag && !self.rageFlag) {
-                  self.setStunState();
+               if(!this.touching && this.state != 5 && this.state != 6 && !this.pausedFlag && !this.rageFlag) {
+                  this.setStunState();
                } else {
-                  if(self.state != 5 && self.state != 6 && self.state != 4 && self.state != 3 && !self.pausedFlag && !self.rageFlag) {
-                     self.setAttackState();
+                  if(this.state != 5 && this.state != 6 && this.state != 4 && this.state != 3 && !this.pausedFlag && !this.rageFlag) {
+                     this.setAttackState();
                   }
 
-                  if(self.type == 1 || self.type == 4) {
-                     if(self.lastRefresh != 0L) {
-                        self.actionTimer += (int)(System.currentTimeMillis() - self.lastRefresh);
+                  if(this.type == 1 || this.type == 4) {
+                     if(this.lastRefresh != 0L) {
+                        this.actionTimer += (int)(System.currentTimeMillis() - this.lastRefresh);
                      }
 
-                     if(self.actionTimer >= 4000) {
-                        self.randomChoice = RandomUtil.nextInt(5);
-                        if(self.randomChoice == 1) {
-                           if(!self.removed && (self.type == 1 || self.type == 4)) {
-                              self.attackReady = false;
-                              self.pausedFlag = false;
-                              self.moving = true;
-                              self.alertFlag = false;
-                              self.guardFlag = false;
-                              self.hitFlag = true;
-                              self.summonFlag = false;
-                              self.rageFlag = false;
-                              self.stunFlag = false;
+                     if(this.actionTimer >= 4000) {
+                        this.randomChoice = RandomUtil.nextInt(5);
+                        if(this.randomChoice == 1) {
+                           if(!this.removed && (this.type == 1 || this.type == 4)) {
+                              this.attackReady = false;
+                              this.pausedFlag = false;
+                              this.moving = true;
+                              this.alertFlag = false;
+                              this.guardFlag = false;
+                              this.hitFlag = true;
+                              this.summonFlag = false;
+                              this.rageFlag = false;
+                              this.stunFlag = false;
                            }
                         }
 
-                        if(self.type == 4 && (self.randomChoice == 2 || self.randomChoice == 3)) {
-                           self.setChaseState();
+                        if(this.type == 4 && (this.randomChoice == 2 || this.randomChoice == 3)) {
+                           this.setChaseState();
                         }
 
-                        self.actionTimer = 0;
+                        this.actionTimer = 0;
                      }
 
-                     self.lastRefresh = System.currentTimeMillis();
+                     this.lastRefresh = System.currentTimeMillis();
                   }
 
-                  self.needNewTarget = true;
+                  this.needNewTarget = true;
                   if(this.absDeltaX <= this.range && this.absDeltaY <= this.range >> 1 && this.state != 5 && this.state != 6 && !this.pausedFlag && !this.rageFlag) {
                      if(this.type != 2) {
                         if(!this.removed) {
-                           self.attackReady = false;
-                           self.pausedFlag = false;
-                           self.moving = true;
-                           self.alertFlag = false;
-                           self.guardFlag = true;
-                           self.hitFlag = false;
-                           self.summonFlag = false;
-                           self.rageFlag = false;
-                           self.stunFlag = false;
+                           this.attackReady = false;
+                           this.pausedFlag = false;
+                           this.moving = true;
+                           this.alertFlag = false;
+                           this.guardFlag = true;
+                           this.hitFlag = false;
+                           this.summonFlag = false;
+                           this.rageFlag = false;
+                           this.stunFlag = false;
                         }
                      } else {
                         this.setChaseState();
@@ -1197,19 +1194,19 @@ public final class Enemy implements Actor {
                }
 
                // Derive the state number from the flag combination
-               this.state = self.attackReady && !self.pausedFlag && !self.moving && !self.alertFlag && !self.guardFlag && !self.hitFlag && !self.summonFlag && !self.rageFlag && !self.stunFlag?0:(!self.attackReady && !self.pausedFlag && self.moving && !self.alertFlag && !self.guardFlag && !self.hitFlag && !self.summonFlag && !self.rageFlag && !self.stunFlag?2:(!self.attackReady && !self.pausedFlag && self.moving && self.alertFlag && !self.guardFlag && !self.hitFlag && !self.summonFlag && !self.rageFlag && !self.stunFlag?3:(!self.attackReady && !self.pausedFlag && self.moving && !self.alertFlag && self.guardFlag && !self.hitFlag && !self.summonFlag && !self.rageFlag && !self.stunFlag?4:(self.attackReady && self.pausedFlag && !self.moving && !self.alertFlag && !self.guardFlag && !self.hitFlag && !self.summonFlag && !self.rageFlag && !self.stunFlag?1:(!self.attackReady && !self.pausedFlag && self.moving && !self.alertFlag && !self.guardFlag && self.hitFlag && !self.summonFlag && !self.rageFlag && !self.stunFlag?5:(self.attackReady && !self.pausedFlag && !self.moving && !self.alertFlag && !self.guardFlag && !self.hitFlag && self.summonFlag && !self.rageFlag && !self.stunFlag?6:(!self.attackReady && !self.pausedFlag && self.moving && !self.alertFlag && !self.guardFlag && !self.hitFlag && !self.summonFlag && self.rageFlag && !self.stunFlag?7:(!self.attackReady && !self.pausedFlag && !self.moving && !self.alertFlag && !self.guardFlag && !self.hitFlag && !self.summonFlag && !self.rageFlag && self.stunFlag?8:-1))))))));
+               this.state = this.attackReady && !this.pausedFlag && !this.moving && !this.alertFlag && !this.guardFlag && !this.hitFlag && !this.summonFlag && !this.rageFlag && !this.stunFlag?0:(!this.attackReady && !this.pausedFlag && this.moving && !this.alertFlag && !this.guardFlag && !this.hitFlag && !this.summonFlag && !this.rageFlag && !this.stunFlag?2:(!this.attackReady && !this.pausedFlag && this.moving && this.alertFlag && !this.guardFlag && !this.hitFlag && !this.summonFlag && !this.rageFlag && !this.stunFlag?3:(!this.attackReady && !this.pausedFlag && this.moving && !this.alertFlag && this.guardFlag && !this.hitFlag && !this.summonFlag && !this.rageFlag && !this.stunFlag?4:(this.attackReady && this.pausedFlag && !this.moving && !this.alertFlag && !this.guardFlag && !this.hitFlag && !this.summonFlag && !this.rageFlag && !this.stunFlag?1:(!this.attackReady && !this.pausedFlag && this.moving && !this.alertFlag && !this.guardFlag && this.hitFlag && !this.summonFlag && !this.rageFlag && !this.stunFlag?5:(this.attackReady && !this.pausedFlag && !this.moving && !this.alertFlag && !this.guardFlag && !this.hitFlag && this.summonFlag && !this.rageFlag && !this.stunFlag?6:(!this.attackReady && !this.pausedFlag && this.moving && !this.alertFlag && !this.guardFlag && !this.hitFlag && !this.summonFlag && this.rageFlag && !this.stunFlag?7:(!this.attackReady && !this.pausedFlag && !this.moving && !this.alertFlag && !this.guardFlag && !this.hitFlag && !this.summonFlag && !this.rageFlag && this.stunFlag?8:-1))))))));
                if(this.slowed) {
-                  this.resistance0 = 20;
-                  this.resistance1 = 20;
+                  this.physicalResistance = 20;
+                  this.acidResistance = 20;
                } else {
                   if(this.frozen) {
-                     this.resistance0 = 50;
-                     this.resistance1 = 50;
+                     this.physicalResistance = 50;
+                     this.acidResistance = 50;
                   } else {
-                     this.resistance0 = 0;
-                     this.resistance1 = 0;
+                     this.physicalResistance = 0;
+                     this.acidResistance = 0;
                      if(this.type == 2) {
-                        this.resistance1 = 20;
+                        this.acidResistance = 20;
                      }
                   }
                }
@@ -1217,108 +1214,108 @@ public final class Enemy implements Actor {
                switch(this.state) {
                case 3:
                case 4:
-                  self.stepTimer += (int)(System.currentTimeMillis() - self.lastPaint);
-                  if(self.stepTimer >= self.cooldown) {
-                     ++self.subFrame;
-                     if(self.subFrame >= 5) {
-                        ++self.frameIdx;
-                        self.subFrame = 0;
+                  this.stepTimer += (int)(System.currentTimeMillis() - this.lastPaint);
+                  if(this.stepTimer >= this.cooldown) {
+                     ++this.subFrame;
+                     if(this.subFrame >= 5) {
+                        ++this.frameIdx;
+                        this.subFrame = 0;
                      }
 
-                     if(self.frameIdx >= self.animFrames.length) {
-                        self.frameIdx = 0;
-                        self.stepTimer = 0;
-                        self.setAttackState();
+                     if(this.frameIdx >= this.animFrames.length) {
+                        this.frameIdx = 0;
+                        this.stepTimer = 0;
+                        this.setAttackState();
                      }
 
-                     if(self.state == 4 && self.animFrames[self.frameIdx] == 2 && self.subFrame == 2 && self.absDeltaX <= self.range && self.absDeltaY <= self.range) {
-                        hero.applyDamage(self.damage, 0);
+                     if(this.state == 4 && this.animFrames[this.frameIdx] == 2 && this.subFrame == 2 && this.absDeltaX <= this.range && this.absDeltaY <= this.range) {
+                        hero.applyDamage(this.damage, 0);
                      }
 
-                     if(self.state == 3 && self.animFrames[self.frameIdx] == 3 && self.subFrame == 0) {
-                        int shooterType = self.type;
-                        int shotDirection = self.direction;
+                     if(this.state == 3 && this.animFrames[this.frameIdx] == 3 && this.subFrame == 0) {
+                        int shooterType = this.type;
+                        int shotDirection = this.direction;
                         if(shooterType == 2) {
                            switch(shotDirection) {
                            case 0:
-                              ProjectileManager.spawnShot(shotDirection, self.tileX, self.tileY - 10, 2, hero.getWorldX(), hero.getScreenYOffset());
+                              ProjectileManager.spawnShot(shotDirection, this.tileX, this.tileY - 10, 2, hero.getWorldX(), hero.getScreenYOffset());
                               break;
                            case 1:
-                              ProjectileManager.spawnShot(shotDirection, self.tileX, self.tileY - 10, 2, hero.getWorldX(), hero.getScreenYOffset());
+                              ProjectileManager.spawnShot(shotDirection, this.tileX, this.tileY - 10, 2, hero.getWorldX(), hero.getScreenYOffset());
                               break;
                            case 2:
-                              ProjectileManager.spawnShot(shotDirection, self.tileX + 10, self.tileY - 20, 2, hero.getWorldX(), hero.getScreenYOffset());
+                              ProjectileManager.spawnShot(shotDirection, this.tileX + 10, this.tileY - 20, 2, hero.getWorldX(), hero.getScreenYOffset());
                               break;
                            case 3:
-                              ProjectileManager.spawnShot(shotDirection, self.tileX - 7, self.tileY - 20, 2, hero.getWorldX(), hero.getScreenYOffset());
+                              ProjectileManager.spawnShot(shotDirection, this.tileX - 7, this.tileY - 20, 2, hero.getWorldX(), hero.getScreenYOffset());
                            }
                         }
                      }
                   }
                   break;
                case 6:
-                  self.moveToward(self.playerPos[0], self.playerPos[1]);
-                  if(self.trailIndex >= 10) {
-                     self.trailIndex = 0;
+                  this.moveToward(this.playerPos[0], this.playerPos[1]);
+                  if(this.trailIndex >= 10) {
+                     this.trailIndex = 0;
                   }
 
-                  self.trail[self.trailIndex << 1] = self.tileX;
-                  self.trail[(self.trailIndex << 1) + 1] = self.tileY;
-                  ++self.trailIndex;
-                  if(self.pushX > 0) {
-                     if(self.pushY > 0) {
-                        self.pushDir[0] = 1;
-                        self.pushDir[1] = 1;
+                  this.trail[this.trailIndex << 1] = this.tileX;
+                  this.trail[(this.trailIndex << 1) + 1] = this.tileY;
+                  ++this.trailIndex;
+                  if(this.pushX > 0) {
+                     if(this.pushY > 0) {
+                        this.pushDir[0] = 1;
+                        this.pushDir[1] = 1;
                      } else {
-                        self.pushDir[0] = 1;
-                        self.pushDir[1] = -1;
+                        this.pushDir[0] = 1;
+                        this.pushDir[1] = -1;
                      }
-                  } else if(self.pushY > 0) {
-                     self.pushDir[0] = -1;
-                     self.pushDir[1] = 1;
+                  } else if(this.pushY > 0) {
+                     this.pushDir[0] = -1;
+                     this.pushDir[1] = 1;
                   } else {
-                     self.pushDir[0] = -1;
-                     self.pushDir[1] = -1;
+                     this.pushDir[0] = -1;
+                     this.pushDir[1] = -1;
                   }
 
-                  if(self.lastPlayerPos[0] == self.tilePos[0] && self.lastPlayerPos[1] == self.tilePos[1] || self.lastPlayerPos[0] + self.pushDir[0] == self.tilePos[0] && self.lastPlayerPos[1] + self.pushDir[1] == self.tilePos[1] || self.lastPlayerPos[0] == self.tilePos[0] && self.lastPlayerPos[1] + self.pushDir[1] == self.tilePos[1] || self.lastPlayerPos[0] + self.pushDir[0] == self.tilePos[0] && self.lastPlayerPos[1] == self.tilePos[1]) {
-                     self.applySpeed();
-                     self.absDeltaX = Math.abs(hero.getTileX() - self.tileX);
-                     self.absDeltaY = Math.abs(hero.getTileYPos() - self.tileY);
-                     if(self.absDeltaY < 10 && self.absDeltaX < 10) {
-                        hero.setKnockback(self.pushX, self.pushY);
+                  if(this.lastPlayerPos[0] == this.tilePos[0] && this.lastPlayerPos[1] == this.tilePos[1] || this.lastPlayerPos[0] + this.pushDir[0] == this.tilePos[0] && this.lastPlayerPos[1] + this.pushDir[1] == this.tilePos[1] || this.lastPlayerPos[0] == this.tilePos[0] && this.lastPlayerPos[1] + this.pushDir[1] == this.tilePos[1] || this.lastPlayerPos[0] + this.pushDir[0] == this.tilePos[0] && this.lastPlayerPos[1] == this.tilePos[1]) {
+                     this.applySpeed();
+                     this.absDeltaX = Math.abs(hero.getTileX() - this.tileX);
+                     this.absDeltaY = Math.abs(hero.getTileYPos() - this.tileY);
+                     if(this.absDeltaY < 10 && this.absDeltaX < 10) {
+                        hero.setKnockback(this.pushX, this.pushY);
                         hero.startHit(1500);
-                        hero.applyDamage(self.skillDamage, 0);
+                        hero.applyDamage(this.skillDamage, 0);
                      }
 
-                     self.setStunState();
-                     self.waitTime = 0;
-                     self.hasPath = false;
-                     self.actionTimer = 0;
-                     resetTrail(self.trail);
+                     this.setStunState();
+                     this.waitTime = 0;
+                     this.hasPath = false;
+                     this.actionTimer = 0;
+                     resetTrail(this.trail);
                   }
                   break;
                case 7:
-                  if(this.state == 7 && self.lastUpdate != 0L) {
-                     self.healTotal += (int)(System.currentTimeMillis() - self.lastUpdate);
-                     self.healTimer += (int)(System.currentTimeMillis() - self.lastUpdate);
-                     if(self.healTimer >= 700) {
-                        self.health += self.healAmount;
-                        Effects.add(ResourceLoader.images[ResourceLoader.lifeWarningSlot], self.tileX, self.tileY - self.spriteHeight);
-                        if(self.health > self.maxHealth) {
-                           self.health = self.maxHealth;
-                           self.healTimer = 0;
-                           self.healTotal = 0;
-                           self.setAttackState();
+                  if(this.state == 7 && this.lastUpdate != 0L) {
+                     this.healTotal += (int)(System.currentTimeMillis() - this.lastUpdate);
+                     this.healTimer += (int)(System.currentTimeMillis() - this.lastUpdate);
+                     if(this.healTimer >= 700) {
+                        this.health += this.healAmount;
+                        Effects.add(ResourceLoader.images[ResourceLoader.lifeWarningSlot], this.tileX, this.tileY - this.spriteHeight);
+                        if(this.health > this.maxHealth) {
+                           this.health = this.maxHealth;
+                           this.healTimer = 0;
+                           this.healTotal = 0;
+                           this.setAttackState();
                         }
 
-                        self.healTimer = 0;
+                        this.healTimer = 0;
                      }
 
-                     if(self.healTotal >= 4000) {
-                        self.healTotal = 0;
-                        self.healTimer = 0;
-                        self.setAttackState();
+                     if(this.healTotal >= 4000) {
+                        this.healTotal = 0;
+                        this.healTimer = 0;
+                        this.setAttackState();
                      }
                   }
                   break;
@@ -1328,68 +1325,68 @@ public final class Enemy implements Actor {
                   }
 
                   if(this.hasPath) {
-                     self.moveToward(self.lastPlayerPos[0] * 20 + 10, self.lastPlayerPos[1] * 20 + 10);
-                     if(self.tilePos[0] == self.lastPlayerPos[0] && self.tilePos[1] == self.lastPlayerPos[1]) {
-                        self.hasPath = false;
+                     this.moveToward(this.lastPlayerPos[0] * 20 + 10, this.lastPlayerPos[1] * 20 + 10);
+                     if(this.tilePos[0] == this.lastPlayerPos[0] && this.tilePos[1] == this.lastPlayerPos[1]) {
+                        this.hasPath = false;
                      }
                   } else {
-                     if(self.lastTick != 0L && self.waitTime < 2000) {
-                        self.waitTime += (int)(System.currentTimeMillis() - self.lastTick);
-                        self.attackPending = true;
+                     if(this.lastTick != 0L && this.waitTime < 2000) {
+                        this.waitTime += (int)(System.currentTimeMillis() - this.lastTick);
+                        this.attackPending = true;
                      }
 
                      // After waiting, wander to a random free cell nearby
-                     if(self.waitTime >= 2000) {
-                        if(self.needNewTarget) {
-                           self.randX = RandomUtil.nextOffset(5);
-                           self.randY = RandomUtil.nextOffset(5);
+                     if(this.waitTime >= 2000) {
+                        if(this.needNewTarget) {
+                           this.randX = RandomUtil.nextOffset(5);
+                           this.randY = RandomUtil.nextOffset(5);
 
                            do {
-                              self.randX = RandomUtil.nextOffset(5);
-                              self.randY = RandomUtil.nextOffset(5);
-                           } while(CollisionMap.getCell(self.tilePos[0] - self.randX, self.tilePos[1] - self.randY) == 1);
+                              this.randX = RandomUtil.nextOffset(5);
+                              this.randY = RandomUtil.nextOffset(5);
+                           } while(CollisionMap.getCell(this.tilePos[0] - this.randX, this.tilePos[1] - this.randY) == 1);
 
-                           self.randomTarget = new int[]{self.tilePos[0] - self.randX, self.tilePos[1] - self.randY};
-                           self.needNewTarget = false;
-                           self.needPath = true;
+                           this.randomTarget = new int[]{this.tilePos[0] - this.randX, this.tilePos[1] - this.randY};
+                           this.needNewTarget = false;
+                           this.needPath = true;
                         }
 
-                        if(hasLineOfSight(self.tilePos[0], self.tilePos[1], self.randomTarget[0], self.randomTarget[1])) {
-                           self.moveToward(self.randomTarget[0] * 20 + 10, self.randomTarget[1] * 20 + 10);
+                        if(hasLineOfSight(this.tilePos[0], this.tilePos[1], this.randomTarget[0], this.randomTarget[1])) {
+                           this.moveToward(this.randomTarget[0] * 20 + 10, this.randomTarget[1] * 20 + 10);
                         } else {
-                           if(self.needPath) {
+                           if(this.needPath) {
                               PathFinder.clearPath();
-                              PathFinder.findPath(self.tilePos[0], self.tilePos[1], self.randomTarget[0], self.randomTarget[1]);
+                              PathFinder.findPath(this.tilePos[0], this.tilePos[1], this.randomTarget[0], this.randomTarget[1]);
 
-                              for(int i = 0; i < self.path.length; ++i) {
-                                 self.path[i] = PathFinder.path[i];
+                              for(int i = 0; i < this.path.length; ++i) {
+                                 this.path[i] = PathFinder.path[i];
                               }
 
-                              self.needPath = false;
-                              self.waypointIndex = PathFinder.pathLength;
+                              this.needPath = false;
+                              this.waypointIndex = PathFinder.pathLength;
                            }
 
-                           self.followPath(self.path);
+                           this.followPath(this.path);
                         }
 
-                        if(self.tilePos[0] == self.randomTarget[0] && self.tilePos[1] == self.randomTarget[1]) {
-                           self.waitTime = 0;
-                           self.needNewTarget = true;
-                           self.needPath = true;
+                        if(this.tilePos[0] == this.randomTarget[0] && this.tilePos[1] == this.randomTarget[1]) {
+                           this.waitTime = 0;
+                           this.needNewTarget = true;
+                           this.needPath = true;
                         }
                      }
 
-                     self.lastTick = System.currentTimeMillis();
+                     this.lastTick = System.currentTimeMillis();
                   }
                   break;
                case 0:
-                  self.moveToward(hero.getTileX(), hero.getTileYPos());
-                  self.updatePlayerPos(hero);
-                  self.explodeTimer = 0;
-                  self.hasPath = true;
-                  self.subFrame = 0;
-                  self.frameIdx = 0;
-                  self.stepTimer = self.cooldown;
+                  this.moveToward(hero.getTileX(), hero.getTileYPos());
+                  this.updatePlayerPos(hero);
+                  this.explodeTimer = 0;
+                  this.hasPath = true;
+                  this.subFrame = 0;
+                  this.frameIdx = 0;
+                  this.stepTimer = this.cooldown;
                   break;
                case 1:
                   if(this.lastUpdate != 0L) {
@@ -1412,22 +1409,22 @@ public final class Enemy implements Actor {
 
                   if(this.moveTimer >= 3000) {
                      if(!this.removed) {
-                        self.attackReady = false;
-                        self.pausedFlag = false;
-                        self.moving = true;
-                        self.alertFlag = false;
-                        self.guardFlag = false;
-                        self.hitFlag = false;
-                        self.summonFlag = false;
-                        self.rageFlag = true;
-                        self.stunFlag = false;
+                        this.attackReady = false;
+                        this.pausedFlag = false;
+                        this.moving = true;
+                        this.alertFlag = false;
+                        this.guardFlag = false;
+                        this.hitFlag = false;
+                        this.summonFlag = false;
+                        this.rageFlag = true;
+                        this.stunFlag = false;
                      }
 
                      this.moveTimer = 0;
                   }
                   break;
                case 2:
-                  self.attackPending = true;
+                  this.attackPending = true;
                }
 
                if(this.state != 6) {

@@ -1327,7 +1327,7 @@ public final class LevelGenerator {
 	/**
 	 * Initializes the tile layer.
 	 */
-	private static void createLayers2 (Image imageTiles) {
+	private static void createLayers (Image imageTiles) {
 		tileLayer.setVisible (false);
 
 		(new StringBuffer ()).append ("createLayers(Image imageTiles): ").append (imageTiles).toString ();
@@ -2188,8 +2188,8 @@ public final class LevelGenerator {
 			return;
 		}
 
-		((Canvas) GameMidlet.gameCanvas).repaint ();
-		((Canvas) GameMidlet.gameCanvas).serviceRepaints ();
+		GameMidlet.gameCanvas.repaint ();
+		GameMidlet.gameCanvas.serviceRepaints ();
 	}
 
 	/**
@@ -2210,7 +2210,7 @@ public final class LevelGenerator {
 		CollisionMap.createGrid ();
 		repaintCanvas (true);
 		repaintCanvas (true);
-		createLayers2 (imageTiles);
+		createLayers (imageTiles);
 	}
 
 	/**
@@ -2566,7 +2566,7 @@ public final class LevelGenerator {
 		placeDecor ();
 
 		repaintCanvas (p_gameStage);
-		createLayers2 (imageTiles);
+		createLayers (imageTiles);
 		repaintCanvas (p_gameStage);
 		renderLayers (p_levelOfHell, true);
 		generated = true;

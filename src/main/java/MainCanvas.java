@@ -2,7 +2,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -272,10 +271,9 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 
 	public final void paint(Graphics g) {
 		if (this.paintCount < 5) {
-			Displayable d = this;
-			((Canvas) this).setFullScreenMode(true);
-			MainCanvas.screenWidth = d.getWidth();
-			MainCanvas.screenHeight = d.getHeight();
+			this.setFullScreenMode(true);
+			MainCanvas.screenWidth = this.getWidth();
+			MainCanvas.screenHeight = this.getHeight();
 			MainCanvas.centerX = MainCanvas.screenWidth / 2;
 			MainCanvas.screenHeightCopy = MainCanvas.screenHeight;
 			MainCanvas.centerY = MainCanvas.screenHeight / 2;
@@ -393,7 +391,6 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 					Sprite sq = s;
 					Image iq = bg;
 					Graphics gq = gg;
-					MainCanvas self = this;
 					if (iq.getWidth() != MainCanvas.screenWidth) {
 						gq.drawImage(iq, MainCanvas.screenWidth - iq.getWidth() >> 1,
 								(MainCanvas.screenHeight - 320) >> 1, 0);
@@ -402,23 +399,23 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 								(MainCanvas.screenWidth - iq.getWidth() >> 1) + 77,
 								((MainCanvas.screenHeight - 320) >> 1) + 29);
 						sq.paint(gq);
-						self.floorY = ((MainCanvas.screenHeight - 320) >> 1) + iq.getHeight();
-						self.floorHeight = MainCanvas.screenHeight - self.floorY;
+						this.floorY = ((MainCanvas.screenHeight - 320) >> 1) + iq.getHeight();
+						this.floorHeight = MainCanvas.screenHeight - this.floorY;
 						gq.setColor(0);
-						gq.fillRect(0, self.floorY, MainCanvas.screenWidth,
-								MainCanvas.screenHeight - self.floorY);
+						gq.fillRect(0, this.floorY, MainCanvas.screenWidth,
+								MainCanvas.screenHeight - this.floorY);
 					} else if (MainCanvas.screenHeight <= 320) {
 						gq.drawImage(iq, 0, 0, 0);
 						sq.setFrame(rndFrame);
 						((Layer) sq).setPosition(77, 29);
 						sq.paint(gq);
-						self.floorY = ResourceLoader.images[0].getHeight();
-						self.floorHeight = MainCanvas.screenHeight - self.floorY;
+						this.floorY = ResourceLoader.images[0].getHeight();
+						this.floorHeight = MainCanvas.screenHeight - this.floorY;
 						gq.setColor(0);
-						gq.fillRect(0, self.floorY, MainCanvas.screenWidth,
-								MainCanvas.screenHeight - self.floorY);
+						gq.fillRect(0, this.floorY, MainCanvas.screenWidth,
+								MainCanvas.screenHeight - this.floorY);
 					}
-					self.needsBackground = false;
+					this.needsBackground = false;
 				}
 				if (MainCanvas.levelLoaded) {
 					// Level finished, show "Press Five" prompt
@@ -599,39 +596,38 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 		ParticlePool.drawSprites(g);
 
 		Graphics gg = g;
-		MainCanvas self = this;
 
-		for (int i = 0; i < self.enemyCount; ++i) {
+		for (int i = 0; i < this.enemyCount; ++i) {
 			if (MainCanvas.enemies[i].dead) {
 				MainCanvas.enemies[i].draw(gg, -MainCanvas.cameraX, -MainCanvas.cameraY);
 			}
-			self.layerSortKey[i] = MainCanvas.enemies[i].getScreenY();
-			self.layerSortIndex[i] = i;
+			this.layerSortKey[i] = MainCanvas.enemies[i].getScreenY();
+			this.layerSortIndex[i] = i;
 		}
 
-		for (int i = self.enemyCount; i < self.enemyCount + SpritePool.getSize(); ++i) {
-			self.layerSortKey[i] = SpritePool.getDrawY(i - self.enemyCount, -MainCanvas.cameraY) + 40;
-			self.layerSortIndex[i] = i;
+		for (int i = this.enemyCount; i < this.enemyCount + SpritePool.getSize(); ++i) {
+			this.layerSortKey[i] = SpritePool.getDrawY(i - this.enemyCount, -MainCanvas.cameraY) + 40;
+			this.layerSortIndex[i] = i;
 		}
 
-		for (int i = self.enemyCount + SpritePool.getSize(); i < self.enemyCount + SpritePool.getSize() + AnimatedTile.getCount(); ++i) {
-			self.layerSortKey[i] = LevelGenerator.levelObjects[i - (self.enemyCount + SpritePool.getSize())].getDepth(-MainCanvas.cameraY);
-			self.layerSortIndex[i] = i;
+		for (int i = this.enemyCount + SpritePool.getSize(); i < this.enemyCount + SpritePool.getSize() + AnimatedTile.getCount(); ++i) {
+			this.layerSortKey[i] = LevelGenerator.levelObjects[i - (this.enemyCount + SpritePool.getSize())].getDepth(-MainCanvas.cameraY);
+			this.layerSortIndex[i] = i;
 		}
 
-		self.layerSortKey[self.layerCount - 1] = MainCanvas.player.getTileXPos();
-		self.layerSortIndex[self.layerCount - 1] = self.layerCount - 1;
+		this.layerSortKey[this.layerCount - 1] = MainCanvas.player.getTileXPos();
+		this.layerSortIndex[this.layerCount - 1] = this.layerCount - 1;
 
-		sortByKey(self.layerSortKey, self.layerSortIndex, 0, self.layerCount - 1);
+		sortByKey(this.layerSortKey, this.layerSortIndex, 0, this.layerCount - 1);
 
-		for (int i = 0; i < self.layerCount; ++i) {
-			if (self.layerSortIndex[i] < self.enemyCount) {
-				MainCanvas.enemies[self.layerSortIndex[i]].render(gg, -MainCanvas.cameraX, -MainCanvas.cameraY);
-			} else if (self.layerSortIndex[i] < self.enemyCount + SpritePool.getSize()) {
-				SpritePool.draw(gg, -MainCanvas.cameraX, -MainCanvas.cameraY, self.layerSortIndex[i] - self.enemyCount);
-			} else if (self.layerSortIndex[i] != self.layerCount - 1) {
-				LevelGenerator.levelObjects[self.layerSortIndex[i] - (self.enemyCount + SpritePool.getSize())].paint(gg, -MainCanvas.cameraX, -MainCanvas.cameraY);
-			} else if (self.layerSortIndex[i] == self.layerCount - 1) {
+		for (int i = 0; i < this.layerCount; ++i) {
+			if (this.layerSortIndex[i] < this.enemyCount) {
+				MainCanvas.enemies[this.layerSortIndex[i]].render(gg, -MainCanvas.cameraX, -MainCanvas.cameraY);
+			} else if (this.layerSortIndex[i] < this.enemyCount + SpritePool.getSize()) {
+				SpritePool.draw(gg, -MainCanvas.cameraX, -MainCanvas.cameraY, this.layerSortIndex[i] - this.enemyCount);
+			} else if (this.layerSortIndex[i] != this.layerCount - 1) {
+				LevelGenerator.levelObjects[this.layerSortIndex[i] - (this.enemyCount + SpritePool.getSize())].paint(gg, -MainCanvas.cameraX, -MainCanvas.cameraY);
+			} else if (this.layerSortIndex[i] == this.layerCount - 1) {
 				if (MainCanvas.player.getWeaponState() != 3) {
 					MainCanvas.player.render(gg, -MainCanvas.cameraX, -MainCanvas.cameraY);
 					ArcadeScene.render(gg);
@@ -704,9 +700,9 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 				int tmp = keys[i];
 				keys[i] = keys[j];
 				keys[j] = tmp;
-				int tm2 = values[i];
+				tmp = values[i];
 				values[i] = values[j];
-				values[j] = tm2;
+				values[j] = tmp;
 				i++;
 				j--;
 			}
@@ -725,12 +721,11 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 
 	public final void run() {
 		while (this.thread == Thread.currentThread()) {
-			MainCanvas self = this;
 
 			if (this.initialized) {
-				((Canvas) this).setFullScreenMode(true);
-				MainCanvas.screenWidth = ((Displayable) this).getWidth();
-				MainCanvas.screenHeight = ((Displayable) this).getHeight();
+				this.setFullScreenMode(true);
+				MainCanvas.screenWidth = this.getWidth();
+				MainCanvas.screenHeight = this.getHeight();
 
 				String spec = "240x320";
 				int[] size = new int[2];
@@ -738,7 +733,7 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 				size[0] = Integer.valueOf(spec.substring(0, sep));
 				size[1] = Integer.valueOf(spec.substring(sep + 1));
 				System.out.println("aaaa: " + size[0] + ", " + size[1]);
-				self.pendingSize = size;
+				this.pendingSize = size;
 
 				MainCanvas.centerX = MainCanvas.screenWidth / 2;
 				MainCanvas.screenHeightCopy = MainCanvas.screenHeight;
@@ -758,7 +753,7 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 					System.out.println(msg);
 				}
 				MessageDialog.setFont(menuFont);
-				self.texts = new String[] {
+				this.texts = new String[] {
 						strings.get("ENTER_NAME"),
 						strings.get("ENTER_PASSWORD"),
 						strings.get("OK"),
@@ -800,7 +795,6 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 					break;
 
 				case 104:
-					MainCanvas self2 = this;
 					if (!ResourceLoader.loaded) {
 						switch (this.nextMode) {
 						case 103:
@@ -872,7 +866,7 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 							if (MainCanvas.loadPending) {
 								MainCanvas.loadPending = false;
 								ResourceLoader.loadGroup(0, 3);
-								self2.enemyCount = MainCanvas.enemies.length;
+								this.enemyCount = MainCanvas.enemies.length;
 								this.placePlayer();
 								ShopPanel.init(MainCanvas.screenHeight >> 1,
 										ResourceLoader.images[ResourceLoader.communicatorSlot],
@@ -978,7 +972,6 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 					break;
 
 				case 114:
-					MainCanvas self3 = this;
 					if (MainCanvas.transitionPending) {
 						switch (MainCanvas.transitionType) {
 						case 0:
@@ -992,7 +985,7 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 										ResourceLoader.images[0], 1,
 										MainCanvas.tileMap, true);
 							}
-							self3.initEnemies();
+							this.initEnemies();
 							this.placePlayer();
 							this.allocateLayers();
 							break;
@@ -1017,7 +1010,7 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 							}
 							ResourceLoader.loadLevelWithEnvironment(
 									Spawner.level + ".b", bgIndex);
-							self3.initEnemies();
+							this.initEnemies();
 							this.placePlayer();
 							this.allocateLayers();
 							break;
@@ -1025,8 +1018,7 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 						case 2:
 							Spawner.level++;
 							bgIndex = 0;
-							GameSaver gs2;
-							(gs2 = new GameSaver()).saveGame("B");
+							new GameSaver().saveGame("B");
 							System.gc();
 							switch (Spawner.level) {
 							case 4:
@@ -1053,7 +1045,7 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 							LevelGenerator.generateLevel(
 									ResourceLoader.images[0], bgIndex,
 									MainCanvas.tileMap, true);
-							self3.initEnemies();
+							this.initEnemies();
 							this.placePlayer();
 							this.allocateLayers();
 							break;
@@ -1111,7 +1103,7 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 				MainCanvas.key0Released = false;
 				MainCanvas.starReleased = false;
 				MainCanvas.hashReleased = false;
-				((Canvas) this).repaint();
+				this.repaint();
 				MainCanvas.lastFrameTime = System.currentTimeMillis();
 			}
 		}
@@ -2064,7 +2056,7 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 		lastKeyCode = keyCode;
 		lastGameAction = 9999;
 		if (lastKeyCode != leftKeyMirror && lastKeyCode != rightKeyMirror) {
-			lastGameAction = ((Canvas) this).getGameAction(lastKeyCode);
+			lastGameAction = this.getGameAction(lastKeyCode);
 		}
 		int code = keyCode;
 		// bits: 2 up, 4 left, 0x20 right, 0x40 down, 0x100 fire, 0x200/0x400 soft keys
@@ -2096,7 +2088,7 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 	protected final void keyReleased(int keyCode) {
 		lastGameAction = 9999;
 		if (leftKeyMirror != keyCode && rightKeyMirror != keyCode) {
-			lastGameAction = ((Canvas) this).getGameAction(keyCode);
+			lastGameAction = this.getGameAction(keyCode);
 		}
 
 		if (keyCode == Canvas.KEY_NUM9) {

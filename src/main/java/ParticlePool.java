@@ -21,17 +21,17 @@ public final class ParticlePool {
    private static int[] frame = new int[100];
    private static Sprite sprite;
    private static int cursor = 0;
-   private static Image imageA;
-   private static Image imageB;
+   private static Image particleImage1;
+   private static Image particleImage2;
    private static int halfSize = 0;
 
-   static final void init(Sprite sprite, Image imageA, Image imageB) {
+   static final void init(Sprite sprite, Image particleImage1, Image particleImage2) {
       initialized = true;
       active = new boolean[100];
       ParticlePool.sprite = sprite;
       cursor = 0;
-      ParticlePool.imageA = imageA;
-      ParticlePool.imageB = imageB;
+      ParticlePool.particleImage1 = particleImage1;
+      ParticlePool.particleImage2 = particleImage2;
    }
 
    static final void spawn(int posX, int posY, int targetY, int initialVelX, int initialVelY, int accX, int accY, int size, int color, int kind) {
@@ -97,10 +97,10 @@ public final class ParticlePool {
                   graphics.fillRect(posX[i] - halfSize - MainCanvas.cameraX, posY[i] - halfSize - MainCanvas.cameraY, size[i], size[i]);
                } else if(kind[i] == 1) {
                   halfSize = 4;
-                  graphics.drawImage(imageA, posX[i] + halfSize - MainCanvas.cameraX, posY[i] + halfSize - MainCanvas.cameraY, 0);
+                  graphics.drawImage(particleImage1, posX[i] + halfSize - MainCanvas.cameraX, posY[i] + halfSize - MainCanvas.cameraY, 0);
                } else if(kind[i] == 2) {
                   halfSize = 4;
-                  graphics.drawImage(imageB, posX[i] + halfSize - MainCanvas.cameraX, posY[i] + halfSize - MainCanvas.cameraY, 0);
+                  graphics.drawImage(particleImage2, posX[i] + halfSize - MainCanvas.cameraX, posY[i] + halfSize - MainCanvas.cameraY, 0);
                }
             }
          }

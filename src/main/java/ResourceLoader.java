@@ -695,8 +695,8 @@ public final class ResourceLoader
             resourceLoaded++;
             if (visual)
             {
-                ((Canvas) GameMidlet.gameCanvas).repaint();
-                ((Canvas) GameMidlet.gameCanvas).serviceRepaints();
+                GameMidlet.gameCanvas.repaint();
+                GameMidlet.gameCanvas.serviceRepaints();
             }
         }
         loaded = true;
@@ -723,7 +723,7 @@ public final class ResourceLoader
         try
         {
             InputStream levelDataStream =
-                    ((Object) GameMidlet.gameCanvas).getClass().getResourceAsStream(new StringBuffer().append("/").append(fileName).toString());
+                    GameMidlet.gameCanvas.getClass().getResourceAsStream(new StringBuffer().append("/").append(fileName).toString());
             DataInputStream dataStream;
             char levelLayerCount = (dataStream = new DataInputStream(levelDataStream)).readChar();
             char levelWidth = dataStream.readChar();
@@ -778,7 +778,7 @@ public final class ResourceLoader
         {
             LevelGenerator.generated = false;
             InputStream levelDataStream =
-                    ((Object) GameMidlet.gameCanvas).getClass().getResourceAsStream(new StringBuffer().append("/").append(levelFilename).toString());
+                    GameMidlet.gameCanvas.getClass().getResourceAsStream(new StringBuffer().append("/").append(levelFilename).toString());
             DataInputStream dataStream;
             char numLayers = (dataStream = new DataInputStream(levelDataStream)).readChar();
             char levelWidth = dataStream.readChar();
