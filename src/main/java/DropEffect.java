@@ -65,7 +65,6 @@ public final class DropEffect {
 			rising = true;
 			falling = false;
 			holding = false;
-			new StringBuffer().append("droplo na: ").append(x).append(", ").append(y).toString();
 		}
 	}
 

@@ -237,7 +237,6 @@ public final class Enemy implements Actor {
       }
 
       ++activeCount;
-      new StringBuffer().append("TYPE: ").append(type).toString();
    }
 
    public final void respawn(int index, int x, int y, int type, boolean flag) {
@@ -1534,7 +1533,6 @@ public final class Enemy implements Actor {
    }
 
    public final void appear(boolean fromFront, int cellX, int cellY) {
-      (new StringBuffer()).append("allowAppear ").append(this.index).append(" at ").append(cellX).append(", ").append(cellY).toString();
       this.appearSide = fromFront;
       this.appearing = true;
       this.spawnX = cellX * 20;
@@ -1845,16 +1843,10 @@ public final class Enemy implements Actor {
       this.appearing = false;
       this.active = true;
       this.direction = 0;
-      (new StringBuffer()).append("x: ").append(x).toString();
-      (new StringBuffer()).append("y: ").append(y).toString();
       this.posX = x << 4;
       this.posY = y << 4;
-      (new StringBuffer()).append("iPosRelX: ").append(this.posX).toString();
-      (new StringBuffer()).append("iPosRelY: ").append(this.posY).toString();
       this.tileX = this.posX >> 4;
       this.tileY = this.posY >> 4;
-      (new StringBuffer()).append("iMapPosX: ").append(this.tileX).toString();
-      (new StringBuffer()).append("iMapPosY: ").append(this.tileY).toString();
       this.tilePos[0] = this.tileX / 20;
       this.tilePos[1] = this.tileY / 20;
       this.updateScreenPos(this.offsetX, this.offsetY);

@@ -56,7 +56,6 @@ public final class GameSaver
         }
         catch (Exception e)
         {
-            new StringBuffer().append("Error saveGame: ").append(e).toString();
         }
     }
 
@@ -84,7 +83,6 @@ public final class GameSaver
         }
         catch (Exception e)
         {
-            e.toString();
         }
         finally
         {
@@ -105,7 +103,6 @@ public final class GameSaver
         }
         catch (Exception e)
         {
-            e.toString();
         }
     }
 
@@ -163,7 +160,6 @@ public final class GameSaver
         }
         catch (Exception e)
         {
-            new StringBuffer().append("error loadGame: ").append(e).toString();
         }
     }
 
@@ -185,7 +181,6 @@ public final class GameSaver
         }
         catch (Exception e)
         {
-            e.toString();
         }
         finally
         {

@@ -343,8 +343,6 @@ public final class LevelGenerator {
 		if (p_orientation == 0) {
 			// Placing vertical wall
 			for (xOffset = -p_wallRadius1; xOffset <= +p_wallRadius1; xOffset++) {
-				(new StringBuffer ()).append ("cekuje RADIUS V iLeftRight: ").append (xOffset).toString ();
-				(new StringBuffer ()).append ("\tna ").append (p_nx).append (", ").append (p_ny).toString ();
 				if (p_nx + xOffset < gridCols && p_nx + xOffset > 0) {
 					if (xOffset < 0) {
 						if (p_wallLayout [p_nx + xOffset] [p_ny] == '#') {
@@ -378,8 +376,6 @@ public final class LevelGenerator {
 			}
 
 			for (yOffset = -p_wallRadius2; yOffset <= +p_wallRadius2; yOffset++) {
-				(new StringBuffer ()).append ("cekuje V iUpDown: ").append (yOffset).toString ();
-				(new StringBuffer ()).append ("\tna ").append (p_nx).append (", ").append (p_ny).toString ();
 				if (p_ny + yOffset < gridRows && p_ny + yOffset > 0) {
 					if (yOffset < 0) {
 						if (p_wallLayout [p_nx] [p_ny + yOffset] == '#') {
@@ -404,8 +400,6 @@ public final class LevelGenerator {
 
 			for (blockLength = 1; (walls [p_nx] [p_ny - xoffset + blockLength] != '#'); blockLength++) {
 				for (xOffset = -p_wallRadius1; xOffset <= +p_wallRadius1; xOffset++) {
-					(new StringBuffer ()).append ("cekuje WHILE V iLeftRight: ").append (xOffset).toString ();
-					(new StringBuffer ()).append ("\tna ").append (p_nx).append (", ").append (blockLength).toString ();
 					if (p_nx + xOffset < gridCols && p_nx + xOffset > 0) {
 						if (xOffset < 0) {
 							if (p_wallLayout [p_nx + xOffset] [p_ny - xoffset + blockLength] == '#') {
@@ -476,8 +470,6 @@ public final class LevelGenerator {
 		if (p_orientation == 1) {
 			// Placing horizontal wall
 			for (yOffset = -p_wallRadius2; yOffset <= +p_wallRadius2; yOffset++) {
-				(new StringBuffer ()).append ("cekuje RADIUS H iUpDown: ").append (yOffset).toString ();
-				(new StringBuffer ()).append ("\tna ").append (p_nx).append (", ").append (p_ny).toString ();
 				if (p_ny + yOffset < gridRows && p_ny + yOffset > 0) {
 					if (yOffset < 0) {
 						if (p_wallLayout [p_nx] [p_ny + yOffset] == '#') {
@@ -512,8 +504,6 @@ public final class LevelGenerator {
 			}
 
 			for (xOffset = -p_wallRadius1; xOffset <= +p_wallRadius1; xOffset++) {
-				(new StringBuffer ()).append ("cekuje H iLeftRight: ").append (xOffset).toString ();
-				(new StringBuffer ()).append ("\tna ").append (p_nx).append (", ").append (p_ny).toString ();
 				if (p_nx + xOffset < gridCols && p_nx + xOffset > 0) {
 					if (xOffset < 0) {
 						if (p_wallLayout [p_nx + xOffset] [p_ny] == '#') {
@@ -536,8 +526,6 @@ public final class LevelGenerator {
 
 			for (blockLength = 1; walls [p_nx - yoffset + blockLength] [p_ny] != '#'; blockLength++) {
 				for (yOffset = -p_wallRadius2; yOffset <= +p_wallRadius2; yOffset++) {
-					(new StringBuffer ()).append ("cekuje WHILE H iUpDown: ").append (yOffset).append (" |offset").append (yoffset).toString ();
-					(new StringBuffer ()).append ("\tna ").append (blockLength).append (", ").append (p_ny).toString ();
 					if (p_ny + yOffset < gridRows && p_ny + yOffset > 0) {
 						if (yOffset < 0) {
 							if (p_wallLayout [p_nx - yoffset + blockLength] [p_ny + yOffset] == '#') {
@@ -677,7 +665,6 @@ public final class LevelGenerator {
 					if (tileIds [cols] [rows] == 56) {
 						if (walls [cols] [rows] == '#' || walls [cols + 1] [rows] == '#' ||
 								walls [cols] [rows + 1] == '#' || walls [cols + 1] [rows + 1] == '#') {
-							(new StringBuffer ()).append ("nici dieru na: ").append (cols).append (", ").append (rows - 2).toString ();
 							tileIds [cols] [rows] = 53;
 							tileIds [cols + 1] [rows] = 54;
 							tileIds [cols] [rows + 1] = 65;
@@ -803,7 +790,6 @@ public final class LevelGenerator {
 					if (tileIds [cols] [rows] == 71) {
 						if (CollisionMap.getCell (cols, rows) == 1 || CollisionMap.getCell (cols + 1, rows) == 1 ||
 								CollisionMap.getCell (cols, rows + 1) == 1 || CollisionMap.getCell (cols + 1, rows + 1) == 1) {
-							(new StringBuffer ()).append ("nici dieru na: ").append (cols).append (", ").append (rows - 2).toString ();
 							if (tileIds [cols - 1] [rows] == 73) {
 								tileIds [cols] [rows] = 87;
 								if (RandomUtil.nextInt (10) > 7) {
@@ -1054,7 +1040,6 @@ public final class LevelGenerator {
 								tileIds [cols - 1] [rows - 1] = 37;
 								holePoints.addElement (new Integer (cols - 1));
 								holePoints.addElement (new Integer (rows - 1));
-								(new StringBuffer ()).append ("spravil dieru v stene na: ").append (cols - 1).append (" ").append (rows - 1).toString ();
 								tileIds [cols] [rows] = 50;
 								tileIds [cols] [rows - 1] = 38;
 							}
@@ -1082,7 +1067,6 @@ public final class LevelGenerator {
 							tileIds [cols - 1] [rows - 1] = 37;
 							holePoints.addElement (new Integer (cols - 1));
 							holePoints.addElement (new Integer (rows - 1));
-							(new StringBuffer ()).append ("spravil dieru v stene na: ").append (cols - 1).append (" ").append (rows - 1).toString ();
 							tileIds [cols] [rows] = 50;
 							tileIds [cols] [rows - 1] = 38;
 						}
@@ -1210,13 +1194,6 @@ public final class LevelGenerator {
 							if (tileIds [cols - 1] [rows - 1] == 24 && tileCodes [cols - 1] [rows - 2] != 10) {
 								tileCodes [cols - 1] [rows - 2] = 4;
 							}
-							if (rows - 3 > 0 && tileCodes [cols] [rows - 3] == 2 &&
-									(tileCodes [cols - 1] [rows - 2] == 11 || tileCodes [cols - 1] [rows - 2] == 12 ||
-									tileCodes [cols - 1] [rows - 2] == 10 || tileCodes [cols - 1] [rows - 2] == 13 ||
-									tileCodes [cols - 1] [rows - 2] == 7 || tileCodes [cols - 1] [rows - 2] == 9 ||
-									tileCodes [cols - 1] [rows - 2] == 8)) {
-								(new StringBuffer ()).append ("opravuje na: ").append (cols).append (", ").append (rows - 2).toString ();
-							}
 						}
 
 						if (rows + 1 < 25 && rows - 2 > 0 && cols - 1 >= 0 && cols + 1 < 40) {
@@ -1276,7 +1253,6 @@ public final class LevelGenerator {
 							tileIds [cols - 1] [rows - 1] = 43;
 							holePoints.addElement (new Integer (cols - 1));
 							holePoints.addElement (new Integer (rows - 1));
-							(new StringBuffer ()).append ("spravil dieru v stene na: ").append (cols - 1).append (" ").append (rows - 1).toString ();
 							tileIds [cols] [rows] = 58;
 							tileIds [cols] [rows - 1] = 44;
 						}
@@ -1291,7 +1267,6 @@ public final class LevelGenerator {
 						tileIds [cols - 1] [rows - 1] = 43;
 						holePoints.addElement (new Integer (cols - 1));
 						holePoints.addElement (new Integer (rows - 1));
-						(new StringBuffer ()).append ("spravil dieru v stene na: ").append (cols - 1).append (" ").append (rows - 1).toString ();
 						tileIds [cols] [rows] = 58;
 						tileIds [cols] [rows - 1] = 44;
 					}
@@ -1330,7 +1305,6 @@ public final class LevelGenerator {
 	private static void createLayers (Image imageTiles) {
 		tileLayer.setVisible (false);
 
-		(new StringBuffer ()).append ("createLayers(Image imageTiles): ").append (imageTiles).toString ();
 		tileLayer.setTiles (imageTiles, 20, 20);
 		tileLayer.setSize (40, 25);
 		tileLayer.setPosition (MainCanvas.screenWidth, MainCanvas.screenHeight - 64, 0);
@@ -1686,7 +1660,6 @@ public final class LevelGenerator {
 							if (myTileDecor == 70 && p_levelOfHell == 1 && v == 2 && u == 2) {
 								break;
 							}
-							(new StringBuffer ()).append ("destroying decor at: ").append (x + u).append (", ").append (y + v).toString ();
 							decor [x + u] [y + v] = 0;
 						}
 					}

@@ -1237,8 +1237,6 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 		}
 
 		if (Enemy.getActiveCount() <= 0 && Spawner.state == 0) {
-			new StringBuffer().append("menej ako 0: ")
-					.append(Spawner.level).toString();
 			switch (Spawner.level) {
 			case 4:
 			case 5:
@@ -1559,9 +1557,6 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 	}
 
 	public final void startLoading(int targetState) {
-		new StringBuffer().append("mode set to ").append(103)
-				.append(" from ").append(MainCanvas.gameState)
-				.append(" with loading").toString();
 		this.nextMode = 103;
 		this.needsBackground = true;
 		MainCanvas.levelLoaded = false;
@@ -1735,14 +1730,6 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 								MainCanvas.enemyData[i * 3] * 20,
 								MainCanvas.enemyData[i * 3 + 1] * 20);
 					}
-					new StringBuffer()
-							.append("new Enemy at: ")
-							.append(MainCanvas.enemyData[i * 3])
-							.append(", ")
-							.append(MainCanvas.enemyData[i * 3 + 1])
-							.append(" (")
-							.append(MainCanvas.enemyData[i * 3 + 2])
-							.append(")").toString();
 				}
 				break;
 			case 4:
@@ -2175,11 +2162,6 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 				MainCanvas.screenHeight
 						- MenuFrame.barHeight
 						- (MenuFrame.rowHeight << 1));
-		new StringBuffer()
-				.append("(MainCanvas.CANVAS_HEIGHT - DialogWindow.BUTTON_H - (SkinnedWindow.WINDOW_PART_HEIGHT*2)): ")
-				.append(MainCanvas.screenHeight
-						- MenuFrame.barHeight
-						- (MenuFrame.rowHeight << 1)).toString();
 		MenuFrame.refreshLayout();
 		int dialogX = MainCanvas.screenWidth
 				- ResourceLoader.images[ResourceLoader.windowSelectSmallSlot]

@@ -158,7 +158,6 @@ public final class MenuNavigator {
          }
       }
 
-      (new StringBuffer()).append("buttonReleasedIndex: ").append(pressedIndex).toString();
       switch(pressedIndex) {
       case 0:
          MainCanvas.paused = true;

@@ -114,12 +114,6 @@ public final class ProjectileManager {
 		if (sprite_gun_2_blast != null) sprites[4] = sprite_gun_2_blast;
 		if (sprite_gun_3_blast != null) sprites[5] = sprite_gun_3_blast;
 		
-		new StringBuffer().append("\tsprite_gun_2: ").append(sprites[0]).toString();
-		new StringBuffer().append("\tsprite_gun_3: ").append(sprites[1]).toString();
-		new StringBuffer().append("\tsprite_alien_H: ").append(sprites[3]).toString();
-		new StringBuffer().append("\tsprite_alien_V: ").append(sprites[2]).toString();
-		new StringBuffer().append("\tsprite_gun_2_blast: ").append(sprites[4]).toString();
-		new StringBuffer().append("\tsprite_gun_3_blast: ").append(sprites[4]).toString();
 
 		// Calculate half sizes
 		blast2HalfWidth  = sprites[4].getWidth()  >> 1;
@@ -141,9 +135,7 @@ public final class ProjectileManager {
 		alienHHalfHeight  = sprites[3].getHeight() >> 1;
 
 		enemies = enemies_;
-		new StringBuffer().append("\tenemies: ").append(enemies_).toString();
 		player  = player_;
-		new StringBuffer().append("\tenemies: ").append(player_).toString();
 		enemyCount = enemies.length;
 	}
 

@@ -684,13 +684,11 @@ public final class ResourceLoader
             if (i < offset)
             {
                 images[i] = loadImage(resourceNames[i]);
-                new StringBuffer().append(resourceNames[i]).append(" loaded").toString();
             }
             else
             {
                 sprites[i - offset] = createSprite(images[spriteImageIndices[i - offset]], spriteCoords[(i - offset) << 1], spriteCoords[((i - offset) << 1) + 1]);
                 images[spriteImageIndices[i - offset]] = null;
-                new StringBuffer().append(sprites[i - offset]).append(" loaded").toString();
             }
             resourceLoaded++;
             if (visual)
@@ -712,7 +710,6 @@ public final class ResourceLoader
         }
         catch (Exception e)
         {
-            new StringBuffer().append("createImage exception: ").append(e).toString();
         }
         System.gc();
         return tempBitmap;
@@ -822,7 +819,6 @@ public final class ResourceLoader
                     }
                 }
             }
-            new StringBuffer().append("layersCount: ").append((int) numLayers).toString();
             for (int x = 0; x < numLayers; x++)
             {
                 switch (x)

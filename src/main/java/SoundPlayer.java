@@ -158,7 +158,6 @@ public final class SoundPlayer {
             }
         }
         catch (Throwable throwable) {
-            new StringBuffer().append("Stop sound exception").append(throwable.toString()).toString();
         }
         this.activePlayers[channel] = null;
         this.playingIds[channel] = -1;

@@ -32,9 +32,6 @@ public final class Spawner {
             holesBorder = (LevelGenerator.holePoints.size() >> 1) - 1;
             holesCount = holesBorder + (LevelGenerator.spawnPoints.size() >> 1);
             randomHole = RandomUtil.nextInt(holesCount);
-            new StringBuffer().append("holesCount: ").append(holesCount).toString();
-            new StringBuffer().append("randomHole: ").append(randomHole).toString();
-            new StringBuffer().append("holesIdxBorder: ").append(holesBorder).toString();
             if (randomHole < holesBorder) {
                 enemies[holeIndex].appear(true, (Integer)LevelGenerator.holePoints.elementAt(randomHole << 1), (Integer)LevelGenerator.holePoints.elementAt((randomHole << 1) + 1));
             } else {

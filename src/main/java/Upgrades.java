@@ -77,8 +77,6 @@ public final class Upgrades {
     // Unlocks a locked category, or buys the next level of one of its upgrades
     public static final void buy(int category, int slot, int cash)
     {
-        new StringBuffer().append("1: ").append(category).toString();
-        new StringBuffer().append("1: ").append(slot).toString();
 
         if (slot < 0)
         {
