@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** The rules the jobs rest on: shop, damage, saving, text, paths and walls, doors, camera, and the score requests' encoding. */
+/** The rules the game rests on: shop, damage, saving, text, paths and walls, doors, camera, and the score requests' encoding. */
 public class RulesTest {
     @BeforeClass
     public static void startGame() throws Exception {

@@ -9,11 +9,11 @@ import org.junit.runners.MethodSorters;
 import static org.junit.Assert.*;
 
 /**
- * One test a job of JOBS.md, played in one run of the MIDlet as a player plays it: keys in, state out.
+ * What a player does, played in one run of the MIDlet as a player plays it: keys in, state out.
  * The tests run in name order; each starts where the one before it left the game.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class JobsTest {
+public class PlayTest {
     @BeforeClass
     public static void startGame() throws Exception {
         Game.start();
@@ -24,13 +24,13 @@ public class JobsTest {
     }
 
     @Test
-    public void t01Job01StartAsksForSound() {
+    public void t01StartAsksForSound() {
         assertEquals(100, MainCanvas.gameState);
         assertSame(GameMidlet.gameCanvas, Display.getDisplay(GameMidlet.instance).getCurrent());
     }
 
     @Test
-    public void t02Job02IntroSkipsToTheMenu() throws Exception {
+    public void t02IntroSkipsToTheMenu() throws Exception {
         Game.press(Game.SOFT_LEFT);
         Game.waitState(101, 3000);
         assertTrue("YES turns the sound on", MainCanvas.paused);
@@ -39,7 +39,7 @@ public class JobsTest {
     }
 
     @Test
-    public void t03Job03MainMenuMovesBetweenItems() throws Exception {
+    public void t03MainMenuMovesBetweenItems() throws Exception {
         Game.press(Game.FIRE);
         assertFalse("no saved game yet", MainCanvas.gameMenu.isItemEnabled(0));
         assertEquals(1, MainCanvas.gameMenu.getSelected());
@@ -50,7 +50,7 @@ public class JobsTest {
     }
 
     @Test
-    public void t04Job04OptionsChangeAndGoBack() throws Exception {
+    public void t04OptionsChangeAndGoBack() throws Exception {
         Game.press(Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE);
         Game.waitState(111, 2000);
         Game.press(Game.RIGHT);
@@ -68,7 +68,7 @@ public class JobsTest {
     }
 
     @Test
-    public void t05Job05NewStoryGameStartsLevelZero() throws Exception {
+    public void t05NewStoryGameStartsLevelZero() throws Exception {
         for (int i = 0; i < 6 && MainCanvas.gameMenu.getSelected() != 1; i++) {
             Game.press(Game.UP);
         }
@@ -92,7 +92,7 @@ public class JobsTest {
     }
 
     @Test
-    public void t06Job06SoldierWalksAndWallsStopHim() throws Exception {
+    public void t06SoldierWalksAndWallsStopHim() throws Exception {
         int cameraX = MainCanvas.cameraX;
         Game.hold(Game.RIGHT, 1500);
         assertTrue(cell()[0] > 8);
@@ -106,7 +106,7 @@ public class JobsTest {
     }
 
     @Test
-    public void t07Job13StoryGoesThroughTheFileLevelsAndSaves() throws Exception {
+    public void t07StoryGoesThroughTheFileLevelsAndSaves() throws Exception {
         Game.walkTo(10, 12, 20000);
         Game.walkTo(37, 12, 20000);
         Game.waitFor("level 1", () -> Spawner.level == 1, 10000);
@@ -134,7 +134,7 @@ public class JobsTest {
     }
 
     @Test
-    public void t08Job07FireHeatsTheGunAndOverheats() throws Exception {
+    public void t08FireHeatsTheGunAndOverheats() throws Exception {
         int heatBefore = (Integer) Game.get(MainCanvas.player, "heat");
         assertEquals(0, heatBefore);
         Game.down(Game.FIRE);
@@ -147,7 +147,7 @@ public class JobsTest {
     }
 
     @Test
-    public void t09Job09AliensComeAndDieForScoreAndMoney() throws Exception {
+    public void t09AliensComeAndDieForScoreAndMoney() throws Exception {
         Game.waitFor("aliens out of the holes", () -> Enemy.getActiveCount() > 0, 20000);
         int score = Hud.getTotalScore(), money = Hud.getTotalMoney();
         int damage = WeaponStats.getStat(0, 1);
@@ -158,7 +158,7 @@ public class JobsTest {
     }
 
     @Test
-    public void t10Job10HudShowsLifeAndCombo() throws Exception {
+    public void t10HudShowsLifeAndCombo() throws Exception {
         assertEquals("the combo after the kill", "2.x", Game.field(Hud.class, "levelText"));
         assertEquals("score text", Hud.getTotalScore(), Integer.parseInt(((String) Game.field(Hud.class, "scoreText")).replace(" ", "")));
         assertEquals("money text", Hud.getTotalMoney(), Integer.parseInt(((String) Game.field(Hud.class, "moneyText")).replace(" ", "")));
@@ -168,7 +168,7 @@ public class JobsTest {
     }
 
     @Test
-    public void t11Job11ShopBuysUnlocksAndRefuses() throws Exception {
+    public void t11ShopBuysUnlocksAndRefuses() throws Exception {
         Hud.addMoney(20000);
         Game.press(Game.SOFT_RIGHT);
         Game.waitState(109, 2000);
@@ -193,7 +193,7 @@ public class JobsTest {
     }
 
     @Test
-    public void t12Job08SwitchWeaponSkipsLockedOnes() throws Exception {
+    public void t12SwitchWeaponSkipsLockedOnes() throws Exception {
         assertEquals(0, MainCanvas.player.getWeaponState());
         Game.press(Game.STAR);
         assertEquals(1, MainCanvas.player.getWeaponState());
@@ -211,7 +211,7 @@ public class JobsTest {
     }
 
     @Test
-    public void t13Job12PauseMenuBackAndMainMenu() throws Exception {
+    public void t13PauseMenuBackAndMainMenu() throws Exception {
         Game.killAllAliens();
         Game.waitFor("level 5, saved with what level 4 earned and bought", () -> Spawner.level == 5 && MainCanvas.gameState == 103, 30000);
         saved = earned();
@@ -228,7 +228,7 @@ public class JobsTest {
     }
 
     @Test
-    public void t14Job16ContinueRestoresTheSavedGame() throws Exception {
+    public void t14ContinueRestoresTheSavedGame() throws Exception {
         for (int i = 0; i < 6 && MainCanvas.gameMenu.getSelected() != 0; i++) {
             Game.press(Game.UP);
         }
@@ -247,7 +247,7 @@ public class JobsTest {
     }
 
     @Test
-    public void t15Job14DeathContinuesOrEndsInTheScoreTable() throws Exception {
+    public void t15DeathContinuesOrEndsInTheScoreTable() throws Exception {
         MainCanvas.player.applyDamage(100000, 0);
         Game.waitState(113, 3000);
         Thread.sleep(500);
@@ -263,7 +263,7 @@ public class JobsTest {
     }
 
     @Test
-    public void t16Job17HighScoreTableTakesANameAndKeepsIt() throws Exception {
+    public void t16HighScoreTableTakesANameAndKeepsIt() throws Exception {
         HighScoreCanvas hs = GameMidlet.gameCanvas.dialog;
         assertEquals("asks for a name", 0, Game.get(hs, "state"));
         for (int i = 0; i < 8; i++) {
@@ -291,7 +291,7 @@ public class JobsTest {
     }
 
     @Test
-    public void t17Job18OnlineSubmitRefusesAWrongPasswordAndSyncs() throws Exception {
+    public void t17OnlineSubmitRefusesAWrongPasswordAndSyncs() throws Exception {
         HighScoreCanvas hs = GameMidlet.gameCanvas.dialog;
         assertEquals("another player owns the name BT", "ss:OK", Game.ask("valid,BT,W"));
         assertTrue(Game.ask("add,ZED,5,AlienMassacre,999999").startsWith("ss:OK"));
@@ -323,7 +323,7 @@ public class JobsTest {
     }
 
     @Test
-    public void t18Job15SurvivalWavesFollowEachOther() throws Exception {
+    public void t18SurvivalWavesFollowEachOther() throws Exception {
         Game.waitFor("the menu", () -> !MainCanvas.showingMenu || MainCanvas.gameState == 102, 3000);
         if (MainCanvas.showingMenu) {
             Game.press(Game.FIRE);
@@ -357,7 +357,7 @@ public class JobsTest {
     }
 
     @Test
-    public void t19Job19SoundsObeyTheOptions() throws Exception {
+    public void t19SoundsObeyTheOptions() throws Exception {
         for (int i = 0; i < 6 && MainCanvas.gameMenu.getSelected() != 4; i++) {
             Game.press(MainCanvas.gameMenu.getSelected() < 4 ? Game.DOWN : Game.UP);
         }
