@@ -5,7 +5,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
@@ -386,33 +385,30 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 					gg.setColor(0);
 					gg.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 					Image bg = ResourceLoader.images[0];
-					Sprite s = ResourceLoader.sprites[0];
+					Sprite s = ResourceLoader.sprites[ResourceLoader.loadingScreenPicsSlot];
 					int rndFrame = RandomUtil.nextInt(6);
-					Sprite sq = s;
-					Image iq = bg;
-					Graphics gq = gg;
-					if (iq.getWidth() != MainCanvas.screenWidth) {
-						gq.drawImage(iq, MainCanvas.screenWidth - iq.getWidth() >> 1,
+					if (bg.getWidth() != MainCanvas.screenWidth) {
+						gg.drawImage(bg, MainCanvas.screenWidth - bg.getWidth() >> 1,
 								(MainCanvas.screenHeight - 320) >> 1, 0);
-						sq.setFrame(rndFrame);
-						((Layer) sq).setPosition(
-								(MainCanvas.screenWidth - iq.getWidth() >> 1) + 77,
+						s.setFrame(rndFrame);
+						s.setPosition(
+								(MainCanvas.screenWidth - bg.getWidth() >> 1) + 77,
 								((MainCanvas.screenHeight - 320) >> 1) + 29);
-						sq.paint(gq);
-						this.floorY = ((MainCanvas.screenHeight - 320) >> 1) + iq.getHeight();
+						s.paint(gg);
+						this.floorY = ((MainCanvas.screenHeight - 320) >> 1) + bg.getHeight();
 						this.floorHeight = MainCanvas.screenHeight - this.floorY;
-						gq.setColor(0);
-						gq.fillRect(0, this.floorY, MainCanvas.screenWidth,
+						gg.setColor(0);
+						gg.fillRect(0, this.floorY, MainCanvas.screenWidth,
 								MainCanvas.screenHeight - this.floorY);
 					} else if (MainCanvas.screenHeight <= 320) {
-						gq.drawImage(iq, 0, 0, 0);
-						sq.setFrame(rndFrame);
-						((Layer) sq).setPosition(77, 29);
-						sq.paint(gq);
+						gg.drawImage(bg, 0, 0, 0);
+						s.setFrame(rndFrame);
+						s.setPosition(77, 29);
+						s.paint(gg);
 						this.floorY = ResourceLoader.images[0].getHeight();
 						this.floorHeight = MainCanvas.screenHeight - this.floorY;
-						gq.setColor(0);
-						gq.fillRect(0, this.floorY, MainCanvas.screenWidth,
+						gg.setColor(0);
+						gg.fillRect(0, this.floorY, MainCanvas.screenWidth,
 								MainCanvas.screenHeight - this.floorY);
 					}
 					this.needsBackground = false;
@@ -443,7 +439,7 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 									- MainCanvas.menuFont.stringWidth(MainCanvas.strings.get("LOADING")),
 							this.floorY + (this.floorHeight - MainCanvas.menuFont.getHeight() >> 1),
 							MainCanvas.strings.get("LOADING"));
-					((Layer) MainCanvas.loaderSprite)
+					MainCanvas.loaderSprite
 							.setPosition(MainCanvas.screenWidth - 34 - 10,
 									this.floorY + (this.floorHeight - 34 >> 1));
 					MainCanvas.loaderSprite.paint(gg);
@@ -535,11 +531,11 @@ final class MainCanvas extends Canvas implements FrameRenderer, Runnable {
 
 		case 114:
 			g.setColor(0);
-			g.fillRect(0, MainCanvas.screenHeight - ((Layer) MainCanvas.loaderSprite).getHeight() >> 1,
-					MainCanvas.screenWidth, ((Layer) MainCanvas.loaderSprite).getHeight());
-			((Layer) MainCanvas.loaderSprite).setPosition(
-					MainCanvas.screenWidth - ((Layer) MainCanvas.loaderSprite).getWidth() >> 1,
-					MainCanvas.screenHeight - ((Layer) MainCanvas.loaderSprite).getHeight() >> 1);
+			g.fillRect(0, MainCanvas.screenHeight - MainCanvas.loaderSprite.getHeight() >> 1,
+					MainCanvas.screenWidth, MainCanvas.loaderSprite.getHeight());
+			MainCanvas.loaderSprite.setPosition(
+					MainCanvas.screenWidth - MainCanvas.loaderSprite.getWidth() >> 1,
+					MainCanvas.screenHeight - MainCanvas.loaderSprite.getHeight() >> 1);
 			MainCanvas.loaderSprite.paint(g);
 			MainCanvas.loaderSprite.nextFrame();
 			break;

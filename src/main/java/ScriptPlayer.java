@@ -1,7 +1,6 @@
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 
 public final class ScriptPlayer 
 {
@@ -30,8 +29,8 @@ public final class ScriptPlayer
   private static Object currentArgs = new Object();
   private static int stepCount = 0;
   private static int doneCount = 0;
-  private static boolean mapDirty = true;
-  private static boolean musicDirty = true;
+  private static boolean shopOpenPending = true;
+  private static boolean shopClosePending = true;
   private static int barHeight = 0;         // Cinematic bar height (0 = fully retracted)
   private static int barLimit = 40;         // Target bar height for current resolution
   private static int panX = 0;              // Shake offset X
@@ -134,7 +133,7 @@ public final class ScriptPlayer
         addStep(0, null, 7, new String[]{"null", MainCanvas.strings.get("MOV_1")}, null);
         addStep(1, null, 7, new String[]{"null", MainCanvas.strings.get("MOV_2")}, null);
         addStep(1, null, 17, null, null);
-        addStep(1, null, 16, new int[]{0, 40, ((Layer) DropEffect.barSprite).getWidth(), ((Layer) DropEffect.barSprite).getHeight()}, null);
+        addStep(1, null, 16, new int[]{0, 40, DropEffect.barSprite.getWidth(), DropEffect.barSprite.getHeight()}, null);
         addStep(2, null, 7, new String[]{"null", MainCanvas.strings.get("MOV_3")}, null);
         addStep(2, null, 16, new int[]{23 + ((MainCanvas.screenWidth - 240) >> 1), 1, 0xB5, 7}, null);
         addStep(3, null, 7, new String[]{"null", MainCanvas.strings.get("MOV_4")}, null);
@@ -225,8 +224,8 @@ public final class ScriptPlayer
     scriptSteps[index].addElement(new Boolean(true));
     scriptSteps[index].addElement(args);
     scriptSteps[index].addElement(extra);
-    mapDirty = true;
-    musicDirty = true;
+    shopOpenPending = true;
+    shopClosePending = true;
   }
 
   private static void layoutText()   // Reveal every text line at once and place the cursor after the last one
@@ -253,7 +252,7 @@ public final class ScriptPlayer
   {
     ClipState.saveClip(g);
     g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);   // Reset clip to full screen for background
-    int goodsType;
+    int shade;
     switch (stage) {
     case 0:
     case 1:
@@ -339,8 +338,8 @@ public final class ScriptPlayer
         for (int i = 0; i < MainCanvas.screenWidth; i += pixelSize) {
           for (int j = 0; j < MainCanvas.screenHeight - 0x40; j += pixelSize)
             if (RandomUtil.nextInt(10) >= 6) {
-              goodsType = RandomUtil.nextInt(2);
-              if (goodsType == 0)
+              shade = RandomUtil.nextInt(2);
+              if (shade == 0)
                 g.setColor(0xffffff);
               else
                 g.setColor(0);
@@ -406,29 +405,26 @@ public final class ScriptPlayer
       currentTarget = scriptSteps[currentStep].elementAt(i * 5);
       currentOp = ((Integer)scriptSteps[currentStep].elementAt(i * 5 + 1)).intValue();
       currentArgs = scriptSteps[currentStep].elementAt(i * 5 + 3);
-      int switchOp = currentOp;
-      Object actor = currentTarget;
-      Object newsN = currentArgs;
-      switch (switchOp) {
+      switch (currentOp) {
       case 0: // Walk a path
-        ((Actor)actor).setPath((int[])newsN);
+        ((Actor)currentTarget).setPath((int[])currentArgs);
         break;
       case 1:
-        ((Actor)actor).remove(true);
+        ((Actor)currentTarget).remove(true);
         break;
       case 4: // Open the shop panel
-        if (mapDirty)
+        if (shopOpenPending)
         {
           ShopPanel.open();
-          mapDirty = false;
+          shopOpenPending = false;
         }
         ShopPanel.update();
         break;
       case 5: // Close the shop panel
-        if (musicDirty)
+        if (shopClosePending)
         {
           ShopPanel.close();
-          musicDirty = false;
+          shopClosePending = false;
         }
         ShopPanel.update();
         break;
@@ -437,12 +433,12 @@ public final class ScriptPlayer
         {
           MessageDialog.setCentered(true);
           MessageDialog.setFont(MainCanvas.menuFont);
-          if (((String[])newsN)[0].equals("commander")) {
-            MessageDialog.open(MainCanvas.screenWidth - MenuFrame.width >> 1, 60, ((String[])newsN)[1], null, "Next", ResourceLoader.images[ResourceLoader.communicatorCommanderSlot]);
-          } else if (((String[])newsN)[0].equals("soldier")) {
-            MessageDialog.open(MainCanvas.screenWidth - MenuFrame.width >> 1, 60, ((String[])newsN)[1], null, "Next", ResourceLoader.images[ResourceLoader.communicatorSoldierSlot]);
+          if (((String[])currentArgs)[0].equals("commander")) {
+            MessageDialog.open(MainCanvas.screenWidth - MenuFrame.width >> 1, 60, ((String[])currentArgs)[1], null, "Next", ResourceLoader.images[ResourceLoader.communicatorCommanderSlot]);
+          } else if (((String[])currentArgs)[0].equals("soldier")) {
+            MessageDialog.open(MainCanvas.screenWidth - MenuFrame.width >> 1, 60, ((String[])currentArgs)[1], null, "Next", ResourceLoader.images[ResourceLoader.communicatorSoldierSlot]);
           } else {
-            MessageDialog.open(MainCanvas.screenWidth - MenuFrame.width >> 1, 60, ((String[])newsN)[1], null, "Next", null);
+            MessageDialog.open(MainCanvas.screenWidth - MenuFrame.width >> 1, 60, ((String[])currentArgs)[1], null, "Next", null);
           }
           if (MenuFrame.y + MessageDialog.getTotalHeight() + MenuFrame.barHeight > MainCanvas.screenHeight) {
             MessageDialog.resetPosition(0);
@@ -572,46 +568,42 @@ public final class ScriptPlayer
         DropEffect.scrollY = 40;
         break;
       }
-      int stepIdx = currentStep;
-      Object target = currentTarget;
-      int opIdx = currentOp;
-      Object stepR = target;
-      if (opIdx != 13 && opIdx != 12) {
+      if (currentOp != 13 && currentOp != 12) {
         waitTicks = 0;
         waitCounter = 0;
         waiting = false;
       }
-      int goodsType;   // Non-zero when the op has finished
-      switch (opIdx) {
+      int finished;   // Non-zero when the op has finished
+      switch (currentOp) {
       default:
-        goodsType = 0;
+        finished = 0;
         break;
 
       case 0: // Done when the actor stands on the target tile
-        entryIndex = scriptSteps[stepIdx].indexOf(stepR);
-        targetTile = (int[])scriptSteps[stepIdx].elementAt(entryIndex + 4);
-        actorTile = ((Actor)stepR).getTilePos();
-        goodsType = targetTile[0] != actorTile[0] || targetTile[1] != actorTile[1] ? 0 : 1;
+        entryIndex = scriptSteps[currentStep].indexOf(currentTarget);
+        targetTile = (int[])scriptSteps[currentStep].elementAt(entryIndex + 4);
+        actorTile = ((Actor)currentTarget).getTilePos();
+        finished = targetTile[0] != actorTile[0] || targetTile[1] != actorTile[1] ? 0 : 1;
         break;
 
       case 1:
-        goodsType = 1;
+        finished = 1;
         break;
 
       case 4:
-        goodsType = ShopPanel.isVisibleNotOpening() ? 1 : 0;
+        finished = ShopPanel.isVisibleNotOpening() ? 1 : 0;
         break;
 
       case 5:
-        goodsType = ShopPanel.isHidden() ? 1 : 0;
+        finished = ShopPanel.isHidden() ? 1 : 0;
         break;
 
       case 10:
         if (MainCanvas.key5Released) {
-          goodsType = 1;
+          finished = 1;
           GameMidlet.soundPlayer.playSound(14, 1);
         } else {
-          goodsType = 0;
+          finished = 0;
         }
         break;
 
@@ -622,9 +614,9 @@ public final class ScriptPlayer
           centerCamera(actors[0], 0, 0);
           panSteps = -1;
           panning = false;
-          goodsType = 1;
+          finished = 1;
         } else {
-          goodsType = 0;
+          finished = 0;
         }
         break;
 
@@ -634,9 +626,9 @@ public final class ScriptPlayer
           if (Spawner.level == 2)
             MainCanvas.queueTransition(103, 1);
           barHeight = 0;
-          goodsType = 1;
+          finished = 1;
         } else {
-          goodsType = 0;
+          finished = 0;
         }
         break;
 
@@ -646,47 +638,47 @@ public final class ScriptPlayer
           waitTicks = 0;
           waitCounter = 0;
           waiting = false;
-          goodsType = 1;
+          finished = 1;
         } else {
-          goodsType = 0;
+          finished = 0;
         }
         break;
 
       case 14:
         if (MainCanvas.leftSoftPressed) {  // Reveal the whole text
           layoutText();
-          goodsType = 0;
+          finished = 0;
         } else
         if (MainCanvas.key5Released) {  // Reveal the whole text and finish
           layoutText();
           textShown = false;
-          goodsType = 1;
+          finished = 1;
         } else {
-          goodsType = 0;
+          finished = 0;
         }
         break;
 
       case 15:
         if (MainCanvas.leftSoftPressed) {
           GameMidlet.soundPlayer.playSound(14, 1);
-          goodsType = 1;
+          finished = 1;
         } else {
-          goodsType = 0;
+          finished = 0;
         }
         break;
 
       case 8:
         barLimit = MainCanvas.screenHeight / 5;
-        goodsType = barHeight >= barLimit ? 1 : 0;
+        finished = barHeight >= barLimit ? 1 : 0;
         break;
 
       case 9:
         if (barHeight <= 0)
         {
           barHeight = 0;
-          goodsType = 1;
+          finished = 1;
         } else {
-          goodsType = 0;
+          finished = 0;
         }
         break;
 
@@ -699,16 +691,16 @@ public final class ScriptPlayer
           showHighlight = false;
           slideActive = false;
           DropEffect.holding = false;
-          DropEffect.scrollX = -((Layer) DropEffect.barSprite).getWidth();
+          DropEffect.scrollX = -DropEffect.barSprite.getWidth();
           DropEffect.scrollY = 0;
           MessageDialog.hide();
-          goodsType = 1;
+          finished = 1;
         } else {
-          goodsType = 0;
+          finished = 0;
         }
         break;
       }
-      if (goodsType != 0) {
+      if (finished != 0) {
         promptPending = true;
         scriptSteps[currentStep].setElementAt(new Boolean(false),
                                               i * 5 + 2);
